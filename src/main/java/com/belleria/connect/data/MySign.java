@@ -1,0 +1,7 @@
+package com.belleria.connect.data;
+
+/**
+ * Has no fields. MyRoute keeps a list of these.
+ */
+public class MySign {
+}
