@@ -1,0 +1,69 @@
+package com.belleria.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.belleria.connect.setting.SettingFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** Starts MainActivity and answers its privacy gate with the given button. */
+    private MainActivity startThroughGate(int button) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.IntentForResult gate = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PrivacyPolicyActivity.class.getName(), gate.intent.getComponent().getClassName());
+        Activity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class, gate.intent).setup().get();
+        privacy.findViewById(button).performClick();
+        assertTrue(privacy.isFinishing());
+        shadowOf(main).receiveResult(gate.intent, shadowOf(privacy).getResultCode(), null);
+        StartApp.settle();
+        return main;
+    }
+
+    @Test
+    public void agreeingShowsHomeAndIsRemembered() {
+        MainActivity main = startThroughGate(R.id.agree);
+        assertFalse(main.isFinishing());
+        assertNotNull(main.getFragmentManager().findFragmentByTag(MyConnectFragment.TAG));
+        assertTrue(main.getSharedPreferences(PrivacyPolicyActivity.PREFERENCES_PRIVACY_SETTING, Context.MODE_PRIVATE)
+                .getBoolean(PrivacyPolicyActivity.PREFERENCES_KEY_PRIVACY_POLICY, false));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartApp.settle();
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
+        assertNotNull(again.getFragmentManager().findFragmentByTag(MyConnectFragment.TAG));
+    }
+
+    @Test
+    public void decliningFinishes() {
+        MainActivity main = startThroughGate(R.id.not_agree);
+        assertTrue(main.isFinishing());
+        assertNull(main.getFragmentManager().findFragmentByTag(MyConnectFragment.TAG));
+    }
+
+    @Test
+    public void drawerOpensSettings() {
+        MainActivity main = startThroughGate(R.id.agree);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_setting, 0);
+        StartApp.settle();
+        assertNotNull(main.getFragmentManager().findFragmentByTag(SettingFragment.TAG));
+        assertEquals(main.getString(R.string.title_setting), ((TextView) main.findViewById(R.id.tvToolbarTitle)).getText().toString());
+    }
+}

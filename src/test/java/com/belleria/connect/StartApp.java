@@ -1,0 +1,87 @@
+package com.belleria.connect;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Starts the app as a person would (the host's part, under Robolectric) and prints what each screen
+ * shows: the privacy gate of a fresh install, the home screen after agreeing, then each drawer
+ * screen. Run: mvn -B -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.IntentForResult gate = shadowOf(main).getNextStartedActivityForResult();
+        Activity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class, gate.intent).setup().get();
+        print("Privacy gate", privacy);
+
+        privacy.findViewById(R.id.agree).performClick();
+        shadowOf(main).receiveResult(gate.intent, shadowOf(privacy).getResultCode(), null);
+        settle();
+        print("Home (after Agree)", main);
+
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        int[] items = {R.id.nav_allroute, R.id.nav_record, R.id.nav_training, R.id.nav_setting, R.id.nav_myconnect};
+        for (int id : items) {
+            String name = nav.getMenu().findItem(id).getTitle().toString();
+            nav.getMenu().performIdentifierAction(id, 0);
+            settle();
+            print("Drawer: " + name, main);
+        }
+    }
+
+    /** Lets fragment transactions, posted work and the screens' background loads finish. */
+    static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void print(String screen, Activity activity) {
+        StringBuilder out = new StringBuilder("== " + screen + " [" + activity.getClass().getSimpleName() + "]\n");
+        TextView title = activity.findViewById(R.id.tvToolbarTitle);
+        CharSequence t = (title != null && title.length() > 0) ? title.getText() : activity.getTitle();
+        out.append("title: ").append(t).append('\n');
+        texts(activity.getWindow().getDecorView(), out);
+        System.out.print(out);
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).length() > 0 && v.getId() != R.id.tvToolbarTitle) {
+            out.append("  ").append(((TextView) v).getText()).append('\n');
+        } else if (v.getContentDescription() != null && !(v instanceof ViewGroup)) {
+            out.append("  [").append(v.getContentDescription()).append("]\n");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
