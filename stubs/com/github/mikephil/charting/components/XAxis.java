@@ -1,0 +1,19 @@
+// Stand-in for MPAndroidChart 3.0.x's XAxis: the horizontal axis and where its labels sit.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+
+    public enum XAxisPosition {
+        BOTTOM
+    }
+
+    private XAxisPosition mPosition;
+
+    public void setPosition(XAxisPosition position) {
+        mPosition = position;
+    }
+
+    public XAxisPosition getPosition() {
+        return mPosition;
+    }
+}
