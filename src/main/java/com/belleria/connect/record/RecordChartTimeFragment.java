@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.belleria.connect.MainApplication;
 import com.belleria.connect.R;
-import com.belleria.connect.adapter.CharTimeAdapter;
 import com.belleria.connect.adapter.CharTimeNLevelAdapter;
 import com.belleria.connect.adapter.Summary2Adapter;
 import com.belleria.connect.common.Utils;
@@ -172,8 +171,8 @@ public class RecordChartTimeFragment extends Fragment {
 			mapTemperature.put("value", tmpData);
 		}
 
-		// Zone breakdowns are built only in single-chart mode, since only CharTimeNLevelAdapter
-		// reads "level", "level_text" and "colors".
+		// Zone breakdowns are built only in single-chart mode. The other mode's rows carry no
+		// "level", so CharTimeNLevelAdapter shows no level bars there.
 		if(bIsOpenNewPage){
 			// for 心率區間
 			int hLevel1 = 0;
@@ -336,7 +335,7 @@ public class RecordChartTimeFragment extends Fragment {
 			}
 		}
 		else{
-			CharTimeAdapter adapter = new CharTimeAdapter(getActivity(), chartItems, width, myData);
+			CharTimeNLevelAdapter adapter = new CharTimeNLevelAdapter(getActivity(), chartItems, width, myData);
 			chartTimeList.setAdapter(adapter);
 		}
 	}
