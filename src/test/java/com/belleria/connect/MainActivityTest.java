@@ -44,9 +44,10 @@ public class MainActivityTest {
         assertTrue(main.getSharedPreferences(PrivacyPolicyActivity.PREFERENCES_PRIVACY_SETTING, Context.MODE_PRIVATE)
                 .getBoolean(PrivacyPolicyActivity.PREFERENCES_KEY_PRIVACY_POLICY, false));
 
+        // The next start goes straight home: the only screen it asks for is the permission request.
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         StartApp.settle();
-        assertNull(shadowOf(again).getNextStartedActivityForResult());
+        assertNull(shadowOf(again).getNextStartedActivityForResult().intent.getComponent());
         assertNotNull(again.getFragmentManager().findFragmentByTag(MyConnectFragment.TAG));
     }
 

@@ -65,22 +65,22 @@ public class StartApp {
         TextView title = activity.findViewById(R.id.tvToolbarTitle);
         CharSequence t = (title != null && title.length() > 0) ? title.getText() : activity.getTitle();
         out.append("title: ").append(t).append('\n');
-        texts(activity.getWindow().getDecorView(), out);
+        texts(activity.getWindow().getDecorView(), String.valueOf(t), out);
         System.out.print(out);
     }
 
-    private static void texts(View v, StringBuilder out) {
+    private static void texts(View v, String title, StringBuilder out) {
         if (!v.isShown()) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).length() > 0 && v.getId() != R.id.tvToolbarTitle) {
+        if (v instanceof TextView && ((TextView) v).length() > 0 && !title.contentEquals(((TextView) v).getText())) {
             out.append("  ").append(((TextView) v).getText()).append('\n');
         } else if (v.getContentDescription() != null && !(v instanceof ViewGroup)) {
             out.append("  [").append(v.getContentDescription()).append("]\n");
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
+                texts(((ViewGroup) v).getChildAt(i), title, out);
             }
         }
     }
