@@ -4,18 +4,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Map;
-import java.util.WeakHashMap;
+import com.belleria.connect.R;
 
 /**
  * Item click and long-click listeners for a RecyclerView, reporting the adapter position of the
- * row. addTo returns the one instance kept for each RecyclerView, so it may be called again (for
- * example from every onCreateViewHolder); a listener set later replaces the earlier one.
+ * row. addTo returns the one instance kept on each RecyclerView (as a tag), so it may be called
+ * again (for example from every onCreateViewHolder); a listener set later replaces the earlier one.
  */
 public class ItemClickSupport {
-
-    private static final Map<RecyclerView, ItemClickSupport> sAttached =
-            new WeakHashMap<RecyclerView, ItemClickSupport>();
 
     private final RecyclerView mRecyclerView;
     private OnItemClickListener mOnItemClickListener;
@@ -71,10 +67,10 @@ public class ItemClickSupport {
     }
 
     public static ItemClickSupport addTo(RecyclerView view) {
-        ItemClickSupport support = sAttached.get(view);
+        ItemClickSupport support = (ItemClickSupport) view.getTag(R.id.item_click_support);
         if (support == null) {
             support = new ItemClickSupport(view);
-            sAttached.put(view, support);
+            view.setTag(R.id.item_click_support, support);
         }
         return support;
     }
