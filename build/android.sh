@@ -46,6 +46,7 @@ for a in "$t/aar"/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs+=("$p")
 done
+pkgs+=(com.melnevel.blelib)  # the BLE library's own R (HR40Version1, HR60Version1)
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \

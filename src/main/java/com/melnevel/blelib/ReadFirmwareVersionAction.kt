@@ -31,6 +31,6 @@ class ReadFirmwareVersionAction(
         }
         // Only generations 2, 3 and 4 set messageEntity; any other generation leaves it null, so
         // this throws NullPointerException.
-        manager.sendPairRequest(messageEntity!!, timeout)
+        manager.writeProtoBufWithControlCommand(messageEntity!!, timeout)
     }
 }

@@ -3,7 +3,7 @@ package com.melnevel.blelib.device
 import com.melnevel.blelib.bean.DeviceInformation
 import com.melnevel.blelib.device.computer.IGSDevice
 
-internal class DeviceInfo(private val devDetailsInfo: DeviceInformation.DeviceInfo) : IGSDevice() {
+class DeviceInfo(private val devDetailsInfo: DeviceInformation.DeviceInfo) : IGSDevice() {
 
     override fun isContainFunction(functionType: DeviceInformation.FunctionType): Boolean {
         return devDetailsInfo.functionTypeListList.contains(functionType)

@@ -10,7 +10,7 @@ import no.nordicsemi.android.ble.data.Data
 /**
  * Base with neutral defaults: parsers return empty results, and lookups return null, false or -1.
  */
-internal open class IGPDevice {
+open class IGPDevice {
 
     open fun parseActivityList(data: ByteArray): List<HistoryActivity> {
         return listOf()
@@ -32,9 +32,8 @@ internal open class IGPDevice {
         return com.melnevel.blelib.bean.BleData()
     }
 
-    open fun getEnterDfuCommand(): Any {
-        return Any()
-    }
+    open val enterDfuCommand: Any
+        get() = Any()
 
     open fun getDeviceImage(imageType: DeviceInformation.DeviceImage.ImageType): String? {
         return null

@@ -133,28 +133,28 @@ abstract class ControlUARTManager<T :ControlUARTManager.ControlUARTManagerCallba
         fun onReadUserInformation(device: BluetoothDevice, msg: Config.user_data_msg) {}
 
         //回调上传和读取【单位信息】响应内容~
-        fun onReadUnit(device: BluetoothDevice, msg: MutableList<Config.unit_msg>) {}
+        fun onReadUnit(device: BluetoothDevice, msg: List<Config.unit_msg>) {}
 
         //回调【按键设置】响应内容~
-        fun onReadKeySetting(device: BluetoothDevice, message: MutableList<Config.key_set_msg>) {}
+        fun onReadKeySetting(device: BluetoothDevice, message: List<Config.key_set_msg>) {}
 
         //回调上传和读取【页面信息】响应内容~
-        fun onReadPage(device: BluetoothDevice, msg: MutableList<Config.page_msg>, pageStatus: Config.cur_page_status_msg) {}
+        fun onReadPage(device: BluetoothDevice, msg: List<Config.page_msg>, pageStatus: Config.cur_page_status_msg) {}
 
         //回调读取页面信息的响应内容~
         fun onReadPageInformation(device: BluetoothDevice, pageStatus: Config.cur_page_status_msg) {}
 
         //回调上传和读取【传感器】响应内容~
-        fun onReadSensorList(device: BluetoothDevice, msg: MutableList<Sensor.sensor_data_message>) {}
+        fun onReadSensorList(device: BluetoothDevice, msg: List<Sensor.sensor_data_message>) {}
 
         //回调上传和读取【环圈设置】响应内容~
-        fun onReadLapConfig(device: BluetoothDevice, message: MutableList<Config.lap_msg>) {}
+        fun onReadLapConfig(device: BluetoothDevice, message: List<Config.lap_msg>) {}
 
         //回调上传和读取【自动设置】响应内容~
-        fun onReadAutomaticSetting(device: BluetoothDevice, message: MutableList<Config.auto_set_msg>) {}
+        fun onReadAutomaticSetting(device: BluetoothDevice, message: List<Config.auto_set_msg>) {}
 
         //回调上传和读取【报警】响应内容~
-        fun onReadAlarmConfig(device: BluetoothDevice, message: MutableList<Config.alarm_msg>) {}
+        fun onReadAlarmConfig(device: BluetoothDevice, message: List<Config.alarm_msg>) {}
 
         //回调上传和读取【语言】响应内容~
         fun onReadLanguagePack(device: BluetoothDevice, message: Config.language_msg) {}
@@ -175,7 +175,7 @@ abstract class ControlUARTManager<T :ControlUARTManager.ControlUARTManagerCallba
         fun onReadBackgroundLightSetting(device: BluetoothDevice, message: Config.config_msg) {}
 
         //回调上传和读取【自行车信息】响应内容~
-        fun onReadBikeInformation(device: BluetoothDevice, msg: MutableList<Config.bike_msg>) {}
+        fun onReadBikeInformation(device: BluetoothDevice, msg: List<Config.bike_msg>) {}
 
         //回调【添加车辆信息】响应内容~
         fun onAddBikeInformation(device: BluetoothDevice, isSuccess: Boolean) {}
@@ -211,10 +211,10 @@ abstract class ControlUARTManager<T :ControlUARTManager.ControlUARTManagerCallba
         fun onFirmwareUpdateStatus(device: BluetoothDevice, errorCode: Byte) {}
 
         //回调地图升级状态的相应内容~
-        fun onMapUpdateReceived(device: BluetoothDevice, mapList: MutableList<MapData>) {}
+        fun onMapUpdateReceived(device: BluetoothDevice, mapList: List<MapData>) {}
 
         //回调地图升级进度~
-        fun onMapProgressReceived(device: BluetoothDevice, mapList: MutableList<MapData>) {}
+        fun onMapProgressReceived(device: BluetoothDevice, mapList: List<MapData>) {}
 
         //回调地图升级错误~
         fun onMapUpdateError(device: BluetoothDevice, errorCode: Byte) {}
@@ -313,7 +313,7 @@ abstract class ControlUARTManager<T :ControlUARTManager.ControlUARTManagerCallba
         fun onSetWiFiAutoStatus(device: BluetoothDevice, isSuccess: Boolean) {}
 
         //回调读取WiFi列表的响应内容~
-        fun onReadWiFiList(device: BluetoothDevice, wiFiInformationList: MutableList<WiFiData>) {}
+        fun onReadWiFiList(device: BluetoothDevice, wiFiInformationList: List<WiFiData>) {}
 
         //回调读取工厂调试信息的响应内容~
         fun onReadFactoryDebugMessage(device: BluetoothDevice, message: Factory.factory_msg)

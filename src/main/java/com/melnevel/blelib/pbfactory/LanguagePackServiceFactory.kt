@@ -4,7 +4,7 @@ import com.melnevel.blelib.bean.Common
 import com.melnevel.blelib.bean.LanguagePack
 
 class LanguagePackServiceFactory : BaseFactory() {
-    override fun getMainServiceType() : Common.service_type_index {
+    override val mainServiceType : Common.service_type_index get() {
         return Common.service_type_index.enum_SERVICE_TYPE_INDEX_LANGUAGE
     }
 
@@ -15,10 +15,10 @@ class LanguagePackServiceFactory : BaseFactory() {
     fun getMessage(msg : LanguagePack.language_pack_msg) : Pair<ByteArray, ByteArray> {
 
         val data = msg.toByteArray()
-        setData(data)
+        this.data = data
         //secondOperateType
         secondOperateType = msg.operateType.number.toByte()
 
-        return Pair(getData(), confirmCommandByteArray())
+        return Pair(this.data, confirmCommandByteArray())
     }
 }

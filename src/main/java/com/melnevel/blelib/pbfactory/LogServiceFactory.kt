@@ -4,7 +4,7 @@ import com.melnevel.blelib.bean.Common
 import com.melnevel.blelib.bean.Log
 
 class LogServiceFactory : BaseFactory() {
-    override fun getMainServiceType() : Common.service_type_index {
+    override val mainServiceType : Common.service_type_index get() {
         return Common.service_type_index.enum_SERVICE_TYPE_INDEX_LOG
     }
 
@@ -17,19 +17,19 @@ class LogServiceFactory : BaseFactory() {
     ) : Pair<ByteArray, ByteArray> {
         val logMessage = Log.log_msg.newBuilder()
 
-        logMessage.service = getMainServiceType()
+        logMessage.service = mainServiceType
         logMessage.operate = serviceOperationType
         logMessage.subOperate = subOperationType
 
         val message = logMessage.build()
 
         val data = message.toByteArray()
-        setData(data)
+        this.data = data
         //secondOperateType
         secondOperateType = serviceOperationType.number.toByte()
 
         // Only serviceOperationType becomes the second operate type; subOperationType travels
         // solely inside the protobuf payload.
-        return Pair(getData(), confirmCommandByteArray())
+        return Pair(this.data, confirmCommandByteArray())
     }
 }

@@ -4,7 +4,7 @@ import com.melnevel.blelib.bean.Common
 import com.melnevel.blelib.bean.Factory
 
 class ManufacturerServiceFactory : BaseFactory() {
-    override fun getMainServiceType() : Common.service_type_index {
+    override val mainServiceType : Common.service_type_index get() {
         return Common.service_type_index.enum_SERVICE_TYPE_INDEX_FACTORY
     }
 
@@ -26,7 +26,7 @@ class ManufacturerServiceFactory : BaseFactory() {
     ) : Pair<ByteArray, ByteArray> {
 
         val factoryMessage = Factory.factory_msg.newBuilder()
-        factoryMessage.serviceType = getMainServiceType()
+        factoryMessage.serviceType = mainServiceType
         factoryMessage.factoryOperateType = operationType
         // The serial number is wrapped in a single factory_sn_message appended to a repeated
         // field; an empty string still adds an entry.
@@ -64,11 +64,11 @@ class ManufacturerServiceFactory : BaseFactory() {
         val buildMessage = factoryMessage.build()
 
         val data = buildMessage.toByteArray()
-        setData(data)
+        this.data = data
         //secondOperateType
         secondOperateType = operationType.number.toByte()
 
         // The enum number is cut to one byte, so numbers above 127 become negative.
-        return Pair(getData(), confirmCommandByteArray())
+        return Pair(this.data, confirmCommandByteArray())
     }
 }

@@ -5,7 +5,7 @@ import com.melnevel.blelib.bean.Map
 import com.melnevel.blelib.bean.MapData
 
 class MapManagementServiceFactory : BaseFactory() {
-    override fun getMainServiceType() : Common.service_type_index {
+    override val mainServiceType : Common.service_type_index get() {
         return Common.service_type_index.enum_SERVICE_TYPE_INDEX_MAP
     }
 
@@ -16,7 +16,7 @@ class MapManagementServiceFactory : BaseFactory() {
     fun getMessage(operationType : Map.MAP_OPERATE_TYPE, vararg mapData : MapData) : Pair<ByteArray, ByteArray> {
 
         val mapManagement = Map.map_msg.newBuilder()
-            .setServiceType(getMainServiceType()).setMapOperateType(operationType)
+            .setServiceType(mainServiceType).setMapOperateType(operationType)
         for (data in mapData) {
 
             // A fresh builder per entry keeps one entry's fields out of the next; null fields stay
@@ -51,10 +51,10 @@ class MapManagementServiceFactory : BaseFactory() {
         val buildMessage = mapManagement.build()
 
         val data = buildMessage.toByteArray()
-        setData(data)
+        this.data = data
         //secondOperateType
         secondOperateType = operationType.number.toByte()
 
-        return Pair(getData(), confirmCommandByteArray())
+        return Pair(this.data, confirmCommandByteArray())
     }
 }

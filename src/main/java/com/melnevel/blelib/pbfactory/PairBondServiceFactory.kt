@@ -5,7 +5,7 @@ import com.melnevel.blelib.bean.BleData
 import com.melnevel.blelib.bean.Common
 
 class PairBondServiceFactory : BaseFactory() {
-    override fun getMainServiceType() : Common.service_type_index {
+    override val mainServiceType : Common.service_type_index get() {
         return Common.service_type_index.enum_SERVICE_TYPE_INDEX_BLE
     }
 
@@ -15,7 +15,7 @@ class PairBondServiceFactory : BaseFactory() {
      */
     fun getMessage(operationType : Ble.BLE_OPERATE_TYPE, bleData: BleData? = null) : Pair<ByteArray, ByteArray> {
         val bleMsg = Ble.ble_msg.newBuilder()
-            .setServiceType(getMainServiceType()).setBleOperateType(operationType)
+            .setServiceType(mainServiceType).setBleOperateType(operationType)
         bleData?.let { data ->
             val bleDataBuilder = Ble.ble_data_message.newBuilder()
             data.memberID?.let {
@@ -31,8 +31,8 @@ class PairBondServiceFactory : BaseFactory() {
         }
 
         val data = bleMsg.build().toByteArray()
-        setData(data)
+        this.data = data
         secondOperateType = operationType.number.toByte()
-        return Pair(getData(), confirmCommandByteArray())
+        return Pair(this.data, confirmCommandByteArray())
     }
 }

@@ -4,7 +4,7 @@ import com.melnevel.blelib.bean.Common
 import com.melnevel.blelib.bean.RealTimeTrace
 
 class RealTimeTraceServiceFactory : BaseFactory() {
-    override fun getMainServiceType() : Common.service_type_index {
+    override val mainServiceType : Common.service_type_index get() {
         return Common.service_type_index.enum_SERVICE_TYPE_INDEX_REAL_TIME_TRACE
     }
 
@@ -16,16 +16,16 @@ class RealTimeTraceServiceFactory : BaseFactory() {
 
         val realTimeTrace = RealTimeTrace.real_time_trace_msg.newBuilder()
         //构建message
-        realTimeTrace.serviceType = getMainServiceType()
+        realTimeTrace.serviceType = mainServiceType
         realTimeTrace.realTimeTraceOperateType = operationType
 
         val buildMessage = realTimeTrace.build()
 
         val data = buildMessage.toByteArray()
-        setData(data)
+        this.data = data
         //secondOperateType
         secondOperateType = operationType.number.toByte()
 
-        return Pair(getData(), confirmCommandByteArray())
+        return Pair(this.data, confirmCommandByteArray())
     }
 }

@@ -5,7 +5,7 @@ import com.melnevel.blelib.bean.Common
 import com.melnevel.blelib.bean.RoutePlan
 
 class RoutePlanServiceFactory : BaseFactory() {
-    override fun getMainServiceType() : Common.service_type_index {
+    override val mainServiceType : Common.service_type_index get() {
         return Common.service_type_index.enum_SERVICE_TYPE_INDEX_ROUTE_PLAN
     }
 
@@ -14,7 +14,7 @@ class RoutePlanServiceFactory : BaseFactory() {
      * non-null with at least as many entries, and each lineId must parse as an Int.
      */
     fun getMessage(operationType : RoutePlan.ROUTE_PLAN_OPERATE_TYPE,
-                   lineID : Array<String>,
+                   vararg lineID : String,
                    fileType : Array<String>? = null,
                    fileData : ByteArray? = null,
                    fileName : String? = null,
@@ -22,7 +22,7 @@ class RoutePlanServiceFactory : BaseFactory() {
                    range : Common.file_list_get_message? = null
     ) : Pair<ByteArray, ByteArray> {
         val routePlanDataMessage = RoutePlan.route_plan_data_msg.newBuilder()
-            .setServiceType(getMainServiceType()).setRoutePlanOperateType(operationType)
+            .setServiceType(mainServiceType).setRoutePlanOperateType(operationType)
         var count = 0
         for(lineId in lineID) {
             // Line ids are sent with the extension appended, e.g. "12" with "gpx" gives "12.gpx".
@@ -48,11 +48,11 @@ class RoutePlanServiceFactory : BaseFactory() {
         val message = routePlanDataMessage.build()
 
         val data = message.toByteArray()
-        setData(data)
+        this.data = data
         //secondOperateType
         secondOperateType = operationType.number.toByte()
 
-        return Pair(getData(), confirmCommandByteArray())
+        return Pair(this.data, confirmCommandByteArray())
     }
 
     /**

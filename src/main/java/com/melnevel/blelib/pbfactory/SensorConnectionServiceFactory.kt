@@ -4,7 +4,7 @@ import com.melnevel.blelib.bean.Common
 import com.melnevel.blelib.bean.Sensor
 
 class SensorConnectionServiceFactory : BaseFactory() {
-    override fun getMainServiceType() : Common.service_type_index {
+    override val mainServiceType : Common.service_type_index get() {
         return Common.service_type_index.enum_SERVICE_TYPE_INDEX_SENSOR
     }
 
@@ -16,18 +16,18 @@ class SensorConnectionServiceFactory : BaseFactory() {
         val sensorMessage : Sensor.sensor_message
         if (sensorMsg == null) {
             val builder = Sensor.sensor_message.newBuilder()
-            builder.serviceType = getMainServiceType()
+            builder.serviceType = mainServiceType
             builder.sensorOperateType = Sensor.SENSOR_OPERATE_TYPE.enum_SENSOR_OPERATE_TYPE_NONE
             sensorMessage = builder.build()
         } else {
             sensorMessage = sensorMsg
         }
         val data = sensorMessage.toByteArray()
-        setData(data)
+        this.data = data
 
         // Read from the message actually sent, so it matches whichever branch produced it.
         secondOperateType = sensorMessage.sensorOperateType.number.toByte()
 
-        return Pair(getData(), confirmCommandByteArray())
+        return Pair(this.data, confirmCommandByteArray())
     }
 }

@@ -5,7 +5,7 @@ import com.melnevel.blelib.bean.TeamInfo
 import com.melnevel.blelib.bean.TeamInformationBean
 
 class TeamInformationServiceFactory : BaseFactory() {
-    override fun getMainServiceType() : Common.service_type_index {
+    override val mainServiceType : Common.service_type_index get() {
         return Common.service_type_index.enum_SERVICE_TYPE_INDEX_TEAM_INFO
     }
 
@@ -16,7 +16,7 @@ class TeamInformationServiceFactory : BaseFactory() {
     fun getMessage(teamInformationDataList : List<TeamInformationBean>) : Pair<ByteArray, ByteArray> {
 
         val builder = TeamInfo.team_info_msg.newBuilder()
-            .setServiceType(getMainServiceType())
+            .setServiceType(mainServiceType)
             .setTeamInfoOperateType(TeamInfo.TEAM_INFO_OPERATE_TYPE.enum_TEAM_INFO_OPERATE_TYPE_SET)
             .addAllTeamInfoDataMessage(
                 teamInformationDataList.map {
@@ -33,10 +33,10 @@ class TeamInformationServiceFactory : BaseFactory() {
         val message = builder.build()
 
         val data = message.toByteArray()
-        setData(data)
+        this.data = data
         //secondOperateType
         secondOperateType = message.teamInfoOperateType.number.toByte()
 
-        return Pair(getData(), confirmCommandByteArray())
+        return Pair(this.data, confirmCommandByteArray())
     }
 }

@@ -10,7 +10,7 @@ import com.melnevel.blelib.bean.UserConfigBean
  */
 class UserConfigureServiceFactory : BaseFactory() {
 
-    override fun getMainServiceType(): Common.service_type_index {
+    override val mainServiceType : Common.service_type_index get() {
         return Common.service_type_index.enum_SERVICE_TYPE_INDEX_USER_CONFIG
     }
 
@@ -20,7 +20,7 @@ class UserConfigureServiceFactory : BaseFactory() {
     ): Pair<ByteArray, ByteArray> {
 
         val userConfigMsgBuilder = UserConfig.user_config_msg.newBuilder().apply {
-            serviceType = getMainServiceType()
+            serviceType = mainServiceType
             userConfigOperateType = operationType
             // Without a bean only service and operation type are sent; the data submessage stays
             // unset.

@@ -5,7 +5,7 @@ import com.melnevel.blelib.bean.Wifi
 
 class WiFiSettingServiceFactory : BaseFactory() {
 
-    override fun getMainServiceType(): Common.service_type_index {
+    override val mainServiceType : Common.service_type_index get() {
         return Common.service_type_index.enum_SERVICE_TYPE_INDEX_WIFI
     }
 
@@ -14,7 +14,7 @@ class WiFiSettingServiceFactory : BaseFactory() {
             wifiData: Wifi.wifi_data_message? = null
     ): Pair<ByteArray, ByteArray> {
         val wifiMsgBuilder = Wifi.wifi_msg.newBuilder().apply {
-            serviceType = getMainServiceType()
+            serviceType = mainServiceType
             wifiOperateType = operationType
             // Null wifiData leaves the list empty; otherwise exactly one entry is added.
             wifiData?.let { addWifiDataMsg(it) }

@@ -6,7 +6,7 @@ import com.melnevel.blelib.bean.Training
 
 class WorkoutServiceFactory : BaseFactory() {
 
-    override fun getMainServiceType(): Common.service_type_index {
+    override val mainServiceType : Common.service_type_index get() {
         return Common.service_type_index.enum_SERVICE_TYPE_INDEX_TRAINING
     }
 
@@ -21,13 +21,13 @@ class WorkoutServiceFactory : BaseFactory() {
             time: Int? = null,
             fileType: Training.TRAINING_FILE_TYPE? = Training.TRAINING_FILE_TYPE.enum_TRAINING_FILE_TYPE_INVALIDE,
             fileData: ByteArray? = null,
-            trainingListMessages: MutableList<Training.training_list_message>? = null,
+            trainingListMessages: List<Training.training_list_message>? = null,
             trainListGetMessage: Common.file_list_get_message? = null
 
     ): Pair<ByteArray, ByteArray> {
 
         val trainingMsg =  Training.training_message.newBuilder().apply {
-            serviceType = getMainServiceType()
+            serviceType = mainServiceType
             this.operateType = serviceOperateType
             this.trainingSubOperateType = trainingOperateType
             // This submessage is always attached, even when every optional argument is null. Null

@@ -13,7 +13,7 @@ import com.garmin.fit.Gender;
 import com.garmin.fit.MesgBroadcaster;
 import com.garmin.fit.UserProfileMesg;
 import com.garmin.fit.UserProfileMesgListener;
-import com.melnevel.fitwrapper.DeviceSettings;
+import com.melnevel.blelib.bean.DeviceSettings;
 
 import java.io.ByteArrayInputStream;
 

@@ -6,7 +6,7 @@ import com.garmin.fit.ActivityMesg;
 import com.garmin.fit.ActivityMesgListener;
 import com.garmin.fit.Decode;
 import com.garmin.fit.MesgBroadcaster;
-import com.melnevel.fitwrapper.FitUtil;
+import com.melnevel.blelib.utils.FitUtil;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import java.util.Date
  * Base for protobuf-capable devices. DeviceInfo extends it and replaces its property overrides
  * with values from DeviceInformation.
  */
-internal open class IGSDevice : IGPDevice() {
+open class IGSDevice : IGPDevice() {
 
     override fun parseActivityList(data: ByteArray): List<HistoryActivity> {
         // Generation 1 data goes through Parser. Any other generation is decoded as a protobuf
@@ -112,9 +112,8 @@ internal open class IGSDevice : IGPDevice() {
 
     override val dataReceiveTimeOut: Long = 6000L
 
-    override fun getEnterDfuCommand(): Any {
+    override val enterDfuCommand: Any
         // The enter-DFU command is the firmware message for a BLE update operation.
-        return FirmwareUpgradeServiceFactory().getMessage(Firmware.FIRMWARE_OPERATE_TYPE.enum_FIRMWARE_OPERATE_TYPE_BLE_UPDATE)
-    }
+        get() = FirmwareUpgradeServiceFactory().getMessage(Firmware.FIRMWARE_OPERATE_TYPE.enum_FIRMWARE_OPERATE_TYPE_BLE_UPDATE)
 
 }
