@@ -276,7 +276,7 @@ class IGPDeviceManager(context: Context) :
      */
     private var lastCommandSentTime = 0L
 
-    inner class IGPGattCallBack : CSCManagerGattCallback() {
+    private inner class IGPGattCallBack : CSCManagerGattCallback() {
         override fun onServicesInvalidated() {}
 
         override fun initialize() {
@@ -844,7 +844,7 @@ class IGPDeviceManager(context: Context) :
     private var lastCommandId: Long = 0
 
     fun deleteAllActivityFitFile() {
-        enqueueCommand(WriteCommand.DeleteAllActivityFitFile) { _, _, commandId ->
+        enqueueCommand<Any>(WriteCommand.DeleteAllActivityFitFile) { _, _, commandId ->
             val device = getIGPDeviceType() ?: return@enqueueCommand
             // Devices without protobuf support get no delete request at all.
             if (device.isSupportProtoBuf) {
@@ -869,7 +869,7 @@ class IGPDeviceManager(context: Context) :
     }
 
     fun readDeviceInformation() {
-        enqueueCommand(WriteCommand.ReadDeviceInformation) { _, _, commandId ->
+        enqueueCommand<Any>(WriteCommand.ReadDeviceInformation) { _, _, commandId ->
             val device = getIGPDeviceType() ?: return@enqueueCommand
             when (device.isSupportProtoBuf) {
                 true -> {
@@ -1054,7 +1054,7 @@ class IGPDeviceManager(context: Context) :
     }
 
     fun readRealTimeTrackData() {
-        enqueueCommand(WriteCommand.ReadRealTimeTrackData) { _, _, commandId ->
+        enqueueCommand<Any>(WriteCommand.ReadRealTimeTrackData) { _, _, commandId ->
             val message = RealTimeTraceServiceFactory().getMessage(
                 operationType = RealTimeTrace.REAL_TIME_TRACE_OPERATE_TYPE.enum_REAL_TIME_TRACE_OPERATE_TYPE_GET
             )
@@ -1108,7 +1108,7 @@ class IGPDeviceManager(context: Context) :
      */
     @Deprecated("Don't Use")
     fun readWiFiStatus() {
-        enqueueCommand(command = WriteCommand.ReadWiFiStatus) { _, _, id ->
+        enqueueCommand<Any>(command = WriteCommand.ReadWiFiStatus) { _, _, id ->
             val pair = WiFiSettingServiceFactory().getMessage(
                 Wifi.WIFI_OPERATE_TYPE.enum_WIFI_OPERATE_TYPE_STATUS_GET
             )
@@ -1139,7 +1139,7 @@ class IGPDeviceManager(context: Context) :
      * Read WiFi list
      */
     fun readWiFiList() {
-        enqueueCommand(command = WriteCommand.ReadWiFiList) { _, _, id ->
+        enqueueCommand<Any>(command = WriteCommand.ReadWiFiList) { _, _, id ->
             val pair = WiFiSettingServiceFactory().getMessage(
                 Wifi.WIFI_OPERATE_TYPE.enum_WIFI_OPERATE_TYPE_LIST_GET
             )
@@ -1172,7 +1172,7 @@ class IGPDeviceManager(context: Context) :
      * Read WiFi auto connect status
      */
     fun readWiFiAutoStatus() {
-        enqueueCommand(command = WriteCommand.ReadWiFiAutoStatus) { _, _, id ->
+        enqueueCommand<Any>(command = WriteCommand.ReadWiFiAutoStatus) { _, _, id ->
             val pair = WiFiSettingServiceFactory().getMessage(
                 Wifi.WIFI_OPERATE_TYPE.enum_WIFI_OPERATE_TYPE_AUTO_STATUS_GET
             )
@@ -2019,7 +2019,7 @@ class IGPDeviceManager(context: Context) :
     }
 
     fun exitSensorPage() {
-        enqueueCommand(WriteCommand.ExitSensorPage) { _, _, commandId ->
+        enqueueCommand<Any>(WriteCommand.ExitSensorPage) { _, _, commandId ->
             val msg = Sensor.sensor_message.newBuilder()
                 .setServiceType(Common.service_type_index.enum_SERVICE_TYPE_INDEX_SENSOR)
                 .setSensorOperateType(Sensor.SENSOR_OPERATE_TYPE.enum_SENSOR_OPERATE_TYPE_EXIT)
@@ -2031,7 +2031,7 @@ class IGPDeviceManager(context: Context) :
     }
 
     fun readDeviceStatus() {
-        enqueueCommand(WriteCommand.ReadDeviceStatus) { _, _, commandId ->
+        enqueueCommand<Any>(WriteCommand.ReadDeviceStatus) { _, _, commandId ->
             val sendMessage = DeviceStatusServiceFactory().getMessage(DevStatus.DEV_STATUS_OPERATE_TYPE.enum_DEV_STATUS_OPERATE_TYPE_GET)
             writeProtoBufWithControlCommand(sendMessage, commandId)
         }
@@ -2094,9 +2094,9 @@ class IGPDeviceManager(context: Context) :
         ) { _, wifiUploadData, commandId ->
             val msg = CyclingDataServiceFactory().getMessage(
                 CyclingData.CYCLING_DATA_OPERATE_TYPE.enum_CYCLING_DATA_OPERATE_TYPE_AUTO_UPLOAD,
-                arrayOf(),
-                null,
-                wifiUploadData
+                *arrayOf(),
+                fileData = null,
+                wifiUploadData = wifiUploadData
             )
             writeProtoBufWithControlCommand(msg, commandId)
         }
@@ -2804,7 +2804,7 @@ class IGPDeviceManager(context: Context) :
      * No value is queued here. The GET message is built inside the callback when the task runs.
      */
     fun readSoundSetting() {
-        enqueueCommand(
+        enqueueCommand<Any>(
             WriteCommand.ReadSoundSetting,
         ) { _, _, tag ->
             val pair = ComputerConfigureServiceFactory().getMessage(
@@ -5511,7 +5511,7 @@ class IGPDeviceManager(context: Context) :
 
     private fun isConfirmSuccess(it: Data): Boolean {
         // A confirm status of 0 means success. Any other value counts as failure.
-        return ConfirmCommand(it.value!!).status == 0
+        return ConfirmCommand(it.value!!).status == 0.toByte()
     }
 
 

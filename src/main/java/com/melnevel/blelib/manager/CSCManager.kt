@@ -47,7 +47,7 @@ abstract class CSCManager<T: CSCManager.CSCManagerCallback>(context: Context) : 
         SpeedAndCadence
     }
 
-    abstract inner class CSCManagerGattCallback : FourthUARTManagerGattCallback(){
+    protected abstract inner class CSCManagerGattCallback : FourthUARTManagerGattCallback(){
 
         override fun isOptionalServiceSupported(gatt: BluetoothGatt): Boolean {
             val service = gatt.getService(CYCLING_SPEED_AND_CADENCE_SERVICE_UUID)

@@ -9,7 +9,7 @@ import no.nordicsemi.android.ble.data.Data
 import java.util.UUID
 
 @SuppressLint("MissingPermission")
-abstract class DeviceInformationManager<T : DeviceInformationManager.DeviceInformationManagerCallback?> : BatteryManager<T> {
+abstract class DeviceInformationManager<T : DeviceInformationManager.DeviceInformationManagerCallback> : BatteryManager<T> {
     @JvmField
     protected var manufacturerNameCharacteristic: BluetoothGattCharacteristic? = null
     @JvmField

@@ -12,8 +12,10 @@ import no.nordicsemi.android.ble.LegacyBleManager
  */
 abstract class LoggableBleManager<T : BleManagerCallbacks>(context: Context) : LegacyBleManager<T>(context) {
 
+    @JvmField
     var loggerCallBack: LoggerCallBack? = null
 
+    @JvmField
     var logFile: File? = null
 
     fun log(tag: String, msg: String) {
