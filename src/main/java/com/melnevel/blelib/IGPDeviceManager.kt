@@ -594,7 +594,7 @@ class IGPDeviceManager(context: Context) :
   fun sendRest() {
     enqueueCommand(WriteCommand.Rest) { _, _: Any?, time ->
       writeCharacteristic(mRxCharacteristic, Command.sendResetCommand()).before {
-        // The command status is set before startTask, so the container already holds Rest when the
+        // The command status is set before scheduleCommandTimeout, so the container already holds Rest when the
         // task starts.
         taskContainers[mRxCharacteristic]!!.containerCommandStatus = WriteCommand.Rest
         scheduleCommandTimeout(taskContainers[mRxCharacteristic]!!, time)}
@@ -1487,7 +1487,7 @@ class IGPDeviceManager(context: Context) :
                 MAP_OPERATE_TYPE.enum_MAP_OPERATE_TYPE_ASSIGN_DEL,
                 *datas!!
             )
-            // Every write task hands its requestId on to writeMessage along with the built
+            // Every write task hands its requestId on to writeProtoBufWithControlCommand along with the built
             // message.
             writeProtoBufWithControlCommand(message, requestId)
         }
@@ -1814,7 +1814,7 @@ class IGPDeviceManager(context: Context) :
             .build()
         val bytes = factory.getMessage(configMsg)
         // The id is the one enqueueCommand supplies to the lambda, and every request here passes
-        // it unchanged to sendRequest.
+        // it unchanged to writeProtoBufWithControlCommand.
         writeProtoBufWithControlCommand(bytes, id)
     }
 
@@ -2005,7 +2005,7 @@ class IGPDeviceManager(context: Context) :
 
 
     fun deleteSensor(sensorDataMsg: Sensor.sensor_data_message) {
-        // The queue supplies commandId, which is passed on to sendMessage.
+        // The queue supplies commandId, which is passed on to writeProtoBufWithControlCommand.
         enqueueCommand(WriteCommand.DeleteSensor, sensorDataMsg) { _, data, commandId ->
             val msg = Sensor.sensor_message.newBuilder()
                 .setServiceType(Common.service_type_index.enum_SERVICE_TYPE_INDEX_SENSOR)
@@ -2289,7 +2289,7 @@ class IGPDeviceManager(context: Context) :
     fun sendTeamInformationData(teamInformationList: List<TeamInformationBean>) {
         enqueueCommand(WriteCommand.SendTeamInformation,teamInformationList) { _, bean , timeout ->
             val byteArrays = TeamInformationServiceFactory().getMessage(bean!!)
-            // The characteristic is not passed here, so this request takes sendRequest's default
+            // The characteristic is not passed here, so this request takes writeProtoBufWithControlCommand's default
             // whatever the device generation, unlike the workout and language pack requests.
             writeProtoBufWithControlCommand(byteArrays,timeout)
         }
@@ -2537,7 +2537,7 @@ class IGPDeviceManager(context: Context) :
                     // this closure runs, and throws if it is still null.
                     writeProtoBufWithControlCommand(pair, id, characteristic = mThirdRxCharacteristic!!)
                 } else {
-                    // Generation 1 and 2 devices use sendPairRequest's default characteristic.
+                    // Generation 1 and 2 devices use writeProtoBufWithControlCommand's default characteristic.
                     writeProtoBufWithControlCommand(pair, id)
                 }
             }
