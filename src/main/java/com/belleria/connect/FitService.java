@@ -13,7 +13,33 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.belleria.connect.common.Constant;
+import com.belleria.connect.common.Utils;
+import com.belleria.connect.data.Introduction;
+import com.belleria.connect.data.Plan;
+import com.belleria.connect.data.Step;
+import com.belleria.connect.data.TopicItems;
+import com.belleria.connect.data.TopicSteps;
+import com.belleria.connect.data.Topics;
+import com.belleria.connect.db.DataBaseUtils;
+import com.belleria.connect.training.trainingpeaks.OAuthServer;
+import com.belleria.connect.training.trainingpeaks.OAuthTranningpeaks;
+import com.belleria.connect.training.trainingpeaks.OAuthorizationServer;
+import com.belleria.connect.training.trainingpeaks.TPCourseCacheData;
 import com.belleria.connect.training.trainingpeaks.TPDownloadFinishedListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -231,29 +257,178 @@ public class FitService extends Service {
     }
 
     /**
-     * Training issue: fetch the plan of extra "Introduction" (DONWLOAD_PLAN: vendor plan, PLANTODB:
-     * TrainingPeaks plan), store it and broadcast {@link Constant#ACTION_DOWNLOADED_NEW_TRAINING}
-     * with "isdownloaded" and "plan".
+     * Gets the plan of extra "Introduction" (DONWLOAD_PLAN: a vendor plan from the plans API;
+     * PLANTODB: a TrainingPeaks course from the course cache folder), keeps its JSON in
+     * plan/&lt;id&gt;_&lt;yyyyMMdd&gt;.json and stores it with its topics, items and steps. Then
+     * broadcasts {@link Constant#ACTION_DOWNLOADED_NEW_TRAINING} with "plan" and "isdownloaded",
+     * which is true when the plan was stored and "autosync" asked for it to go on to a device.
      */
     private void downloadPlan(Intent intent) {
+        Introduction introduction = (Introduction) intent.getSerializableExtra("Introduction");
+        boolean autosync = intent.getBooleanExtra("autosync", false);
+        Plan plan = null;
+        try {
+            String json;
+            if (ACTION_PLAN_TO_DB.equals(intent.getAction())) {
+                json = Utils.readTextFile(new File(TPCourseCacheData.getFileCachePath(this), introduction.getId() + ".json").getPath());
+            } else {
+                json = getText(Constant.TRAINING_API_V1 + "/" + introduction.getId());
+            }
+            if (json != null) {
+                plan = savePlan(json);
+            }
+        } catch (IOException | JSONException e) {
+            Log.e(TAG, "downloadPlan " + introduction.getId() + ": " + e);
+        }
+        Intent done = new Intent(Constant.ACTION_DOWNLOADED_NEW_TRAINING);
+        done.putExtra("isdownloaded", plan != null && autosync);
+        done.putExtra("plan", plan);
+        sendBroadcast(done);
     }
 
     /**
-     * Training issue: delete the plan of extra "plan" with its topics from the database.
+     * Stores the plan of a plans API answer ({"data": plan}): the JSON file first, then the rows of
+     * Table_Data, Table_Topics, Table_Items, Table_Steps and Table_Step, keyed as DataBaseUtils
+     * reads them back ("planId_topicId", "..._itemId", "..._stepsId").
+     *
+     * @return the stored plan, or null when it was stored before
+     */
+    private Plan savePlan(String json) throws JSONException {
+        JSONObject data = new JSONObject(json).getJSONObject("data");
+        Plan plan = new Plan();
+        plan.setId(data.getLong("id"));
+        // "MT" is the type the upload log (LogAdapter) takes for plans.
+        plan.setType("MT");
+        plan.setTitle(data.getString("title"));
+        plan.setWeek(data.getInt("week"));
+        plan.setLevel(data.getInt("level"));
+        plan.setSport(data.optString("sport"));
+        JSONArray accessories = data.optJSONArray("accessories");
+        plan.setAccessories(accessories == null ? null : accessories.toString());
+        plan.setDuration(data.getString("totalTime"));
+        plan.setDistance(data.optInt("totalDistance", -1));
+        plan.setDescription(data.getString("description"));
+        plan.setImage(data.optString("image"));
+        plan.setCoach(data.optString("coach"));
+        plan.setUpdateDatetime(data.optString("updateDatetime"));
+        plan.setJsonVersion(data.optInt("version", -1));
+
+        if (DataBaseUtils.cheakDataidExist(this, plan.getId())) {
+            return null;
+        }
+        File folder = new File(getExternalFilesDir(null), "plan");
+        String path = new File(folder, plan.getId() + "_" + Utils.getDateTime("yyyyMMdd", System.currentTimeMillis()) + ".json").getPath();
+        if (!Utils.saveJsonFile(json, path)) {
+            return null;
+        }
+
+        JSONArray topics = data.optJSONArray("topics");
+        List<Topics> topicsList = new ArrayList<>();
+        for (int i = 0; topics != null && i < topics.length(); i++) {
+            JSONObject jo = topics.getJSONObject(i);
+            Topics topic = new Topics();
+            topic.setId(jo.getLong("id"));
+            topic.setDataId(String.valueOf(plan.getId()));
+            topic.setWeek(jo.getInt("week"));
+            topic.setDay(jo.getInt("day"));
+            topic.setTitle(jo.getString("title"));
+            topic.setLevel(jo.optInt("level"));
+            topic.setWorkoutDatetime(jo.optString("workoutDatetime"));
+            // Parses the items, their step groups and steps, with the child keys set.
+            topic.setItems(jo.getString("items"));
+            topicsList.add(topic);
+        }
+        plan.setTopicsList(topicsList);
+
+        DataBaseUtils.insertData(this, plan);
+        for (Topics topic : topicsList) {
+            DataBaseUtils.insertTopics(this, topic);
+            for (TopicItems item : topic.getTopicItemsList()) {
+                DataBaseUtils.insertItems(this, item);
+                for (TopicSteps steps : item.getTopicStepsList()) {
+                    DataBaseUtils.insertSteps(this, steps);
+                    for (Step step : steps.getTopicStepList()) {
+                        DataBaseUtils.insertStep(this, step);
+                    }
+                }
+            }
+        }
+        DataBaseUtils.updateDatajsonFilePath(this, plan.getId(), path);
+        plan.setJsonFilePath(path);
+        return plan;
+    }
+
+    /**
+     * Deletes the plan of extra "plan" (its topics, items and steps filled in) from the database.
      */
     private void deletePlan(Intent intent) {
+        Plan plan = (Plan) intent.getSerializableExtra("plan");
+        DataBaseUtils.deletePlan(this, plan);
     }
 
     /**
-     * Training issue: download the TrainingPeaks courses into the course cache folder, then tell
-     * the listener. Until then nothing is downloaded, which the listener hears as a failure.
+     * Downloads the logged-in athlete's TrainingPeaks courses into the course cache folder, one
+     * file per course ({"data": course}) named by its id in the plan list. TrainingPeaks ids are
+     * stored above {@link Constant#TrainingPeaks_Db_Serial_Code}, which is how TrainingFrom tells
+     * them from vendor plans. The listener hears onUpdateSuccess(true) when a file was added or
+     * changed, onUpdateFailed when the download failed (not logged in, server error, bad answer).
      */
     private void downloadTPFiles() {
+        boolean refreshed = false;
+        boolean succeeded;
+        try {
+            OAuthorizationServer server = OAuthorizationServer.setServer(OAuthServer.trainingpeaks);
+            JSONArray courses = new JSONArray(OAuthTranningpeaks.requestApi(this, server, "/v1/courses"));
+            File folder = TPCourseCacheData.getFileCachePath(this);
+            for (int i = 0; i < courses.length(); i++) {
+                long courseId = courses.getJSONObject(i).getLong("id");
+                JSONObject answer = new JSONObject(OAuthTranningpeaks.requestApi(this, server, "/v1/courses/" + courseId));
+                long id = Constant.TrainingPeaks_Db_Serial_Code + courseId;
+                answer.getJSONObject("data").put("id", id);
+                String json = answer.toString();
+                String path = new File(folder, id + ".json").getPath();
+                if (!json.equals(Utils.readTextFile(path))) {
+                    if (!Utils.saveJsonFile(json, path)) {
+                        throw new IOException("can't write " + path);
+                    }
+                    refreshed = true;
+                }
+            }
+            succeeded = true;
+        } catch (IOException | JSONException e) {
+            Log.e(TAG, "downloadTPFiles: " + e);
+            succeeded = false;
+        }
+        final boolean isRefreshed = refreshed;
+        final boolean ok = succeeded;
         mMainHandler.post(() -> {
             if (mDownloadFinished != null) {
-                mDownloadFinished.onUpdateFailed();
+                if (ok) {
+                    mDownloadFinished.onUpdateSuccess(isRefreshed);
+                } else {
+                    mDownloadFinished.onUpdateFailed();
+                }
             }
         });
+    }
+
+    /** GETs a URL; the answer's body, or IOException on an error status. */
+    private static String getText(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        int status = connection.getResponseCode();
+        if (status / 100 != 2) {
+            connection.disconnect();
+            throw new IOException("HTTP " + status + " from " + url);
+        }
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**

@@ -228,7 +228,7 @@ public class TrainingAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 		
-			String id = item.getId();
+			long id = item.getId();
 			// The image source depends on where the plan id says the plan came from.
 			switch (TrainingFrom.getTrainningFrom(id)){
 				case Belleria:

@@ -101,7 +101,9 @@ public class FitCreater extends AsyncTask<Void, Integer, String>{
 	        FileIdMesg fileIdMesg = new FileIdMesg();
 	        fileIdMesg.setLocalNum(0);
 	        fileIdMesg.setType(File.WORKOUT);
-	        fileIdMesg.setManufacturer(Manufacturer.BELLERIA);
+	        // The FIT SDK has no manufacturer id for this maker; DEVELOPMENT (255) is the SDK's id for
+	        // makers without one of their own.
+	        fileIdMesg.setManufacturer(Manufacturer.DEVELOPMENT);
 	        fileIdMesg.setProduct(m_FitCreaterData.productID);
 	        m_FitEncode.writeFileIdMesg(fileIdMesg); // Encode the FileIDMesg
 

@@ -11,6 +11,14 @@ public class OAuthClient {
     private String mScope;
     private String mTokenType;
 
+    public String getAccessToken() {
+        return mAccessToken;
+    }
+
+    public String getRefreshToken() {
+        return mRefreshToken;
+    }
+
     public void setAccessToken(String accessToken) {
         mAccessToken = accessToken;
     }

@@ -19,4 +19,19 @@ public class OAuthorizationServer {
     public OAuthServer getServer() {
         return mServer;
     }
+
+    /** Where a person logs in and grants access; answers with a redirect carrying "code". */
+    public String getAuthorizeUrl() {
+        return "https://oauth.trainingpeaks.com/OAuth/Authorize";
+    }
+
+    /** Exchanges an authorization code or a refresh token for tokens. */
+    public String getTokenUrl() {
+        return "https://oauth.trainingpeaks.com/oauth/token";
+    }
+
+    /** Base of the API the access token opens, e.g. getApiUrl() + "/v1/courses". */
+    public String getApiUrl() {
+        return "https://api.trainingpeaks.com";
+    }
 }
