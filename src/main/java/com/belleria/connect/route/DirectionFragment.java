@@ -822,7 +822,7 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
             String filePath = params[0];
 
             //create json response
-            String jsonStr = MyRouteJSONMaker.makeRouteJson(mRoute);
+            String jsonStr = MyRouteJSONMaker.makeRouteJson(mRoute).toString();
             //產生 route.json 儲存於 /route
             boolean success = Utils.saveJsonFile(jsonStr, filePath);
             if (!success) return false;

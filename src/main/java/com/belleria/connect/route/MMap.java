@@ -2347,7 +2347,7 @@ public class MMap implements Map, MapboxMap.OnMarkerClickListener, MapboxMap.OnM
 
             // The JSON text is built before the file path, thumbnail, id and type are set below.
             // Those four values therefore reach only the database row, not the saved file.
-            String strJson = MyRouteJSONMaker.makeRouteJson(recordActivity.myRoute);
+            JSONObject strJson = MyRouteJSONMaker.makeRouteJson(recordActivity.myRoute);
             if (recordActivity.saveJsonFile(strJson, filepath[0])) {
                 String strThumbnail = "";
                 if (recordActivity.mbitmapThumbnail != null) {
