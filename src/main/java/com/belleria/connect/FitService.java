@@ -13,8 +13,15 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.belleria.connect.common.Constant;
+import com.belleria.connect.db.DataBaseUtils;
+import com.belleria.connect.device.wifi.WiFiUtility;
+import com.belleria.connect.record.FitParser;
+import com.belleria.connect.record.RecordData;
 import com.belleria.connect.training.trainingpeaks.TPDownloadFinishedListener;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -207,13 +214,83 @@ public class FitService extends Service {
     // ---------------------------------------------------------------------------------------------
 
     /**
-     * Records issue: parse the new .fit files of the BLE, Wi-Fi, X3 and X2 download folders with
-     * record.FitParser and store them with DataBaseUtils.insertRecord.
+     * Parses the new .fit files of the BLE, Wi-Fi, X3 and X2 download folders with
+     * record.FitParser and stores them with DataBaseUtils.insertRecord. A file already stored
+     * (same data path) is skipped; a file that can't be read as a ride is left where it is.
      *
      * @return the number of records stored
      */
     private int parseNewFitFiles(int index) {
-        return 0;
+        int stored = 0;
+        for (File folder : getDownloadFolders(this)) {
+            File[] files = folder.listFiles();
+            if (files == null) {
+                continue;
+            }
+            for (File file : files) {
+                if (!file.isFile() || !file.getName().toLowerCase().endsWith(".fit")) {
+                    continue;
+                }
+                if (DataBaseUtils.queryRecordByDataPath(this, file.getPath()) != null) {
+                    continue;
+                }
+                if (saveFitRecord(this, file)) {
+                    stored++;
+                }
+            }
+        }
+        return stored;
+    }
+
+    /**
+     * The folders the devices download their FIT files into. They are the folders of
+     * BLEUtility.Files, X3Service and X2Service.getDownloadDirectory, named here as those classes
+     * name them while they are not yet in the build; the Wi-Fi one is WiFiUtility's own.
+     */
+    static List<File> getDownloadFolders(Context context) {
+        List<File> folders = new ArrayList<>();
+        folders.add(new File(context.getExternalFilesDir(null), "ble" + File.separator + "downloaded"));
+        folders.add(WiFiUtility.Files.getDownloadDirectory(context));
+        folders.add(new File(context.getExternalFilesDir(null), "x3" + File.separator + "downloaded"));
+        folders.add(new File(context.getExternalFilesDir(null), "x2" + File.separator + "downloaded"));
+        return folders;
+    }
+
+    /**
+     * One FIT file becomes one record: FitParser reads it, the record keeps the file as its data
+     * path, and DataBaseUtils stores it unless a record with the same start time exists. The
+     * lifetime distance (prefs "FIT_DATAUP_SIGN", "DB_TOTAL_DISTANCE", metres) grows by its
+     * distance.
+     *
+     * @return true when a new record was stored
+     */
+    public static synchronized boolean saveFitRecord(Context context, File file) {
+        FitParser parser = new FitParser();
+        RecordData recordData;
+        try {
+            if (!parser.parse(file.getPath())) {
+                return false;
+            }
+            recordData = parser.convertToRecordData();
+        } catch (RuntimeException e) {
+            Log.e(TAG, "FIT file not readable: " + file.getPath(), e);
+            return false;
+        }
+        if (recordData == null || recordData.startTime == null) {
+            return false;
+        }
+        recordData.dataPath = file.getPath();
+        if (DataBaseUtils.searchRecord(context, recordData)
+                || DataBaseUtils.insertRecord(context, recordData) == -1) {
+            return false;
+        }
+        SharedPreferences prefs = context.getSharedPreferences("FIT_DATAUP_SIGN", Context.MODE_PRIVATE);
+        float total = Float.valueOf(prefs.getString("DB_TOTAL_DISTANCE", "0.0"));
+        if (recordData.distance > 0) {
+            total += recordData.distance;
+        }
+        prefs.edit().putString("DB_TOTAL_DISTANCE", String.valueOf(total)).apply();
+        return true;
     }
 
     /**

@@ -134,7 +134,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, A
         ArrayList<File> newFileList = new ArrayList<>();
         for (File file : getBrowserDirectory().listFiles()) {
             if (!file.isDirectory()) {
-                String type = ImportActivity.getFileType(file.getName());
+                ImportActivity.FileType type = ImportActivity.getFileType(file.getName());
                 if (type != null) {
                     newFileList.add(file);
                 }

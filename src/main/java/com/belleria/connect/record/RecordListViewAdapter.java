@@ -51,7 +51,7 @@ public class RecordListViewAdapter extends BaseAdapter {
 
 			convertView = myInflater.inflate(R.layout.listview_item_record, null);
 			viewTag = new ViewTag((ImageView) convertView.findViewById(R.id.iconImgView),
-					(TextView) convertView.findViewById(R.id.durationTV), (TextView) convertView.findViewById(R.id.distanceTV),
+					(TextView) convertView.findViewById(R.id.distanceTV), (TextView) convertView.findViewById(R.id.durationTV),
 					(TextView) convertView.findViewById(R.id.speedTV));
 
 			convertView.setTag(viewTag);
