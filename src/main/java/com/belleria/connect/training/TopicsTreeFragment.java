@@ -133,7 +133,7 @@ public class TopicsTreeFragment extends Fragment implements View.OnClickListener
 
         // mStartTime stays null until a date is picked, so a plan with an empty start time gets
         // null on first load. getTimeLoop and the topic info text treat null like an empty start.
-        if( mPlan.getStartTime().equals("") || timeChang) {
+        if( mPlan.getStartTime() == null || mPlan.getStartTime().equals("") || timeChang) {
             mPlan.setStartTime(mStartTime);
             timeChang = false;
         }

@@ -87,7 +87,7 @@ public class TrainingTest {
     // J10: a plan of the plans API is downloaded, stored with its tree and deleted again.
     @Test
     public void planIsDownloadedFromTheServerAndDeleted() throws Exception {
-        standIn.addPlan(weekPlan());
+        standIn.addPlan(weekPlan(7));
 
         Intent done = runFitService("DONWLOAD_PLAN", introduction(7, "Base builder"), false);
         assertFalse(done.getBooleanExtra("isdownloaded", true));
@@ -99,7 +99,7 @@ public class TrainingTest {
 
         Intent delete = new Intent(app, FitService.class).setAction("DELETEPLAN").putExtra("plan", plan);
         FitService service = Robolectric.buildService(FitService.class, delete).create().startCommand(0, 2).get();
-        waitFor(() -> DataBaseUtils.queryAllData(app).isEmpty());
+        waitFor(() -> DataBaseUtils.queryDataFromId(app, 7).isEmpty());
         waitFor(() -> DataBaseUtils.queryAllTopics(app, "7").isEmpty() && DataBaseUtils.queryAllStep(app, "7_1_1_1").isEmpty());
         service.onDestroy();
     }
@@ -108,8 +108,8 @@ public class TrainingTest {
     // item opens its detail, and the introduction offers the download.
     @Test
     public void planTreeItemDetailAndIntroductionOpen() throws Exception {
-        standIn.addPlan(weekPlan());
-        Plan plan = (Plan) runFitService("DONWLOAD_PLAN", introduction(7, "Base builder"), false).getSerializableExtra("plan");
+        standIn.addPlan(weekPlan(17));
+        Plan plan = (Plan) runFitService("DONWLOAD_PLAN", introduction(17, "Base builder"), false).getSerializableExtra("plan");
 
         Intent open = new Intent(app, PlanTreeActivity.class).putExtra("plan_", plan);
         PlanTreeActivity tree = Robolectric.buildActivity(PlanTreeActivity.class, open).setup().get();
@@ -120,9 +120,9 @@ public class TrainingTest {
 
         // Calendar: 2024-03-03 is a Sunday.
         fragment.onDateSet(null, 2024, 2, 3);
-        assertEquals("20240303", DataBaseUtils.readDataStartTime(app, 7));
-        assertTrue(DataBaseUtils.readDatajsonFilePath(app, 7).endsWith("/plan/7_20240303.json"));
-        assertTrue(new File(DataBaseUtils.readDatajsonFilePath(app, 7)).exists());
+        assertEquals("20240303", DataBaseUtils.readDataStartTime(app, 17));
+        assertTrue(DataBaseUtils.readDatajsonFilePath(app, 17).endsWith("/plan/17_20240303.json"));
+        assertTrue(new File(DataBaseUtils.readDatajsonFilePath(app, 17)).exists());
         week1 = (WeekHolder.WeekViewHolder) fragment.mTreeRoot.getChildren().get(0).getValue();
         assertNotNull(week1.timeLoop);
 
@@ -132,7 +132,7 @@ public class TrainingTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent detail = shadowOf(tree).getNextStartedActivity();
         assertEquals(ItemDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("7_1_1", detail.getStringExtra("StepsId"));
+        assertEquals("17_1_1", detail.getStringExtra("StepsId"));
 
         ItemDetailActivity itemDetail = Robolectric.buildActivity(ItemDetailActivity.class, detail).setup().get();
         assertEquals("Steady ride", ((TextView) itemDetail.findViewById(R.id.tvToolbarTitle)).getText().toString());
@@ -318,8 +318,8 @@ public class TrainingTest {
     }
 
     /** A two-week plan, one topic a week. */
-    private static JSONObject weekPlan() throws Exception {
-        return new JSONObject().put("id", 7).put("title", "Base builder").put("week", 2).put("level", 2)
+    private static JSONObject weekPlan(long id) throws Exception {
+        return new JSONObject().put("id", id).put("title", "Base builder").put("week", 2).put("level", 2)
                 .put("sport", "cycling").put("accessories", new JSONArray().put("hrm"))
                 .put("totalTime", "{\"sec\":0,\"week\":2}").put("description", "Two weeks of base")
                 .put("updateDatetime", "2024-03-01 08:00:00").put("version", 1)
