@@ -173,7 +173,8 @@ public class WiFiPairClient {
         public void run() {
             try {
 
-                InetAddress hostAddr = InetAddress.getByName("255.255.255.255");
+                // Setting "connect.wifi.pair.address" (e.g. 127.0.0.1 for a device on this machine).
+                InetAddress hostAddr = InetAddress.getByName(System.getProperty("connect.wifi.pair.address", "255.255.255.255"));
                 mUdpSocket = new DatagramSocket(mPort, hostAddr);
                 mUdpSocket.setBroadcast(true);
 
