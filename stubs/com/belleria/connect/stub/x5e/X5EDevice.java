@@ -1,9 +1,8 @@
 // Stand-in for the X5E cycling computer on WiFi (a device, which can't be had here). It runs in
 // the app's process on this machine: it announces itself for pairing and answers the pairing
 // request the way WiFiPairClient expects, and it serves its tracks and takes routes through the
-// tree's own host side (SportHost over sonnet, stored by HostProvider). HostProvider is the
-// device's storage, not the app's: whoever starts the stand-in registers it for its authority
-// (SportNetConsts.HOST_AUTHORITY), e.g. Robolectric.setupContentProvider in a test.
+// tree's own host side (SportHost over sonnet, stored by HostProvider, which the manifest
+// declares under SportNetConsts.HOST_AUTHORITY). Start it on a thread with a Looper.
 package com.belleria.connect.stub.x5e;
 
 import android.content.Context;
