@@ -44,6 +44,10 @@ public abstract class Request<T> {
         params.add(new String[]{key, String.valueOf(value)});
     }
 
+    public void add(String key, String value) {
+        params.add(new String[]{key, value});
+    }
+
     /** The parameters as {name, value} pairs, in the order added. */
     public List<String[]> getParams() {
         return params;
