@@ -1,7 +1,7 @@
 // Stand-in for the outside web servers the app calls, which can't be reached here: Google
 // (Directions, Elevation, Static Maps, Places nearby search), Mapbox (Directions v5, Geocoding v5,
 // Static Images), the vendor web API and login (webapi.vendor.example and cn.tour.vendor.example),
-// Strava API v3 and its OAuth, TrainingPeaks OAuth and courses, the training plans API
+// Strava API v3 and its OAuth, TrainingPeaks OAuth and courses, Xingzhe OAuth, the training plans API
 // (plans.example, training.vendor.example), the firmware server (webapi.fitdevice.example), the
 // device usage server and the Play Store page. One JDK HttpServer on 127.0.0.1 (ephemeral port)
 // answers for all of them; every answer is computed from the request and the state the tests put
@@ -91,6 +91,8 @@ public final class StandInServer {
     private final Map<Long, StravaRoute> stravaRoutes = new LinkedHashMap<>();
     private final Map<Long, Athlete> tpAthletes = new LinkedHashMap<>();
     private final Map<Long, List<JSONObject>> tpCourses = new HashMap<>();
+    private final OAuth xingzhe = new OAuth(7200);
+    private final Map<Long, Athlete> xingzheUsers = new LinkedHashMap<>();
     private final AtomicLong sequence = new AtomicLong(1000);
 
     public StandInServer() {
@@ -306,6 +308,11 @@ public final class StandInServer {
         return new String[]{t.access, t.refresh, String.valueOf(trainingPeaks.lifetime)};
     }
 
+    /** Adds a Xingzhe user; its login page grants the access of the user added last. */
+    public synchronized void addXingzheUser(long id, String userName) {
+        xingzheUsers.put(id, new Athlete(id, userName, "", ""));
+    }
+
     /** Makes a Strava or TrainingPeaks access token expired, so only a refresh helps. */
     public synchronized void expireToken(String accessToken) {
         for (OAuth o : new OAuth[]{strava, trainingPeaks}) {
@@ -389,6 +396,9 @@ public final class StandInServer {
             case "www.strava.com":
                 if (p.startsWith("/oauth/") || p.startsWith("/api/v3/oauth/")) return stravaOAuth(c);
                 if (p.startsWith("/api/v3/")) return stravaApi(c);
+                break;
+            case "www.imxingzhe.com":
+                if (p.startsWith("/oauth2/")) return xingzheOAuth(c);
                 break;
             case "plans.example":
             case "training.vendor.example":
@@ -1233,6 +1243,41 @@ public final class StandInServer {
                 }
             }
             return Answer.json(404, "{\"error\":\"course not found\"}");
+        }
+        return Answer.json(404, "{\"error\":\"not found\"}");
+    }
+
+    // ------------------------------------------------------------------ Xingzhe
+
+    private Answer xingzheOAuth(Call c) throws JSONException {
+        if (c.path.equals("/oauth2/authorize")) {
+            if (xingzheUsers.isEmpty()) {
+                return Answer.text(401, "text/html", "<html><body>Log in to Xingzhe</body></html>");
+            }
+            long user = new ArrayList<>(xingzheUsers.keySet()).get(xingzheUsers.size() - 1);
+            return redirectWithCode(c, xingzhe.code(user), c.param("scope"));
+        }
+        if (c.path.equals("/oauth2/access_token") && c.method.equals("POST")) {
+            if (c.param("client_id").isEmpty() || c.param("client_secret").isEmpty()) {
+                return Answer.json(400, "{\"error\":\"invalid_client\"}");
+            }
+            Token token;
+            if (c.param("grant_type").equals("refresh_token")) {
+                token = xingzhe.refresh(c.param("refresh_token"));
+            } else if (c.param("grant_type").equals("authorization_code")) {
+                token = xingzhe.exchange(c.param("code"));
+            } else {
+                return Answer.json(400, "{\"error\":\"unsupported_grant_type\"}");
+            }
+            if (token == null) {
+                return Answer.json(400, "{\"error\":\"invalid_grant\"}");
+            }
+            return Answer.json(200, new JSONObject()
+                    .put("access_token", token.access)
+                    .put("token_type", "bearer")
+                    .put("expires_in", xingzhe.lifetime)
+                    .put("refresh_token", token.refresh)
+                    .put("scope", c.param("scope")).toString());
         }
         return Answer.json(404, "{\"error\":\"not found\"}");
     }
