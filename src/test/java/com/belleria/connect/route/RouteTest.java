@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import com.belleria.connect.common.Utils;
 import com.belleria.connect.data.MyRoute;
 import com.belleria.connect.data.PartyData;
 import com.belleria.connect.db.DataBaseUtils;
+import com.belleria.connect.device.x2.X2HandleService;
 import com.belleria.connect.stub.server.StandInServer;
 import com.google.android.material.navigation.NavigationView;
 
@@ -59,6 +61,10 @@ public class RouteTest {
     @Before
     public void setUp() throws Exception {
         standIn = new StandInServer().start();
+        // The host's part: binding X2HandleService hands over the service's own binder.
+        X2HandleService x2 = Robolectric.buildService(X2HandleService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, X2HandleService.class),
+                x2.onBind(new Intent(app, X2HandleService.class)));
     }
 
     @After
