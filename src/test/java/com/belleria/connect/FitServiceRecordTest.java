@@ -2,6 +2,7 @@ package com.belleria.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
-import java.util.List;
 
 /**
  * A device has downloaded a FIT file: FitReceiver's action reaches FitService, which turns the new
@@ -71,13 +71,10 @@ public class FitServiceRecordTest {
 
         fileDownloaded();
 
-        List<RecordData> records = DataBaseUtils.queryAllRecord(context);
-        assertEquals(1, records.size());
-        RecordData ride = records.get(0);
+        RecordData ride = DataBaseUtils.queryRecordByDataPath(context, fit.getPath());
         assertEquals(start.getTime(), ride.startTime.getTime());
         assertEquals(TestRide.DISTANCE, ride.distance, 0.01f);
         assertEquals((long) TestRide.ELAPSED, ride.totalTime);
-        assertEquals(fit.getPath(), ride.getDataPath());
         assertTrue(recordBroadcastSent());
         assertEquals("95.0", context.getSharedPreferences("FIT_DATAUP_SIGN", Context.MODE_PRIVATE)
                 .getString("DB_TOTAL_DISTANCE", ""));
@@ -88,19 +85,23 @@ public class FitServiceRecordTest {
 
         // A second download message stores nothing twice.
         fileDownloaded();
-        assertEquals(1, DataBaseUtils.queryAllRecord(context).size());
+        assertEquals(1, DataBaseUtils.readRecordDataForDate(context, start.getTime(), start.getTime() + 1, 0).size());
     }
 
     @Test
     public void corruptFitFileStoresNothing() throws Exception {
         downloads.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(downloads, "broken.fit"))) {
+        File broken = new File(downloads, "broken.fit");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("this is not a FIT file at all".getBytes());
         }
+        // DataBase keeps its database open in a static field, across tests too.
+        int before = DataBaseUtils.queryAllRecord(context).size();
 
         fileDownloaded();
 
-        assertTrue(DataBaseUtils.queryAllRecord(context).isEmpty());
+        assertEquals(before, DataBaseUtils.queryAllRecord(context).size());
+        assertNull(DataBaseUtils.queryRecordByDataPath(context, broken.getPath()));
         assertFalse(recordBroadcastSent());
     }
 }
