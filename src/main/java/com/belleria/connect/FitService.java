@@ -278,6 +278,17 @@ public class FitService extends Service {
     }
 
     /**
+     * Where ImportActivity keeps the FIT files it imports; the records point at them.
+     */
+    public static File getImportDirectory(Context context) {
+        File folder = new File(context.getExternalFilesDir(null), "imported");
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        return folder;
+    }
+
+    /**
      * One FIT file becomes one record: FitParser reads it, the record keeps the file as its data
      * path, and DataBaseUtils stores it unless a record with the same start time exists. The
      * lifetime distance (prefs "FIT_DATAUP_SIGN", "DB_TOTAL_DISTANCE", metres) grows by its

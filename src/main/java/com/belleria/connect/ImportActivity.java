@@ -35,8 +35,10 @@ import com.belleria.connect.route.MyPregressFragment;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 
 /**
  * Imports a file opened by URI. The file name is shown first, and the content is read only after
@@ -266,6 +268,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 				} else {
 					if(fileType == FileType.GPX) {
 						parserGPXData(result);
+					} else if(fileType == FileType.FIT) {
+						parserFITData();
 					}
 				}
 				
@@ -506,6 +510,43 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 		threadService.start();
 	}
 	
+	/**
+	 * A FIT file becomes a record: its bytes are copied into FitService's import folder (the text
+	 * read for GPX can't carry them), FitService stores the ride and the record list is told.
+	 */
+	private void parserFITData(){
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				File fitFile = new File(FitService.getImportDirectory(ImportActivity.this), mfileName);
+				boolean stored = false;
+				try {
+					InputStream is = getContentResolver().openInputStream(muriData);
+					OutputStream os = new FileOutputStream(fitFile);
+					byte[] buffer = new byte[4096];
+					int len;
+					while ((len = is.read(buffer)) != -1) {
+						os.write(buffer, 0, len);
+					}
+					os.close();
+					is.close();
+					stored = FitService.saveFitRecord(ImportActivity.this, fitFile);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if(stored) {
+					mResultCode = RESULT_FIRST_USER;
+					sendBroadcast(new Intent(FitService.BROADCAST_ACTION));
+					mHandler.sendEmptyMessage(PAGE_PROGRESS);
+				} else {
+					fitFile.delete();
+					mCurrentPage = PAGE_ERROR;
+					mHandler.sendEmptyMessage(PAGE_IMPORT);
+				}
+			}
+		}).start();
+	}
+
 	private MyRoute saveRoute(GPXOutputData gpxData){
     	MyRoute route = new MyRoute();
     	route.setId(gpxData.ID);
