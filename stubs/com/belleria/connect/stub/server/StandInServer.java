@@ -38,6 +38,7 @@ import java.net.URLStreamHandlerFactory;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -960,13 +961,18 @@ public final class StandInServer {
             JSONArray devices = body.getJSONArray("device");
             SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
             iso.setLenient(false);
+            // The app formats with "ZZZZZ": Android writes the offset as +08:00, the JVM the app
+            // runs on under Robolectric as +0800; both are the same time.
+            SimpleDateFormat rfc822 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+            rfc822.setLenient(false);
             for (int i = 0; i < devices.length(); i++) {
                 JSONObject device = devices.getJSONObject(i);
                 String sn = device.getString("sn");
                 JSONArray times = device.getJSONArray("actTime");
                 List<String> list = new ArrayList<>();
                 for (int k = 0; k < times.length(); k++) {
-                    iso.parse(times.getString(k));
+                    String time = times.getString(k);
+                    if (iso.parse(time, new ParsePosition(0)) == null) rfc822.parse(time);
                     list.add(times.getString(k));
                 }
                 if (sn.isEmpty() || list.isEmpty()) throw new JSONException("empty device entry");
