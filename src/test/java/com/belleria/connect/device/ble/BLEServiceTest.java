@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.belleria.connect.stub.device.X5EBleStandIn;
 
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** J23: an X5E over BLE is bonded through BLEReceiver and BLEService brings its track home. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +45,8 @@ public class BLEServiceTest {
         Robolectric.buildService(BLEService.class,
                 new Intent(context, BLEService.class).setAction(BLEService.ACTION_SYNC_ALL)).create().startCommand(0, 1);
         // The client scans for 8 s, then connects, asks for the track list and the track.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        shadowOf(Looper.getMainLooper()).idle();
+        X5EBleHost.advertise(context, device);
+        X5EBleHost.runFor(9000);
 
         File copied = new File(BLEUtility.Files.getDownloadDirectory(context), "ride_7.fit");
         assertTrue(copied.exists());

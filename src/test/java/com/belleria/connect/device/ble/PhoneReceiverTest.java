@@ -3,9 +3,9 @@ package com.belleria.connect.device.ble;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.belleria.connect.stub.device.X5EBleStandIn;
@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 /** J22: an incoming call reaches the bonded device as a call notification. */
@@ -29,8 +28,8 @@ public class PhoneReceiverTest {
     public void ringingCallIsSentToBondedDevice() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         X5EBleStandIn x5e = new X5EBleStandIn("X5E-C3");
-        BLEUtility.addSavedDevice(context, new BLEDevice(
-                X5EBleHost.install(context, x5e, "AA:BB:CC:DD:EE:03"), BLEUtility.DEVICE_TYPE_X5E));
+        BluetoothDevice device = X5EBleHost.install(context, x5e, "AA:BB:CC:DD:EE:03");
+        BLEUtility.addSavedDevice(context, new BLEDevice(device, BLEUtility.DEVICE_TYPE_X5E));
 
         new PhoneReceiver().onReceive(context, new Intent("android.intent.action.PHONE_STATE")
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
@@ -41,8 +40,8 @@ public class PhoneReceiverTest {
         assertEquals(BLEService.ACTION_START_BLE_CLIENT, start.getAction());
         assertEquals("X5E-C3", start.getStringExtra(BLEService.INTENT_KEY_NAME));
         Robolectric.buildService(BLEService.class, start).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        shadowOf(Looper.getMainLooper()).idle();
+        X5EBleHost.advertise(context, device);
+        X5EBleHost.runFor(9000);
 
         List<X5EBleStandIn.ReceivedFile> files = x5e.receivedFiles();
         assertEquals(1, files.size());
