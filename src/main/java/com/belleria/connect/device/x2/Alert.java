@@ -29,7 +29,7 @@ public class Alert extends SwitchItem implements Serializable {
     }
 
     public AlertType mType;
-    public Map<AlertCondition,Integer> mConditionMap;
+    public Map<AlertCondition,String> mConditionMap;
 
     @Override
     public int getItemType() {

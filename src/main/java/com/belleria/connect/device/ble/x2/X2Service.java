@@ -22,6 +22,7 @@ import com.melnevel.blelib.SendWorkoutProgressListener;
 import com.melnevel.blelib.bean.BleData;
 import com.melnevel.blelib.bean.Common;
 import com.melnevel.blelib.bean.Config;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.melnevel.blelib.bean.DevVerInfo;
 import com.melnevel.blelib.bean.FitDecodeResult;
 import com.melnevel.blelib.bean.HistoryActivity;
@@ -796,16 +797,20 @@ public class X2Service extends Service {
 
             byte[] bytes = data.getValue();
             if (bytes != null) {
-                DevVerInfo.version_msg versionMsg = DevVerInfo.version_msg.parseFrom(bytes);
-                int bleVersion = versionMsg.getBleAppVer();
+                try {
+                    DevVerInfo.version_msg versionMsg = DevVerInfo.version_msg.parseFrom(bytes);
+                    int bleVersion = versionMsg.getBleAppVer();
 
-                Log.d(TAG, "[onDeviceVersionDataReceived]BleAppVer: " + bleVersion);
+                    Log.d(TAG, "[onDeviceVersionDataReceived]BleAppVer: " + bleVersion);
 
-                // Notify listener
-                synchronized (sListenerList) {
-                    for (X2Listener x2Listener : sListenerList) {
-                        x2Listener.onFirmwareVersionRead(bleVersion);
+                    // Notify listener
+                    synchronized (sListenerList) {
+                        for (X2Listener x2Listener : sListenerList) {
+                            x2Listener.onFirmwareVersionRead(bleVersion);
+                        }
                     }
+                } catch (InvalidProtocolBufferException e) {
+                    Log.e(TAG, "[onDeviceVersionDataReceived]" + e.toString());
                 }
             }
 

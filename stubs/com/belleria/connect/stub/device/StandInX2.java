@@ -1,0 +1,568 @@
+package com.belleria.connect.stub.device;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.protobuf.ByteString;
+import com.melnevel.blelib.bean.Ble;
+import com.melnevel.blelib.bean.Common;
+import com.melnevel.blelib.bean.Config;
+import com.melnevel.blelib.bean.CyclingData;
+import com.melnevel.blelib.bean.DevVerInfo;
+import com.melnevel.blelib.bean.LanguagePack;
+import com.melnevel.blelib.pbfactory.BaseFactory;
+import com.melnevel.blelib.pbfactory.ConfirmCommand;
+import com.melnevel.blelib.pbfactory.TransmitCompleteCommand;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the X2 bike computer (hardware; a device is not rebuilt). A plain peripheral that
+ * advertises under its name with manufacturer data, offers the four UART services the app talks to
+ * (data channels ca9e/ca7e/ca6e and the control channel ca8e) and answers each protobuf request,
+ * decoded with the app's own generated classes and framed like the app's requests (BaseFactory
+ * header, CRC8), from the state it keeps: its bond, language, firmware version, units, user data,
+ * pages, alarms and the activity FIT files it holds.
+ * <p>
+ * The Bluetooth stack around it is the host's part: the host shows {@link #scanRecord()} to the
+ * app's scans, offers {@link #services()} on the GATT connection the app opens, and installs
+ * {@link #attach(BluetoothGatt, BluetoothGattCallback)} as that connection's callback so that the
+ * device sees what the app writes and its notifications reach the app.
+ */
+public class StandInX2 {
+    public static final UUID CONTROL_SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca8e");
+    private static final String[] DATA_SETS = {"ca9e", "ca7e", "ca6e"};
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /** What the host does for the device: the phone's system pairing. */
+    public interface Host {
+        void bond();
+    }
+
+    /** One activity the device holds: its FIT file, keyed by its start time. */
+    public static class Activity {
+        public final long timestamp;
+        public final byte[] fit;
+
+        public Activity(long timestamp, byte[] fit) {
+            this.timestamp = timestamp;
+            this.fit = fit;
+        }
+    }
+
+    private final String name;
+    private final byte[] manufacturerData;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Host host;
+
+    // state
+    private String bondedMember = null;
+    private boolean bondedWithAnotherPhone = false;
+    private int bleAppVersion = 100;
+    public Config.LANGUAGE_TYPE language = Config.LANGUAGE_TYPE.enum_LANGUAGE_TYPE_ENGLISH;
+    public final List<Config.LANGUAGE_TYPE> installedLanguagePacks = new ArrayList<>();
+    public final Map<Config.UNIT_ITEM, Config.UNIT_TYPE> units = new LinkedHashMap<>();
+    public Config.user_data_msg userData;
+    public final List<Config.page_msg> pages = new ArrayList<>();
+    public Config.alarm_msg alarms = Config.alarm_msg.newBuilder().build();
+    public final List<Activity> activities = new ArrayList<>();
+
+    // link
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private final Map<UUID, BluetoothGattCharacteristic> chars = new HashMap<>();
+    private final Map<String, ByteArrayOutputStream> incoming = new HashMap<>();
+    private String lastDataSet = "ca9e";
+    private List<byte[][]> pendingParts = null;
+    public final List<String> requestLog = new ArrayList<>();
+
+    public StandInX2(String name, byte[] manufacturerData) {
+        this.name = name;
+        this.manufacturerData = manufacturerData;
+        for (Config.UNIT_ITEM item : new Config.UNIT_ITEM[]{Config.UNIT_ITEM.enum_UNIT_ITEM_DISTANCE,
+                Config.UNIT_ITEM.enum_UNIT_ITEM_ELEVATION, Config.UNIT_ITEM.enum_UNIT_ITEM_TEMPERATURE,
+                Config.UNIT_ITEM.enum_UNIT_ITEM_WEIGHT}) {
+            units.put(item, Config.UNIT_TYPE.enum_UNIT_TYPE_METRIC);
+        }
+        installedLanguagePacks.add(Config.LANGUAGE_TYPE.enum_LANGUAGE_TYPE_ENGLISH);
+        userData = Config.user_data_msg.newBuilder().setWeight(700)
+                .setSectionData(Config.section_data_msg.newBuilder().setFTP(200)
+                        .addAllHrm(Arrays.asList(100, 120, 140, 160, 180, 190))
+                        .addAllPower(Arrays.asList(110, 150, 180, 210, 240, 300))).build();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setHost(Host host) {
+        this.host = host;
+    }
+
+    public void setFirmwareVersion(int version) {
+        bleAppVersion = version;
+    }
+
+    /** The device was bonded with someone else's phone: it answers bond status 2. */
+    public void bondWithAnotherPhone() {
+        bondedWithAnotherPhone = true;
+    }
+
+    public String getBondedMember() {
+        return bondedMember;
+    }
+
+    /** Advertising data: flags, complete local name and manufacturer specific data (AD 0xFF). */
+    public byte[] scanRecord() {
+        byte[] n = name.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(2); out.write(0x01); out.write(0x06);
+        out.write(n.length + 1); out.write(0x09); out.write(n, 0, n.length);
+        out.write(manufacturerData.length + 1); out.write(0xFF); out.write(manufacturerData, 0, manufacturerData.length);
+        return out.toByteArray();
+    }
+
+    /** The GATT services the device offers: the control UART service and the three data ones. */
+    public List<BluetoothGattService> services() {
+        List<BluetoothGattService> list = new ArrayList<>();
+        list.add(uart("ca8e"));
+        for (String set : DATA_SETS) list.add(uart(set));
+        return list;
+    }
+
+    /** Notifiable characteristics of {@link #services()} (the host allows notifications on them). */
+    public List<BluetoothGattCharacteristic> notifiable() {
+        List<BluetoothGattCharacteristic> list = new ArrayList<>();
+        for (BluetoothGattCharacteristic c : chars.values()) {
+            if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) list.add(c);
+        }
+        return list;
+    }
+
+    private BluetoothGattService uart(String set) {
+        BluetoothGattService s = new BluetoothGattService(uuid("0001", set), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(uuid("0002", set),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(uuid("0003", set),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        tx.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        s.addCharacteristic(rx);
+        s.addCharacteristic(tx);
+        chars.put(rx.getUuid(), rx);
+        chars.put(tx.getUuid(), tx);
+        return s;
+    }
+
+    private static UUID uuid(String kind, String set) {
+        return UUID.fromString("6e40" + kind + "-b5a3-f393-e0a9-e50e24dc" + set);
+    }
+
+    private static String setOf(UUID u) {
+        String s = u.toString();
+        return s.substring(s.length() - 4);
+    }
+
+    /**
+     * Joins the device to the connection the app opened: the returned callback passes everything on
+     * to the app's callback and, for each write, lets the device read it.
+     */
+    public BluetoothGattCallback attach(BluetoothGatt gatt, BluetoothGattCallback appCallback) {
+        this.gatt = gatt;
+        this.app = appCallback;
+        incoming.clear();
+        pendingParts = null;
+        return new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] v, int status) {
+                app.onCharacteristicRead(g, c, v, status);
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                app.onCharacteristicRead(g, c, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                final UUID id = c.getUuid();
+                final byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
+                app.onCharacteristicWrite(g, c, status);
+                handler.post(() -> received(id, value));
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                app.onDescriptorWrite(g, d, status);
+            }
+
+            @Override
+            public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status, byte[] v) {
+                app.onDescriptorRead(g, d, status, v);
+            }
+
+            @Override
+            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                app.onMtuChanged(g, mtu, status);
+            }
+
+            @Override
+            public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
+                app.onReadRemoteRssi(g, rssi, status);
+            }
+
+            @Override
+            public void onPhyUpdate(BluetoothGatt g, int tx, int rx, int status) {
+                app.onPhyUpdate(g, tx, rx, status);
+            }
+
+            @Override
+            public void onPhyRead(BluetoothGatt g, int tx, int rx, int status) {
+                app.onPhyRead(g, tx, rx, status);
+            }
+
+            @Override
+            public void onReliableWriteCompleted(BluetoothGatt g, int status) {
+                app.onReliableWriteCompleted(g, status);
+            }
+
+            @Override
+            public void onServiceChanged(BluetoothGatt g) {
+                app.onServiceChanged(g);
+            }
+        };
+    }
+
+    // ---------------------------------------------------------------- receiving
+
+    private void received(UUID id, byte[] value) {
+        String set = setOf(id);
+        if (!"ca8e".equals(set)) {
+            // a piece of a request's protobuf payload on one of the data channels
+            ByteArrayOutputStream buf = incoming.get(set);
+            if (buf == null) incoming.put(set, buf = new ByteArrayOutputStream());
+            buf.write(value, 0, value.length);
+            lastDataSet = set;
+            return;
+        }
+        if (value.length < 20) return;
+        if (value[0] == 0x02) {
+            // the app's acknowledgement: the next part of a file being sent, if any
+            if (pendingParts != null && !pendingParts.isEmpty()) {
+                byte[][] part = pendingParts.remove(0);
+                send(part[0], part[1], part[2]);
+            }
+            return;
+        }
+        ByteArrayOutputStream buf = incoming.get(lastDataSet);
+        byte[] payload = buf == null ? new byte[0] : buf.toByteArray();
+        if (buf != null) buf.reset();
+        try {
+            answer(new TransmitCompleteCommand(value), payload);
+        } catch (Exception e) {
+            requestLog.add("garbled: " + e);
+        }
+    }
+
+    private void answer(TransmitCompleteCommand header, byte[] payload) throws Exception {
+        int service = header.getMainService();
+        if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_BLE.getNumber()) {
+            answerBle(Ble.ble_msg.parseFrom(payload));
+        } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_DEV_VER_INFO.getNumber()) {
+            requestLog.add("version");
+            DevVerInfo.dev_ver_info_msg reply = DevVerInfo.dev_ver_info_msg.newBuilder()
+                    .setServiceType(Common.service_type_index.enum_SERVICE_TYPE_INDEX_DEV_VER_INFO)
+                    .setOperateType(DevVerInfo.OPERATE_TYPE.enum_OPERATE_TYPE_SEND)
+                    .setVersionMessage(DevVerInfo.version_msg.newBuilder().setBleAppVer(bleAppVersion)).build();
+            reply(Common.service_type_index.enum_SERVICE_TYPE_INDEX_DEV_VER_INFO, 0xFF,
+                    DevVerInfo.OPERATE_TYPE.enum_OPERATE_TYPE_SEND.getNumber(), reply.toByteArray());
+        } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_CYCLING_DATA.getNumber()) {
+            answerCyclingData(CyclingData.cycling_data_msg.parseFrom(payload));
+        } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_CONFIG.getNumber()) {
+            answerConfig(Config.config_msg.parseFrom(payload));
+        } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_LANGUAGE.getNumber()) {
+            answerLanguagePack(LanguagePack.language_pack_msg.parseFrom(payload));
+        } else {
+            requestLog.add("unanswered service " + service);
+        }
+    }
+
+    private void answerBle(Ble.ble_msg msg) {
+        Common.service_type_index svc = Common.service_type_index.enum_SERVICE_TYPE_INDEX_BLE;
+        int op = msg.getBleOperateType().getNumber();
+        requestLog.add("ble " + msg.getBleOperateType().name());
+        switch (msg.getBleOperateType()) {
+            case enum_BLE_OPERATE_TYPE_BOND_INFO: {
+                int status = bondedWithAnotherPhone ? 2 : (bondedMember == null ? 0 : 1);
+                Ble.ble_data_message.Builder data = Ble.ble_data_message.newBuilder().setStatus(status)
+                        .setMemberId(bondedMember == null ? "" : bondedMember);
+                reply(svc, 0xFF, op, Ble.ble_msg.newBuilder().setServiceType(svc)
+                        .setBleOperateType(msg.getBleOperateType()).addBleDataMsg(data).build().toByteArray());
+                break;
+            }
+            case enum_BLE_OPERATE_TYPE_BOND_REQ:
+                confirm(svc, 0xFF, op, bondedWithAnotherPhone ? 1 : 0);
+                if (!bondedWithAnotherPhone) {
+                    bondedMember = "";
+                    if (host != null) handler.post(host::bond);
+                }
+                break;
+            case enum_BLE_OPERATE_TYPE_CONNECT_STATUS: {
+                boolean ok = !bondedWithAnotherPhone && bondedMember != null && msg.getBleDataMsgCount() > 0;
+                if (ok) bondedMember = msg.getBleDataMsg(0).getMemberId();
+                confirm(svc, 0xFF, op, ok ? 0 : 1);
+                break;
+            }
+            case enum_BLE_OPERATE_TYPE_UNBOND:
+                bondedMember = null;
+                confirm(svc, 0xFF, op, 0);
+                break;
+        }
+    }
+
+    private void answerCyclingData(CyclingData.cycling_data_msg msg) {
+        Common.service_type_index svc = Common.service_type_index.enum_SERVICE_TYPE_INDEX_CYCLING_DATA;
+        requestLog.add("cycling " + msg.getCyclingDataOperateType().name());
+        switch (msg.getCyclingDataOperateType()) {
+            case enum_CYCLING_DATA_OPERATE_TYPE_LIST_GET: {
+                CyclingData.cycling_data_msg.Builder reply = CyclingData.cycling_data_msg.newBuilder()
+                        .setServiceType(svc)
+                        .setCyclingDataOperateType(CyclingData.CYCLING_DATA_OPERATE_TYPE.enum_CYCLING_DATA_OPERATE_TYPE_LIST_SEND);
+                for (Activity a : activities) {
+                    reply.addCyclingDataFileFlagMsg(CyclingData.cycling_data_file_flag_message.newBuilder()
+                            .setTimestamp(a.timestamp).setFileSize(a.fit.length));
+                }
+                reply(svc, 0xFF, CyclingData.CYCLING_DATA_OPERATE_TYPE.enum_CYCLING_DATA_OPERATE_TYPE_LIST_SEND.getNumber(),
+                        reply.build().toByteArray());
+                break;
+            }
+            case enum_CYCLING_DATA_OPERATE_TYPE_FILE_GET: {
+                long id = msg.getCyclingDataFileFlagMsg(0).getTimestamp();
+                Activity found = null;
+                for (Activity a : activities) if (a.timestamp == id) found = a;
+                if (found == null) {
+                    confirm(svc, 0xFF, msg.getCyclingDataOperateType().getNumber(), 1);
+                    break;
+                }
+                // the file goes out in parts of up to 4 KiB; each next part follows the app's ack
+                List<byte[][]> parts = new ArrayList<>();
+                int op = CyclingData.CYCLING_DATA_OPERATE_TYPE.enum_CYCLING_DATA_OPERATE_TYPE_FILE_SEND.getNumber();
+                for (int from = 0; from < found.fit.length; from += 4096) {
+                    int to = Math.min(found.fit.length, from + 4096);
+                    byte[] part = CyclingData.cycling_data_msg.newBuilder().setServiceType(svc)
+                            .setCyclingDataOperateType(CyclingData.CYCLING_DATA_OPERATE_TYPE.enum_CYCLING_DATA_OPERATE_TYPE_FILE_SEND)
+                            .addCyclingDataFileFlagMsg(CyclingData.cycling_data_file_flag_message.newBuilder()
+                                    .setTimestamp(id).setFileSize(found.fit.length))
+                            .setFileContent(ByteString.copyFrom(found.fit, from, to - from)).build().toByteArray();
+                    byte[] header = header(svc, 0xFF, op, part);
+                    if (to == found.fit.length) {
+                        header[10] = 0x03;
+                        header = BaseFactory.Companion.updateCRC(header);
+                    }
+                    parts.add(new byte[][]{dataTx(svc), part, header});
+                }
+                byte[][] first = parts.remove(0);
+                pendingParts = parts;
+                send(first[0], first[1], first[2]);
+                break;
+            }
+            case enum_CYCLING_DATA_OPERATE_TYPE_FILE_DEL: {
+                boolean removed = false;
+                for (CyclingData.cycling_data_file_flag_message f : msg.getCyclingDataFileFlagMsgList()) {
+                    for (int i = activities.size() - 1; i >= 0; i--) {
+                        if (activities.get(i).timestamp == f.getTimestamp()) {
+                            activities.remove(i);
+                            removed = true;
+                        }
+                    }
+                }
+                confirm(svc, 0xFF, msg.getCyclingDataOperateType().getNumber(), removed ? 0 : 1);
+                break;
+            }
+            default:
+                confirm(svc, 0xFF, msg.getCyclingDataOperateType().getNumber(), 1);
+        }
+    }
+
+    private void answerConfig(Config.config_msg msg) {
+        Common.service_type_index svc = Common.service_type_index.enum_SERVICE_TYPE_INDEX_CONFIG;
+        Config.CONFIG_SERVICE_TYPE type = msg.getConfigSeviceType();
+        requestLog.add("config " + type.name() + " " + msg.getConfigOperateType().name());
+        if (msg.getConfigOperateType() == Config.CONFIG_OPERATE_TYPE.enum_CONFIG_OPERATE_TYPE_SET) {
+            switch (type) {
+                case enum_CONFIG_SERVICE_TYPE_USER:
+                    userData = msg.getUserDataMessage();
+                    break;
+                case enum_CONFIG_SERVICE_TYPE_UNIT:
+                    for (Config.unit_msg u : msg.getUnitMessageList()) units.put(u.getUnitItem(), u.getUnitType());
+                    break;
+                case enum_CONFIG_SERVICE_TYPE_PAGE:
+                    pages.clear();
+                    pages.addAll(msg.getPageMessageList());
+                    break;
+                case enum_CONFIG_SERVICE_TYPE_LANG: {
+                    Config.LANGUAGE_TYPE wanted = msg.getLanguageMessage().getCurLanguage();
+                    if (!installedLanguagePacks.contains(wanted)) {
+                        confirm(svc, type.getNumber(), msg.getConfigOperateType().getNumber(), 1);
+                        return;
+                    }
+                    language = wanted;
+                    break;
+                }
+                case enum_CONFIG_SERVICE_TYPE_ALARM:
+                    if (msg.getAlarmMessageCount() > 0) alarms = msg.getAlarmMessage(0);
+                    break;
+                default:
+                    confirm(svc, type.getNumber(), msg.getConfigOperateType().getNumber(), 1);
+                    return;
+            }
+            confirm(svc, type.getNumber(), msg.getConfigOperateType().getNumber(), 0);
+            return;
+        }
+        // reads: languages and alarms come back as GET, the others as SEND
+        Config.config_msg.Builder reply = Config.config_msg.newBuilder().setServiceType(svc).setConfigSeviceType(type);
+        Config.CONFIG_OPERATE_TYPE op = Config.CONFIG_OPERATE_TYPE.enum_CONFIG_OPERATE_TYPE_SEND;
+        switch (type) {
+            case enum_CONFIG_SERVICE_TYPE_USER:
+                reply.setUserDataMessage(userData);
+                break;
+            case enum_CONFIG_SERVICE_TYPE_UNIT:
+                for (Map.Entry<Config.UNIT_ITEM, Config.UNIT_TYPE> e : units.entrySet()) {
+                    reply.addUnitMessage(Config.unit_msg.newBuilder().setUnitItem(e.getKey()).setUnitType(e.getValue()));
+                }
+                break;
+            case enum_CONFIG_SERVICE_TYPE_PAGE:
+                reply.addAllPageMessage(pages).setPageStatusMessage(Config.cur_page_status_msg.newBuilder().build());
+                break;
+            case enum_CONFIG_SERVICE_TYPE_LANG:
+                op = Config.CONFIG_OPERATE_TYPE.enum_CONFIG_OPERATE_TYPE_GET;
+                reply.setLanguageMessage(Config.language_msg.newBuilder().setCurLanguage(language)
+                        .addAllSupportedLanguage(installedLanguagePacks));
+                break;
+            case enum_CONFIG_SERVICE_TYPE_ALARM:
+                op = Config.CONFIG_OPERATE_TYPE.enum_CONFIG_OPERATE_TYPE_GET;
+                reply.addAlarmMessage(alarms);
+                break;
+            default:
+                confirm(svc, type.getNumber(), msg.getConfigOperateType().getNumber(), 1);
+                return;
+        }
+        reply.setConfigOperateType(op);
+        reply(svc, type.getNumber(), op.getNumber(), reply.build().toByteArray());
+    }
+
+    private void answerLanguagePack(LanguagePack.language_pack_msg msg) {
+        Common.service_type_index svc = Common.service_type_index.enum_SERVICE_TYPE_INDEX_LANGUAGE;
+        requestLog.add("language " + msg.getLanguageSubOperate().name());
+        LanguagePack.language_pack_msg.Builder reply = LanguagePack.language_pack_msg.newBuilder()
+                .setServiceType(svc).setOperateType(msg.getOperateType()).setLanguageSubOperate(msg.getLanguageSubOperate());
+        if (msg.getLanguageSubOperate() == LanguagePack.LANGUAGE_PACK_SUB_OPERATE_TYPE.enum_LANG_SUB_OPERATE_TYPE_ADD_PACK) {
+            for (LanguagePack.language_pack_info_msg info : msg.getLanguagePackInfoMessageList()) {
+                if (!installedLanguagePacks.contains(info.getLanguageType())) installedLanguagePacks.add(info.getLanguageType());
+            }
+        }
+        for (Config.LANGUAGE_TYPE t : installedLanguagePacks) {
+            reply.addLanguagePackInfoMessage(LanguagePack.language_pack_info_msg.newBuilder().setLanguageType(t));
+        }
+        byte[] payload = reply.build().toByteArray();
+        byte[] header = header(svc, 0xFF, msg.getOperateType().getNumber(), payload);
+        header[5] = (byte) msg.getLanguageSubOperate().getNumber();
+        send(dataTx(svc), payload, BaseFactory.Companion.updateCRC(header));
+    }
+
+    // ---------------------------------------------------------------- sending
+
+    /** A reply with a payload: the payload on the service's data channel, then the header. */
+    private void reply(Common.service_type_index svc, int second, int op, byte[] payload) {
+        send(dataTx(svc), payload, header(svc, second, op, payload));
+    }
+
+    /** A reply without payload: a confirmation frame with its status on the control channel. */
+    private void confirm(Common.service_type_index svc, int second, int op, int status) {
+        send(null, null, new ConfirmCommand((byte) svc.getNumber(), (byte) second, (byte) op, (byte) 0xFF,
+                (byte) status, (byte) 0).getByte());
+    }
+
+    /** The 20-byte header, framed by the app's own factory base (version, service, op, size, CRC8). */
+    private static byte[] header(Common.service_type_index svc, int second, int op, byte[] payload) {
+        Framer f = new Framer(svc, payload);
+        f.setSecondServiceType((byte) second);
+        f.setSecondOperateType((byte) op);
+        return f.confirmCommandByteArray();
+    }
+
+    private static class Framer extends BaseFactory {
+        private final Common.service_type_index svc;
+
+        Framer(Common.service_type_index svc, byte[] payload) {
+            this.svc = svc;
+            setData(payload);
+        }
+
+        @Override
+        public Common.service_type_index getMainServiceType() {
+            return svc;
+        }
+    }
+
+    /** The data channel a service's replies use (the app's containers are split the same way). */
+    private byte[] dataTx(Common.service_type_index svc) {
+        String set;
+        switch (svc) {
+            case enum_SERVICE_TYPE_INDEX_CYCLING_DATA:
+            case enum_SERVICE_TYPE_INDEX_LOG:
+                set = "ca7e";
+                break;
+            case enum_SERVICE_TYPE_INDEX_ROUTE_PLAN:
+            case enum_SERVICE_TYPE_INDEX_TRAINING:
+            case enum_SERVICE_TYPE_INDEX_LANGUAGE:
+                set = "ca6e";
+                break;
+            default:
+                set = "ca9e";
+        }
+        return set.getBytes(StandardCharsets.US_ASCII);
+    }
+
+    private void send(byte[] dataSet, byte[] payload, byte[] header) {
+        if (app == null) return;
+        if (payload != null) {
+            BluetoothGattCharacteristic tx = chars.get(uuid("0003", new String(dataSet, StandardCharsets.US_ASCII)));
+            for (int from = 0; from < payload.length; from += 20) {
+                notify(tx, Arrays.copyOfRange(payload, from, Math.min(payload.length, from + 20)));
+            }
+        }
+        notify(chars.get(uuid("0003", "ca8e")), header);
+    }
+
+    private void notify(BluetoothGattCharacteristic c, byte[] value) {
+        handler.post(() -> {
+            c.setValue(value);
+            app.onCharacteristicChanged(gatt, c, value);
+        });
+    }
+}
