@@ -115,10 +115,10 @@ class Command {
 
         /**
          * 获取骑行活动的Fit文件的指令
-         * @param id 骑行活动的开始时间戳
+         * @param ids 骑行活动的开始时间戳
          */
-        fun sendReadActivityFitFile(id: Long): ByteArray {
-            val encoder = getEncoderByEventType(2, id)
+        fun sendReadActivityFitFile(vararg ids: Long): ByteArray {
+            val encoder = getEncoderByEventType(2, *ids)
             return encoder.close()
         }
 

@@ -22,9 +22,9 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.melnevel.fit.LibFit;
-import com.melnevel.fitwrapper.DeviceSettings;
-import com.melnevel.fitwrapper.FitDecodeResult;
-import com.melnevel.fitwrapper.FitDecoder;
+import com.melnevel.blelib.bean.DeviceSettings;
+import com.melnevel.blelib.bean.FitDecodeResult;
+import com.melnevel.blelib.parser.FitDecoder;
 import com.melnevel.fitwrapper.command.CommandBase;
 import com.melnevel.fitwrapper.command.CommandType;
 import com.melnevel.fitwrapper.command.DeviceInfoSettingCommand;
@@ -429,6 +429,8 @@ public class X3Service extends IntentService
         fit = new LibFit();
         fit.initDecoder();
         getDownloadDirectory(this);
+        // Every sync needs the adapter, also when AutoSyncService has not bound this service.
+        initialize();
     }
 
     @Override
