@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.belleria.connect.stub.device.X3StandIn;
 
@@ -37,7 +38,11 @@ final class X3Host {
             ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
             shadowGatt.addDiscoverableService(x3.createService());
             shadowGatt.setGattCallback(x3.attach(gatt, shadowGatt.getGattCallback()));
-            new Handler(Looper.getMainLooper()).post(gatt::connect);
+            // The link comes up a moment later, as a radio's does.
+            new Thread(() -> {
+                SystemClock.sleep(1000);
+                new Handler(Looper.getMainLooper()).post(gatt::connect);
+            }).start();
         });
         return device;
     }
