@@ -22,7 +22,9 @@ unpack() { # $1 = folder of .aar files, $2 = where their classes go
         find "$out/res" -name '*.xml' -print0 | xargs -0 -r sed -i -E \
           -e 's#<id name="([^"]*)"( */>|>[^<]*</id>)#<item type="id" name="\1"/>#g' \
           -e 's#@id/#@+id/#g' \
-          -e 's#<dimen name="([^"]*)">([0-9.]+%)</dimen>#<item type="dimen" format="fraction" name="\1">\2</item>#g'
+          -e 's#<dimen name="([^"]*)">([0-9.]+%)</dimen>#<item type="dimen" format="fraction" name="\1">\2</item>#g' \
+          -e 's#<item name="android:lStar">[^<]*</item>##g' -e 's# android:lStar="[^"]*"##g' \
+          -e 's#<attr name="android:lStar"[^>]*/>#<attr name="lStar" format="float"/>#g'
         # drop format= on android: attrs inside declare-styleable
         find "$out/res" -path '*/values*/*.xml' -print0 | xargs -0 -r perl -0pi -e \
           's#(<declare-styleable\b.*?</declare-styleable>)#my $s=$1; $s=~s/<attr\b([^>]*?)\s+format="[^"]*"([^>]*name="android:)/<attr$1$2/g; $s=~s/(<attr\s+name="android:[^"]*")\s+format="[^"]*"/$1/g; $s#gse'
@@ -51,6 +53,11 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${ress[@]}" "${assets[@]}" --extra-packages "$extra" -I "$fw" -F "$t/app.ap_"
+
+# androidx.core 1.9 reads android:lStar (API 31), which API 29's framework-res lacks: its styleable uses a local
+# attribute instead (above), and the field name that core's classes look up is kept as an alias.
+find "$t/generated-sources/r" -name R.java -print0 | xargs -0 -r sed -i -E \
+  's#^( *)public static (final )?int ColorStateListItem_lStar( *)=( *)([0-9]+);#&\n\1public static \2int ColorStateListItem_android_lStar=\5;#'
 
 # protobuf (lite) classes
 if [ -d "$base/src/main/proto" ]; then
