@@ -3,30 +3,45 @@ package com.belleria.connect;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belleria.connect.device.ble.i3.X3Service;
+import com.belleria.connect.device.x2.X2HandleService;
+import com.belleria.connect.stub.server.StandInServer;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the app as a person would (the host's part, under Robolectric) and prints what each screen
  * shows: the privacy gate of a fresh install, the home screen after agreeing, then each drawer
- * screen. Run: mvn -B -q test -Dtest=StartApp
+ * screen. As Android would, it hands the screens the binders of the services they bind, and the
+ * app's web calls go to the stand-in server. Run: mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        StandInServer server = new StandInServer().start();
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> bound : new Class[]{FitService.class, X2HandleService.class, X3Service.class}) {
+            Intent intent = new Intent(app, bound);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, bound),
+                    Robolectric.buildService(bound, intent).create().get().onBind(intent));
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.IntentForResult gate = shadowOf(main).getNextStartedActivityForResult();
         Activity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class, gate.intent).setup().get();
@@ -45,6 +60,7 @@ public class StartApp {
             settle();
             print("Drawer: " + name, main);
         }
+        server.stop();
     }
 
     /** Lets fragment transactions, posted work and the screens' background loads finish. */
