@@ -127,6 +127,8 @@ public class RouteTest {
         tapPoints(activity, "OSM", fragment, 2);
 
         activity.findViewById(R.id.btnSave).performClick();
+        // The name dialog is a DialogFragment: it shows once the main looper runs its transaction.
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etText)).setText("");
         clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -146,9 +148,9 @@ public class RouteTest {
         DirectionFragment fragment = planner(activity);
         View map = mapView(activity, "Google");
 
-        tap(map, 200, 300);
+        tap(map, 60, 80);
         waitFor(() -> fragment.mRoute.getListMyPlace().size() == 1);
-        tap(map, 500, 700);
+        tap(map, 160, 250);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()
                 && app.getString(R.string.direction_error_msg).equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
@@ -247,7 +249,8 @@ public class RouteTest {
 
     private void tapPoints(Activity activity, String mapType, DirectionFragment fragment, int count) {
         View map = mapView(activity, mapType);
-        int[][] points = {{200, 300}, {500, 700}, {800, 400}};
+        // Inside the map view (320 x 358 dp on Robolectric's default screen), where a person can tap.
+        int[][] points = {{60, 80}, {160, 250}, {260, 120}};
         for (int i = 0; i < count; i++) {
             final int places = i + 1;
             tap(map, points[i][0], points[i][1]);
