@@ -41,6 +41,8 @@ public class AutoSyncServiceTest {
         Robolectric.buildService(AutoSyncService.class, new Intent(AutoSyncService.ACTION_AUTO_SYNC_X3))
                 .create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric records the bind to X3Service as a started intent without an action.
+        assertNull(shadowOf(context).getNextStartedService().getAction());
         assertNull(shadowOf(context).getNextStartedService());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));

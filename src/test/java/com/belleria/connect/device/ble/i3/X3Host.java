@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.belleria.connect.stub.device.X3StandIn;
 
@@ -39,8 +38,13 @@ final class X3Host {
             shadowGatt.addDiscoverableService(x3.createService());
             shadowGatt.setGattCallback(x3.attach(gatt, shadowGatt.getGattCallback()));
             // The link comes up a moment later, as a radio's does.
+            // Thread.sleep: Robolectric's SystemClock.sleep only moves its clock on, without waiting.
             new Thread(() -> {
-                SystemClock.sleep(1000);
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 new Handler(Looper.getMainLooper()).post(gatt::connect);
             }).start();
         });
