@@ -82,6 +82,7 @@ public class ImportActivityTest {
         settle();
         assertEquals(file.getName(), ((TextView) activity.findViewById(R.id.tvText)).getText().toString());
         activity.findViewById(R.id.btnOK).performClick();
+        settle();
         for (int i = 0; i < 30 && ((TextView) activity.findViewById(R.id.tvText)).getText().toString()
                 .equals(app.getString(R.string.data_importing)); i++) {
             settle();

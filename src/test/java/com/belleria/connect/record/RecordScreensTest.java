@@ -7,17 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.app.LocalActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.belleria.connect.FitService;
@@ -36,18 +40,55 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Records from the drawer: a ride a device downloaded shows in the list on its day, opens its
  * summary, map track, laps and a chart, and is deleted with a long press.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RecordScreensTest.RealTabHost.class, RecordScreensTest.RealTabSpec.class, RecordScreensTest.TabActivities.class})
 public class RecordScreensTest {
+
+    /** Robolectric's own TabHost shadow only lists the tabs; with these two the real TabHost runs. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    /** The host's part: a tab's activity is built by Robolectric, which can't launch it through ActivityThread. */
+    @Implements(LocalActivityManager.class)
+    public static class TabActivities {
+        @RealObject private LocalActivityManager manager;
+        private final Map<String, Activity> started = new HashMap<>();
+
+        @Implementation
+        protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+            if (!started.containsKey(id)) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                ActivityController<? extends Activity> tab = Robolectric.buildActivity(type, intent);
+                shadowOf(tab.get()).setParent(ReflectionHelpers.getField(manager, "mParent"));
+                started.put(id, tab.create().start().postCreate(null).resume().get());
+            }
+            return started.get(id).getWindow();
+        }
+    }
 
     private Context app;
     private final Date start = new Date(1700000000000L);
