@@ -24,11 +24,16 @@ import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.wifi.WiFiUtility;
 import com.belleria.connect.record.FitParser;
 import com.belleria.connect.record.RecordData;
+import com.belleria.connect.setting.PartyDetailActivity;
 import com.belleria.connect.training.trainingpeaks.OAuthServer;
 import com.belleria.connect.training.trainingpeaks.OAuthTranningpeaks;
 import com.belleria.connect.training.trainingpeaks.OAuthorizationServer;
 import com.belleria.connect.training.trainingpeaks.TPCourseCacheData;
 import com.belleria.connect.training.trainingpeaks.TPDownloadFinishedListener;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -515,9 +520,30 @@ public class FitService extends Service {
     }
 
     /**
-     * Settings issue: exchange the refresh token for a new access token with Strava's OAuth server
-     * and store the answer in the "PartyDetail" preferences.
+     * Exchanges the refresh token for a new access token with Strava's OAuth server and stores the
+     * answer in the "PartyDetail" preferences; on failure the stored tokens stay.
      */
     private static void refreshStravaToken(SharedPreferences prefs, String refreshToken) {
+        Context context = MainApplication.mContext;
+        Request<String> request = NoHttp.createStringRequest(PartyDetailActivity.STRAVA_TOKEN_URL, RequestMethod.POST);
+        request.add("client_id", context.getString(R.string.strava_client_id));
+        request.add("client_secret", context.getString(R.string.strava_client_secret));
+        request.add("grant_type", "refresh_token");
+        request.add("refresh_token", refreshToken);
+        Response<String> response = NoHttp.startRequestSync(request);
+        if (response == null || !response.isSucceed() || response.get() == null) {
+            Log.e(TAG, "Strava token not refreshed");
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(response.get());
+            prefs.edit().putString(Constant.Strava_Token, json.getString("access_token"))
+                    .putString(Constant.Strava_RefreshToken, json.getString("refresh_token"))
+                    .putLong(Constant.Strava_Expires_at, json.getLong("expires_at"))
+                    .putLong(Constant.Strava_Expires_in, json.getLong("expires_in"))
+                    .apply();
+        } catch (JSONException e) {
+            Log.e(TAG, "Strava token answer unreadable", e);
+        }
     }
 }

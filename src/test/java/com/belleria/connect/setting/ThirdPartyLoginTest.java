@@ -2,6 +2,7 @@ package com.belleria.connect.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.belleria.connect.FitService;
 import com.belleria.connect.R;
 import com.belleria.connect.common.Constant;
 import com.belleria.connect.data.PartyData;
@@ -125,5 +127,20 @@ public class ThirdPartyLoginTest {
         assertEquals("Not logged in", text(vendor, R.id.tvStatus));
         assertNull(context.getSharedPreferences("PartyDetail", Context.MODE_PRIVATE).getString(Constant.Belleria_Token, null));
         assertFalse(DataBaseUtils.queryParty_name(context, context.getString(R.string.thirdparty_Belleria)).isLoginStatus());
+    }
+
+    /** The route screens ask FitService for a valid Strava token: an expired one is refreshed. */
+    @Test
+    public void expiredStravaTokenIsRefreshed() {
+        standIn.addStravaAthlete(4711, "Ada", "Rider", "ada@example.org");
+        String[] tokens = standIn.issueStravaTokens(4711);
+        SharedPreferences prefs = context.getSharedPreferences("PartyDetail", Context.MODE_PRIVATE);
+        prefs.edit().putString(Constant.Strava_Token, tokens[0]).putString(Constant.Strava_RefreshToken, tokens[1])
+                .putLong(Constant.Strava_Expires_at, 1).commit();
+
+        FitService.checkStravaToken();
+        assertNotEquals(tokens[0], prefs.getString(Constant.Strava_Token, tokens[0]));
+        assertNotEquals(tokens[1], prefs.getString(Constant.Strava_RefreshToken, tokens[1]));
+        assertTrue(prefs.getLong(Constant.Strava_Expires_at, 0) * 1000 > System.currentTimeMillis());
     }
 }
