@@ -21,6 +21,9 @@ import com.belleria.connect.data.TopicItems;
 import com.belleria.connect.data.TopicSteps;
 import com.belleria.connect.data.Topics;
 import com.belleria.connect.db.DataBaseUtils;
+import com.belleria.connect.device.ble.BLEUtility;
+import com.belleria.connect.device.ble.i3.X3Service;
+import com.belleria.connect.device.ble.x2.X2Service;
 import com.belleria.connect.device.wifi.WiFiUtility;
 import com.belleria.connect.record.FitParser;
 import com.belleria.connect.record.RecordData;
@@ -219,8 +222,7 @@ public class FitService extends Service {
     }
 
     /**
-     * Connectivity changed: tells the screens (PlanFragment fetches plans when online), then, when
-     * online, the uploads to third parties run.
+     * Connectivity changed: tells the screens (PlanFragment fetches plans when online).
      */
     private void onConnectivityChanged() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -229,9 +231,6 @@ public class FitService extends Service {
         Intent status = new Intent(ACTION_NETWORK_STATUS);
         status.putExtra(KEY_NETWORK_STATUS, online);
         sendBroadcast(status);
-        if (online) {
-            uploadToThirdParties();
-        }
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -269,16 +268,14 @@ public class FitService extends Service {
     }
 
     /**
-     * The folders the devices download their FIT files into. They are the folders of
-     * BLEUtility.Files, X3Service and X2Service.getDownloadDirectory, named here as those classes
-     * name them while they are not yet in the build; the Wi-Fi one is WiFiUtility's own.
+     * The folders the devices download their FIT files into: BLE (X5E), Wi-Fi (X5E), X3 and X2.
      */
     static List<File> getDownloadFolders(Context context) {
         List<File> folders = new ArrayList<>();
-        folders.add(new File(context.getExternalFilesDir(null), "ble" + File.separator + "downloaded"));
+        folders.add(BLEUtility.Files.getDownloadDirectory(context));
         folders.add(WiFiUtility.Files.getDownloadDirectory(context));
-        folders.add(new File(context.getExternalFilesDir(null), "x3" + File.separator + "downloaded"));
-        folders.add(new File(context.getExternalFilesDir(null), "x2" + File.separator + "downloaded"));
+        folders.add(X3Service.getDownloadDirectory(context));
+        folders.add(X2Service.getDownloadDirectory(context));
         return folders;
     }
 
@@ -328,13 +325,6 @@ public class FitService extends Service {
         }
         prefs.edit().putString("DB_TOTAL_DISTANCE", String.valueOf(total)).apply();
         return true;
-    }
-
-    /**
-     * Settings issue: auto upload of new records to the third parties whose PartyData is set to
-     * auto upload, writing their sync logs.
-     */
-    private void uploadToThirdParties() {
     }
 
     /**
