@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
@@ -13,8 +14,12 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.belleria.connect.common.Constant;
+import com.belleria.connect.common.MyRouteJSONMaker;
+import com.belleria.connect.common.MyRouteJSONParser;
 import com.belleria.connect.common.Utils;
 import com.belleria.connect.data.Introduction;
+import com.belleria.connect.data.MyPlace;
+import com.belleria.connect.data.MyRoute;
 import com.belleria.connect.data.Plan;
 import com.belleria.connect.data.Step;
 import com.belleria.connect.data.TopicItems;
@@ -23,6 +28,7 @@ import com.belleria.connect.data.Topics;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.wifi.WiFiUtility;
 import com.belleria.connect.record.FitParser;
+import com.belleria.connect.record.RecordRouteActivity;
 import com.belleria.connect.record.RecordData;
 import com.belleria.connect.setting.PartyDetailActivity;
 import com.belleria.connect.training.trainingpeaks.OAuthServer;
@@ -30,6 +36,10 @@ import com.belleria.connect.training.trainingpeaks.OAuthTranningpeaks;
 import com.belleria.connect.training.trainingpeaks.OAuthorizationServer;
 import com.belleria.connect.training.trainingpeaks.TPCourseCacheData;
 import com.belleria.connect.training.trainingpeaks.TPDownloadFinishedListener;
+import com.sweetzpot.stravazpot.common.api.StravaConfig;
+import com.sweetzpot.stravazpot.stream.api.StreamAPI;
+import com.sweetzpot.stravazpot.stream.model.Stream;
+import com.sweetzpot.stravazpot.stream.model.StreamType;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
@@ -43,10 +53,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -338,10 +351,87 @@ public class FitService extends Service {
     }
 
     /**
-     * Routes issue: download the route of extra "route" (MyRoute), store it and broadcast
-     * {@link Constant#ACTION_DOWNLOADED_NEW_ROUTE} with "isdownloaded" and "route".
+     * Downloads the online route of extra "route" (MyRoute of type X, XCN or S from All routes),
+     * keeps it as route/&lt;type&gt;_&lt;id&gt;.json in MyRouteJSONMaker's shape and stores it. Then
+     * broadcasts {@link Constant#ACTION_DOWNLOADED_NEW_ROUTE} with "route" (as stored) and
+     * "isdownloaded", true when it is stored and "autosync" asked for it to go on to a device.
      */
     private void downloadRoute(Intent intent) {
+        MyRoute route = (MyRoute) intent.getSerializableExtra("route");
+        boolean autosync = intent.getBooleanExtra("autosync", false);
+        // A route stored before is not fetched again; upload can be pressed again.
+        MyRoute stored = DataBaseUtils.readRoute(this, route.getType(), route.getId());
+        if (stored == null) {
+            try {
+                JSONObject json = route.getType().equals("S") ? stravaRouteJson(route) : vendorRouteJson(route);
+                String path = new File(new File(getExternalFilesDir(null), "route"), route.getType() + "_" + route.getId() + ".json").getPath();
+                if (json != null && json.has("result") && Utils.saveJsonFile(json.toString(), path)) {
+                    Bitmap thumbnail = RecordRouteActivity.getBitmapFromURL(route.getPic_url());
+                    route.setThumbnail(thumbnail == null ? "" : Utils.encodeTobase64(thumbnail));
+                    route.setFilePath(path);
+                    DataBaseUtils.insertRoute(this, route);
+                    stored = DataBaseUtils.readRoute(this, route.getType(), route.getId());
+                }
+            } catch (JSONException | RuntimeException e) {
+                Log.e(TAG, "downloadRoute " + route.getType() + " " + route.getId() + ": " + e);
+            }
+        }
+        Intent done = new Intent(Constant.ACTION_DOWNLOADED_NEW_ROUTE);
+        done.putExtra("isdownloaded", stored != null && autosync);
+        done.putExtra("route", stored == null ? route : stored);
+        sendBroadcast(done);
+    }
+
+    /**
+     * The route file of a vendor route (type "X" or "XCN"): its detail from route/&lt;GUID&gt;,
+     * start and end as places, the vertices and instructions on the way to the end.
+     */
+    private JSONObject vendorRouteJson(MyRoute route) throws JSONException {
+        boolean cn = route.getType().equals("XCN");
+        SharedPreferences prefs = getSharedPreferences(Constant.SharedPreferences_PartyDetail, Context.MODE_PRIVATE);
+        Request<String> request = NoHttp.createStringRequest((cn ? Constant.webapi_url_cn : Constant.webapi_url) + "route/" + route.getId(), RequestMethod.POST);
+        request.addHeader(new HttpCookie("accessToken", prefs.getString(cn ? Constant.BelleriaCN_Token : Constant.Belleria_Token, null)));
+        Response<String> response = NoHttp.startRequestSync(request);
+        if (response == null || !response.isSucceed()) {
+            return null;
+        }
+        // The result, its vertices and instructions may come as JSON text.
+        JSONObject result = new JSONObject(new JSONObject(response.get()).getString("result"));
+        result.put("vertices", new JSONArray(result.getString("vertices")));
+        result.put("instructions", new JSONArray(result.getString("instructions")));
+        JSONObject detail = new JSONObject().put("result", result);
+        MyRouteJSONParser parser = new MyRouteJSONParser();
+        List<HashMap<String, String>> vertices = parser.parseVertices(detail);
+        HashMap<String, String> first = vertices.get(0);
+        HashMap<String, String> last = vertices.get(vertices.size() - 1);
+        MyPlace start = new MyPlace(Double.parseDouble(first.get("lat")), Double.parseDouble(first.get("lng")), result.getString("startAddress"));
+        MyPlace end = new MyPlace(Double.parseDouble(last.get("lat")), Double.parseDouble(last.get("lng")), result.getString("endAddress"));
+        end.setVertices(vertices);
+        end.setListTurnByTurn(parser.parseListTurnByTurn(detail));
+        end.setDistance(route.getDistance());
+        end.setAscent(route.getAscent());
+        end.setDescent(route.getDescent());
+        route.setListMyPlace(Arrays.asList(start, end));
+        JSONObject json = MyRouteJSONMaker.makeRouteJson(route);
+        // MyPlace is no Serializable: the route goes out in a broadcast.
+        route.setListMyPlace(null);
+        return json;
+    }
+
+    /** The route file of a Strava route: its latlng and altitude streams. */
+    private JSONObject stravaRouteJson(MyRoute route) {
+        checkStravaToken();
+        String token = getSharedPreferences(Constant.SharedPreferences_PartyDetail, Context.MODE_PRIVATE).getString(Constant.Strava_Token, null);
+        List<Object> latlng = null;
+        List<Object> altitude = null;
+        for (Stream stream : new StreamAPI(StravaConfig.withToken(token).debug().build()).getRouteStreams(Long.valueOf(route.getId())).execute()) {
+            if (stream.getType() == StreamType.LATLNG) {
+                latlng = stream.getData();
+            } else if (stream.getType() == StreamType.ALTITUDE) {
+                altitude = stream.getData();
+            }
+        }
+        return MyRouteJSONMaker.makeStravaRouteJson(route, latlng, altitude);
     }
 
     /**

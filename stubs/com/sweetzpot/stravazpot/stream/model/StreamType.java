@@ -1,8 +1,9 @@
-// Stand-in for StravaZpot's StreamType: the kind of samples in a stream ("latlng" in Strava's API).
+// Stand-in for StravaZpot's StreamType: the kind of samples in a stream ("latlng", "altitude" in Strava's API).
 package com.sweetzpot.stravazpot.stream.model;
 
 public enum StreamType {
-    LATLNG("latlng");
+    LATLNG("latlng"),
+    ALTITUDE("altitude");
 
     private final String rawValue;
 

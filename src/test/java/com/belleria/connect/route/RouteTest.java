@@ -21,9 +21,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belleria.connect.FitService;
 import com.belleria.connect.MainActivity;
 import com.belleria.connect.R;
 import com.belleria.connect.adapter.TurnByTurnAdapter;
+import com.belleria.connect.common.MyRouteJSONParser;
 import com.belleria.connect.common.Utils;
 import com.belleria.connect.data.MyRoute;
 import com.belleria.connect.data.PartyData;
@@ -162,6 +164,48 @@ public class RouteTest {
     // on the map with its name and distance.
     @Test
     public void onlineRoutesAreListedAndOneOpens() throws Exception {
+        ListView listView = openOnlineRoutes();
+        MainActivity main = (MainActivity) listView.getContext();
+        View row = listView.getAdapter().getView(0, null, listView);
+        assertEquals("Coast road", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+        listView.performItemClick(row, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(AllRouteDetailActivity.class.getName(), open.getComponent().getClassName());
+        AllRouteDetailActivity detail = Robolectric.buildActivity(AllRouteDetailActivity.class, open).setup().get();
+        TextView created = detail.findViewById(R.id.tv_context4);
+        waitFor(() -> created.getText().length() > 0);
+        assertEquals("Coast road", ((TextView) detail.findViewById(R.id.tv_context0)).getText().toString());
+        MyRoute route = (MyRoute) open.getSerializableExtra("route");
+        assertEquals(Utils.getDistance(route.getDistance()),
+                ((TextView) detail.findViewById(R.id.tv_context1)).getText().toString());
+    }
+
+    // J7: download on an online route stores it with a route file the app reads back, and the
+    // refreshed list shows it as mine (nothing left to download).
+    @Test
+    public void onlineRouteIsDownloadedAndShownAsMine() throws Exception {
+        ListView listView = openOnlineRoutes();
+        MyRoute online = (MyRoute) listView.getAdapter().getItem(0);
+        listView.getAdapter().getView(0, null, listView).findViewById(R.id.downlode_button).performClick();
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!"DONWLOAD_ROUTE".equals(started.getAction())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(FitService.class, started).create().startCommand(0, 1);
+        waitFor(() -> !listView.getAdapter().getView(0, null, listView).findViewById(R.id.downlode_button).isEnabled());
+
+        MyRoute mine = DataBaseUtils.readRoute(app, "X", online.getId());
+        assertEquals("Coast road", mine.getName());
+        JSONObject file = new JSONObject(Utils.readTextFile(mine.getFilePath()));
+        assertEquals(2, new MyRouteJSONParser().parseListMyPlace(file).size());
+        assertFalse(new MyRouteJSONParser().parseListTurnByTurn(file).isEmpty());
+    }
+
+    // ----------------------------------------------------------------------------------------
+
+    /** Logged in to the vendor site with one route online: the drawer's All routes lists it. */
+    private ListView openOnlineRoutes() {
         String token = standIn.issueToken(StandInServer.VENDOR, "rider@example.com");
         standIn.addRoute(StandInServer.VENDOR, "rider@example.com", "Coast road",
                 new double[][]{{25.0330, 121.5654}, {25.0478, 121.5170}, {25.0856, 121.5246}});
@@ -183,22 +227,8 @@ public class RouteTest {
         AllRouteFragment allRoutes = (AllRouteFragment) main.getFragmentManager().findFragmentByTag(AllRouteFragment.TAG);
         ListView listView = allRoutes.getView().findViewById(R.id.list);
         waitFor(() -> listView.getAdapter().getCount() == 1);
-        View row = listView.getAdapter().getView(0, null, listView);
-        assertEquals("Coast road", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-
-        listView.performItemClick(row, 0, 0);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(AllRouteDetailActivity.class.getName(), open.getComponent().getClassName());
-        AllRouteDetailActivity detail = Robolectric.buildActivity(AllRouteDetailActivity.class, open).setup().get();
-        TextView created = detail.findViewById(R.id.tv_context4);
-        waitFor(() -> created.getText().length() > 0);
-        assertEquals("Coast road", ((TextView) detail.findViewById(R.id.tv_context0)).getText().toString());
-        MyRoute route = (MyRoute) open.getSerializableExtra("route");
-        assertEquals(Utils.getDistance(route.getDistance()),
-                ((TextView) detail.findViewById(R.id.tv_context1)).getText().toString());
+        return listView;
     }
-
-    // ----------------------------------------------------------------------------------------
 
     /** Plans three points on the given map type and saves the route under the name. */
     private MyRoute planAndSave(String mapType, String name) throws Exception {
