@@ -31,10 +31,10 @@ import java.util.UUID;
 
 /**
  * Stand-in for the X2 bike computer (hardware; a device is not rebuilt). A plain peripheral that
- * advertises under its name with manufacturer data, offers the four UART services the app talks to
- * (data channels ca9e/ca7e/ca6e and the control channel ca8e) and answers each protobuf request,
- * decoded with the app's own generated classes and framed like the app's requests (BaseFactory
- * header, CRC8), from the state it keeps: its bond, language, firmware version, units, user data,
+ * advertises under its name with manufacturer data, offers the Generic Access service (Device Name)
+ * and the four UART services the app talks to (data channels ca9e/ca7e/ca6e and the control
+ * channel ca8e) and answers each protobuf request, decoded with the app's own generated classes and
+ * framed like the app's requests (BaseFactory header, CRC8), from the state it keeps: its bond, language, firmware version, units, user data,
  * pages, alarms and the activity FIT files it holds.
  * <p>
  * The Bluetooth stack around it is the host's part: the host shows {@link #scanRecord()} to the
@@ -45,6 +45,8 @@ import java.util.UUID;
 public class StandInX2 {
     public static final UUID CONTROL_SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca8e");
     private static final String[] DATA_SETS = {"ca9e", "ca7e", "ca6e"};
+    private static final UUID GENERIC_ACCESS = UUID.fromString("00001800-0000-1000-8000-00805f9b34fb");
+    private static final UUID DEVICE_NAME = UUID.fromString("00002a00-0000-1000-8000-00805f9b34fb");
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /** What the host does for the device: the phone's system pairing. */
@@ -87,6 +89,7 @@ public class StandInX2 {
     private final Map<String, ByteArrayOutputStream> incoming = new HashMap<>();
     private String lastDataSet = "ca9e";
     private List<byte[][]> pendingParts = null;
+    private TransmitCompleteCommand pendingHeader = null;
     public final List<String> requestLog = new ArrayList<>();
 
     public StandInX2(String name, byte[] manufacturerData) {
@@ -138,6 +141,10 @@ public class StandInX2 {
     /** The GATT services the device offers: the control UART service and the three data ones. */
     public List<BluetoothGattService> services() {
         List<BluetoothGattService> list = new ArrayList<>();
+        BluetoothGattService gap = new BluetoothGattService(GENERIC_ACCESS, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        gap.addCharacteristic(new BluetoothGattCharacteristic(DEVICE_NAME,
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
+        list.add(gap);
         list.add(uart("ca8e"));
         for (String set : DATA_SETS) list.add(uart(set));
         return list;
@@ -186,6 +193,7 @@ public class StandInX2 {
         this.app = appCallback;
         incoming.clear();
         pendingParts = null;
+        pendingHeader = null;
         return new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -211,8 +219,9 @@ public class StandInX2 {
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 final UUID id = c.getUuid();
                 final byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
-                app.onCharacteristicWrite(g, c, status);
+                // queued before the app's callback, which may already write the next piece
                 handler.post(() -> received(id, value));
+                app.onCharacteristicWrite(g, c, status);
             }
 
             @Override
@@ -267,6 +276,7 @@ public class StandInX2 {
             if (buf == null) incoming.put(set, buf = new ByteArrayOutputStream());
             buf.write(value, 0, value.length);
             lastDataSet = set;
+            answerWhenComplete(set);
             return;
         }
         if (value.length < 20) return;
@@ -278,11 +288,24 @@ public class StandInX2 {
             }
             return;
         }
-        ByteArrayOutputStream buf = incoming.get(lastDataSet);
-        byte[] payload = buf == null ? new byte[0] : buf.toByteArray();
-        if (buf != null) buf.reset();
+        // the header comes first and names the payload's size; the payload follows on a data channel
+        pendingHeader = new TransmitCompleteCommand(value);
+        answerWhenComplete(lastDataSet);
+    }
+
+    private void answerWhenComplete(String set) {
+        ByteArrayOutputStream buf = incoming.get(set);
+        int size = buf == null ? 0 : buf.size();
+        if (pendingHeader == null || size < pendingHeader.getDataSize()) return;
+        TransmitCompleteCommand header = pendingHeader;
+        pendingHeader = null;
+        byte[] payload = new byte[0];
+        if (header.getDataSize() > 0) {
+            payload = buf.toByteArray();
+            buf.reset();
+        }
         try {
-            answer(new TransmitCompleteCommand(value), payload);
+            answer(header, payload);
         } catch (Exception e) {
             requestLog.add("garbled: " + e);
         }
@@ -328,7 +351,8 @@ public class StandInX2 {
                 confirm(svc, 0xFF, op, bondedWithAnotherPhone ? 1 : 0);
                 if (!bondedWithAnotherPhone) {
                     bondedMember = "";
-                    if (host != null) handler.post(host::bond);
+                    // the phone's pairing that the request starts completes a moment after the reply
+                    if (host != null) handler.postDelayed(host::bond, 300);
                 }
                 break;
             case enum_BLE_OPERATE_TYPE_CONNECT_STATUS: {

@@ -41,6 +41,7 @@ public class X2Host {
     public final BluetoothDevice device;
     public final StandInX2 x2;
     private final List<ServiceController<X2Service>> services = new ArrayList<>();
+    private ServiceController<X2HandleService> handleService;
 
     public X2Host(String name, String address) {
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -101,7 +102,8 @@ public class X2Host {
 
     /** The system binds the app's screens to a running X2HandleService. */
     public X2HandleService bindHandleService() {
-        X2HandleService service = Robolectric.buildService(X2HandleService.class).create().get();
+        handleService = Robolectric.buildService(X2HandleService.class).create();
+        X2HandleService service = handleService.get();
         shadowOf(context).setComponentNameAndServiceForBindService(
                 new ComponentName(context, X2HandleService.class), service.onBind(new Intent(context, X2HandleService.class)));
         return service;
@@ -109,6 +111,7 @@ public class X2Host {
 
     /** The system stops the services again (their state is static). */
     public void close() {
+        if (handleService != null) handleService.destroy();
         for (ServiceController<X2Service> service : services) service.destroy();
         services.clear();
     }
