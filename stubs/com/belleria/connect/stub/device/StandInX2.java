@@ -15,6 +15,9 @@ import com.melnevel.blelib.bean.Config;
 import com.melnevel.blelib.bean.CyclingData;
 import com.melnevel.blelib.bean.DevVerInfo;
 import com.melnevel.blelib.bean.LanguagePack;
+import com.melnevel.blelib.bean.RoutePlan;
+import com.melnevel.blelib.bean.Sensor;
+import com.melnevel.blelib.bean.Training;
 import com.melnevel.blelib.pbfactory.BaseFactory;
 import com.melnevel.blelib.pbfactory.ConfirmCommand;
 import com.melnevel.blelib.pbfactory.TransmitCompleteCommand;
@@ -34,8 +37,9 @@ import java.util.UUID;
  * advertises under its name with manufacturer data, offers the Generic Access service (Device Name)
  * and the four UART services the app talks to (data channels ca9e/ca7e/ca6e and the control
  * channel ca8e) and answers each protobuf request, decoded with the app's own generated classes and
- * framed like the app's requests (BaseFactory header, CRC8), from the state it keeps: its bond, language, firmware version, units, user data,
- * pages, alarms and the activity FIT files it holds.
+ * framed like the app's requests (BaseFactory header, CRC8), from the state it keeps: its bond,
+ * language, firmware version, units, user data, pages, alarms, sensors, workouts, routes and the
+ * activity FIT files it holds.
  * <p>
  * The Bluetooth stack around it is the host's part: the host shows {@link #scanRecord()} to the
  * app's scans, offers {@link #services()} on the GATT connection the app opens, and installs
@@ -81,6 +85,9 @@ public class StandInX2 {
     public final List<Config.page_msg> pages = new ArrayList<>();
     public Config.alarm_msg alarms = Config.alarm_msg.newBuilder().build();
     public final List<Activity> activities = new ArrayList<>();
+    public final List<Sensor.sensor_data_message> sensors = new ArrayList<>();
+    public final List<Training.training_list_message> workouts = new ArrayList<>();
+    public final List<RoutePlan.route_plan_info_message> routes = new ArrayList<>();
 
     // link
     private BluetoothGatt gatt;
@@ -329,6 +336,12 @@ public class StandInX2 {
             answerConfig(Config.config_msg.parseFrom(payload));
         } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_LANGUAGE.getNumber()) {
             answerLanguagePack(LanguagePack.language_pack_msg.parseFrom(payload));
+        } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_SENSOR.getNumber()) {
+            answerSensor(Sensor.sensor_message.parseFrom(payload));
+        } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_TRAINING.getNumber()) {
+            answerTraining(Training.training_message.parseFrom(payload));
+        } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_ROUTE_PLAN.getNumber()) {
+            answerRoutePlan(RoutePlan.route_plan_data_msg.parseFrom(payload));
         } else {
             requestLog.add("unanswered service " + service);
         }
@@ -497,6 +510,103 @@ public class StandInX2 {
         }
         reply.setConfigOperateType(op);
         reply(svc, type.getNumber(), op.getNumber(), reply.build().toByteArray());
+    }
+
+    private void answerSensor(Sensor.sensor_message msg) {
+        Common.service_type_index svc = Common.service_type_index.enum_SERVICE_TYPE_INDEX_SENSOR;
+        requestLog.add("sensor " + msg.getSensorOperateType().name());
+        int op = msg.getSensorOperateType().getNumber();
+        if (msg.getSensorOperateType() == Sensor.SENSOR_OPERATE_TYPE.enum_SENSOR_OPERATE_TYPE_GET) {
+            int send = Sensor.SENSOR_OPERATE_TYPE.enum_SENSOR_OPERATE_TYPE_SEND.getNumber();
+            reply(svc, 0xFF, send, Sensor.sensor_message.newBuilder().setServiceType(svc)
+                    .setSensorOperateType(Sensor.SENSOR_OPERATE_TYPE.enum_SENSOR_OPERATE_TYPE_SEND)
+                    .addAllSensorDataMsg(sensors).build().toByteArray());
+            return;
+        }
+        boolean found = false;
+        for (Sensor.sensor_data_message m : msg.getSensorDataMsgList()) {
+            for (int i = sensors.size() - 1; i >= 0; i--) {
+                if (!sensors.get(i).getSensorKey().equals(m.getSensorKey())) continue;
+                found = true;
+                if (msg.getSensorOperateType() == Sensor.SENSOR_OPERATE_TYPE.enum_SENSOR_OPERATE_TYPE_DEL) sensors.remove(i);
+                else if (msg.getSensorOperateType() == Sensor.SENSOR_OPERATE_TYPE.enum_SENSOR_OPERATE_TYPE_SET) sensors.set(i, m);
+            }
+        }
+        confirm(svc, 0xFF, op, found ? 0 : 1);
+    }
+
+    private void answerTraining(Training.training_message msg) {
+        Common.service_type_index svc = Common.service_type_index.enum_SERVICE_TYPE_INDEX_TRAINING;
+        Training.TRAINING_SUB_OPERATE_TYPE sub = msg.getTrainingSubOperateType();
+        requestLog.add("training " + sub.name());
+        Training.training_message.Builder reply = Training.training_message.newBuilder().setServiceType(svc)
+                .setOperateType(msg.getOperateType()).setTrainingSubOperateType(sub);
+        int status = 0;
+        switch (sub) {
+            case enum_TRAINING_SUB_OPERATE_TYPE_GET_LIST_NUM:
+                reply.setTrainingListGetMsg(Common.file_list_get_message.newBuilder().setFileNum(workouts.size()));
+                break;
+            case enum_TRAINING_SUB_OPERATE_TYPE_GET_LIST: {
+                Common.file_list_get_message range = msg.getTrainingListGetMsg();
+                for (int i = range.getFileIndexStart(); i <= range.getFileIndexEnd() && i < workouts.size(); i++) {
+                    reply.addTrainingListMsg(workouts.get(i));
+                }
+                break;
+            }
+            case enum_TRAINING_SUB_OPERATE_TYPE_DEL_FILE:
+                for (Training.training_list_message m : msg.getTrainingListMsgList()) {
+                    status = workouts.remove(m) ? status : 1;
+                }
+                break;
+            default:
+                status = 1;
+        }
+        if (sub == Training.TRAINING_SUB_OPERATE_TYPE.enum_TRAINING_SUB_OPERATE_TYPE_DEL_FILE || status != 0) {
+            send(null, null, new ConfirmCommand((byte) svc.getNumber(), (byte) 0xFF, (byte) msg.getOperateType().getNumber(),
+                    (byte) sub.getNumber(), (byte) status, (byte) 0).getByte());
+            return;
+        }
+        // training replies carry their sub operation in the header's second operation byte
+        byte[] payload = reply.build().toByteArray();
+        byte[] header = header(svc, 0xFF, msg.getOperateType().getNumber(), payload);
+        header[5] = (byte) sub.getNumber();
+        send(dataTx(svc), payload, BaseFactory.Companion.updateCRC(header));
+    }
+
+    private void answerRoutePlan(RoutePlan.route_plan_data_msg msg) {
+        Common.service_type_index svc = Common.service_type_index.enum_SERVICE_TYPE_INDEX_ROUTE_PLAN;
+        RoutePlan.ROUTE_PLAN_OPERATE_TYPE op = msg.getRoutePlanOperateType();
+        requestLog.add("route " + op.name());
+        RoutePlan.route_plan_data_msg.Builder reply = RoutePlan.route_plan_data_msg.newBuilder().setServiceType(svc);
+        switch (op) {
+            case enum_ROUTE_PLAN_OPERATE_TYPE_LIST_NUM_GET:
+                reply.setRoutePlanOperateType(op)
+                        .setRouteListGetMsg(Common.file_list_get_message.newBuilder().setFileNum(routes.size()));
+                reply(svc, 0xFF, op.getNumber(), reply.build().toByteArray());
+                break;
+            case enum_ROUTE_PLAN_OPERATE_TYPE_LIST_GET: {
+                Common.file_list_get_message range = msg.getRouteListGetMsg();
+                for (int i = range.getFileIndexStart(); i <= range.getFileIndexEnd() && i < routes.size(); i++) {
+                    reply.addRoutePlanInfoMsg(routes.get(i));
+                }
+                RoutePlan.ROUTE_PLAN_OPERATE_TYPE send = RoutePlan.ROUTE_PLAN_OPERATE_TYPE.enum_ROUTE_PLAN_OPERATE_TYPE_LIST_SEND;
+                reply(svc, 0xFF, send.getNumber(), reply.setRoutePlanOperateType(send).build().toByteArray());
+                break;
+            }
+            case enum_ROUTE_PLAN_OPERATE_TYPE_FILE_DEL:
+            case enum_ROUTE_PLAN_OPERATE_TYPE_FILES_DEL: {
+                boolean removed = false;
+                for (RoutePlan.route_plan_info_message m : msg.getRoutePlanInfoMsgList()) {
+                    for (int i = routes.size() - 1; i >= 0; i--) {
+                        if (routes.get(i).getId() == m.getId()) removed = routes.remove(i) != null;
+                    }
+                }
+                confirm(svc, 0xFF, op.getNumber(), removed ? 0 : 1);
+                break;
+            }
+            default:
+                confirm(svc, 0xFF, op.getNumber(), 1);
+        }
     }
 
     private void answerLanguagePack(LanguagePack.language_pack_msg msg) {
