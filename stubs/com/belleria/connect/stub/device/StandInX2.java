@@ -14,6 +14,7 @@ import com.melnevel.blelib.bean.Common;
 import com.melnevel.blelib.bean.Config;
 import com.melnevel.blelib.bean.CyclingData;
 import com.melnevel.blelib.bean.DevVerInfo;
+import com.melnevel.blelib.bean.Firmware;
 import com.melnevel.blelib.bean.LanguagePack;
 import com.melnevel.blelib.bean.RoutePlan;
 import com.melnevel.blelib.bean.Sensor;
@@ -78,6 +79,7 @@ public class StandInX2 {
     private String bondedMember = null;
     private boolean bondedWithAnotherPhone = false;
     private int bleAppVersion = 100;
+    private boolean inDfu = false;
     public Config.LANGUAGE_TYPE language = Config.LANGUAGE_TYPE.enum_LANGUAGE_TYPE_ENGLISH;
     public final List<Config.LANGUAGE_TYPE> installedLanguagePacks = new ArrayList<>();
     public final Map<Config.UNIT_ITEM, Config.UNIT_TYPE> units = new LinkedHashMap<>();
@@ -114,8 +116,9 @@ public class StandInX2 {
                         .addAllPower(Arrays.asList(110, 150, 180, 210, 240, 300))).build();
     }
 
+    /** The name it advertises: its own, or with "_U" while its DFU bootloader runs. */
     public String getName() {
-        return name;
+        return inDfu ? name + "_U" : name;
     }
 
     public void setHost(Host host) {
@@ -137,7 +140,7 @@ public class StandInX2 {
 
     /** Advertising data: flags, complete local name and manufacturer specific data (AD 0xFF). */
     public byte[] scanRecord() {
-        byte[] n = name.getBytes(StandardCharsets.UTF_8);
+        byte[] n = getName().getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2); out.write(0x01); out.write(0x06);
         out.write(n.length + 1); out.write(0x09); out.write(n, 0, n.length);
@@ -336,6 +339,14 @@ public class StandInX2 {
             answerConfig(Config.config_msg.parseFrom(payload));
         } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_LANGUAGE.getNumber()) {
             answerLanguagePack(LanguagePack.language_pack_msg.parseFrom(payload));
+        } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_FIRMWARE.getNumber()) {
+            Firmware.firmware_msg msg = Firmware.firmware_msg.parseFrom(payload);
+            requestLog.add("firmware " + msg.getFirmwareOperateType().name());
+            boolean enter = msg.getFirmwareOperateType() == Firmware.FIRMWARE_OPERATE_TYPE.enum_FIRMWARE_OPERATE_TYPE_BLE_UPDATE;
+            confirm(Common.service_type_index.enum_SERVICE_TYPE_INDEX_FIRMWARE, 0xFF, msg.getFirmwareOperateType().getNumber(),
+                    enter ? 0 : 1);
+            // the device restarts into its DFU bootloader, which advertises as "<name>_U"
+            if (enter) inDfu = true;
         } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_SENSOR.getNumber()) {
             answerSensor(Sensor.sensor_message.parseFrom(payload));
         } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_TRAINING.getNumber()) {

@@ -72,6 +72,7 @@ public class X2Host {
 
     /** The device's advertisement reaches every running LE scan. */
     public void advertise() {
+        shadowOf(device).setName(x2.getName());
         for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
             callback.onLeScan(device, -55, x2.scanRecord());
         }
