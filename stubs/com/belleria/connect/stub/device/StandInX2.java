@@ -14,7 +14,11 @@ import com.melnevel.blelib.bean.Common;
 import com.melnevel.blelib.bean.Config;
 import com.melnevel.blelib.bean.CyclingData;
 import com.melnevel.blelib.bean.DevVerInfo;
+import com.melnevel.blelib.bean.Firmware;
 import com.melnevel.blelib.bean.LanguagePack;
+import com.melnevel.blelib.bean.RoutePlan;
+import com.melnevel.blelib.bean.Sensor;
+import com.melnevel.blelib.bean.Training;
 import com.melnevel.blelib.pbfactory.BaseFactory;
 import com.melnevel.blelib.pbfactory.ConfirmCommand;
 import com.melnevel.blelib.pbfactory.TransmitCompleteCommand;
@@ -31,11 +35,12 @@ import java.util.UUID;
 
 /**
  * Stand-in for the X2 bike computer (hardware; a device is not rebuilt). A plain peripheral that
- * advertises under its name with manufacturer data, offers the four UART services the app talks to
- * (data channels ca9e/ca7e/ca6e and the control channel ca8e) and answers each protobuf request,
- * decoded with the app's own generated classes and framed like the app's requests (BaseFactory
- * header, CRC8), from the state it keeps: its bond, language, firmware version, units, user data,
- * pages, alarms and the activity FIT files it holds.
+ * advertises under its name with manufacturer data, offers the Generic Access service (Device Name)
+ * and the four UART services the app talks to (data channels ca9e/ca7e/ca6e and the control
+ * channel ca8e) and answers each protobuf request, decoded with the app's own generated classes and
+ * framed like the app's requests (BaseFactory header, CRC8), from the state it keeps: its bond,
+ * language, firmware version, units, user data, pages, alarms, sensors, workouts, routes and the
+ * activity FIT files it holds.
  * <p>
  * The Bluetooth stack around it is the host's part: the host shows {@link #scanRecord()} to the
  * app's scans, offers {@link #services()} on the GATT connection the app opens, and installs
@@ -45,6 +50,8 @@ import java.util.UUID;
 public class StandInX2 {
     public static final UUID CONTROL_SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca8e");
     private static final String[] DATA_SETS = {"ca9e", "ca7e", "ca6e"};
+    private static final UUID GENERIC_ACCESS = UUID.fromString("00001800-0000-1000-8000-00805f9b34fb");
+    private static final UUID DEVICE_NAME = UUID.fromString("00002a00-0000-1000-8000-00805f9b34fb");
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /** What the host does for the device: the phone's system pairing. */
@@ -72,6 +79,7 @@ public class StandInX2 {
     private String bondedMember = null;
     private boolean bondedWithAnotherPhone = false;
     private int bleAppVersion = 100;
+    private boolean inDfu = false;
     public Config.LANGUAGE_TYPE language = Config.LANGUAGE_TYPE.enum_LANGUAGE_TYPE_ENGLISH;
     public final List<Config.LANGUAGE_TYPE> installedLanguagePacks = new ArrayList<>();
     public final Map<Config.UNIT_ITEM, Config.UNIT_TYPE> units = new LinkedHashMap<>();
@@ -79,6 +87,9 @@ public class StandInX2 {
     public final List<Config.page_msg> pages = new ArrayList<>();
     public Config.alarm_msg alarms = Config.alarm_msg.newBuilder().build();
     public final List<Activity> activities = new ArrayList<>();
+    public final List<Sensor.sensor_data_message> sensors = new ArrayList<>();
+    public final List<Training.training_list_message> workouts = new ArrayList<>();
+    public final List<RoutePlan.route_plan_info_message> routes = new ArrayList<>();
 
     // link
     private BluetoothGatt gatt;
@@ -87,6 +98,7 @@ public class StandInX2 {
     private final Map<String, ByteArrayOutputStream> incoming = new HashMap<>();
     private String lastDataSet = "ca9e";
     private List<byte[][]> pendingParts = null;
+    private TransmitCompleteCommand pendingHeader = null;
     public final List<String> requestLog = new ArrayList<>();
 
     public StandInX2(String name, byte[] manufacturerData) {
@@ -104,8 +116,9 @@ public class StandInX2 {
                         .addAllPower(Arrays.asList(110, 150, 180, 210, 240, 300))).build();
     }
 
+    /** The name it advertises: its own, or with "_U" while its DFU bootloader runs. */
     public String getName() {
-        return name;
+        return inDfu ? name + "_U" : name;
     }
 
     public void setHost(Host host) {
@@ -127,7 +140,7 @@ public class StandInX2 {
 
     /** Advertising data: flags, complete local name and manufacturer specific data (AD 0xFF). */
     public byte[] scanRecord() {
-        byte[] n = name.getBytes(StandardCharsets.UTF_8);
+        byte[] n = getName().getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2); out.write(0x01); out.write(0x06);
         out.write(n.length + 1); out.write(0x09); out.write(n, 0, n.length);
@@ -138,6 +151,10 @@ public class StandInX2 {
     /** The GATT services the device offers: the control UART service and the three data ones. */
     public List<BluetoothGattService> services() {
         List<BluetoothGattService> list = new ArrayList<>();
+        BluetoothGattService gap = new BluetoothGattService(GENERIC_ACCESS, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        gap.addCharacteristic(new BluetoothGattCharacteristic(DEVICE_NAME,
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
+        list.add(gap);
         list.add(uart("ca8e"));
         for (String set : DATA_SETS) list.add(uart(set));
         return list;
@@ -186,6 +203,7 @@ public class StandInX2 {
         this.app = appCallback;
         incoming.clear();
         pendingParts = null;
+        pendingHeader = null;
         return new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -211,8 +229,9 @@ public class StandInX2 {
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 final UUID id = c.getUuid();
                 final byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
-                app.onCharacteristicWrite(g, c, status);
+                // queued before the app's callback, which may already write the next piece
                 handler.post(() -> received(id, value));
+                app.onCharacteristicWrite(g, c, status);
             }
 
             @Override
@@ -267,6 +286,7 @@ public class StandInX2 {
             if (buf == null) incoming.put(set, buf = new ByteArrayOutputStream());
             buf.write(value, 0, value.length);
             lastDataSet = set;
+            answerWhenComplete(set);
             return;
         }
         if (value.length < 20) return;
@@ -278,11 +298,24 @@ public class StandInX2 {
             }
             return;
         }
-        ByteArrayOutputStream buf = incoming.get(lastDataSet);
-        byte[] payload = buf == null ? new byte[0] : buf.toByteArray();
-        if (buf != null) buf.reset();
+        // the header comes first and names the payload's size; the payload follows on a data channel
+        pendingHeader = new TransmitCompleteCommand(value);
+        answerWhenComplete(lastDataSet);
+    }
+
+    private void answerWhenComplete(String set) {
+        ByteArrayOutputStream buf = incoming.get(set);
+        int size = buf == null ? 0 : buf.size();
+        if (pendingHeader == null || size < pendingHeader.getDataSize()) return;
+        TransmitCompleteCommand header = pendingHeader;
+        pendingHeader = null;
+        byte[] payload = new byte[0];
+        if (header.getDataSize() > 0) {
+            payload = buf.toByteArray();
+            buf.reset();
+        }
         try {
-            answer(new TransmitCompleteCommand(value), payload);
+            answer(header, payload);
         } catch (Exception e) {
             requestLog.add("garbled: " + e);
         }
@@ -306,6 +339,20 @@ public class StandInX2 {
             answerConfig(Config.config_msg.parseFrom(payload));
         } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_LANGUAGE.getNumber()) {
             answerLanguagePack(LanguagePack.language_pack_msg.parseFrom(payload));
+        } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_FIRMWARE.getNumber()) {
+            Firmware.firmware_msg msg = Firmware.firmware_msg.parseFrom(payload);
+            requestLog.add("firmware " + msg.getFirmwareOperateType().name());
+            boolean enter = msg.getFirmwareOperateType() == Firmware.FIRMWARE_OPERATE_TYPE.enum_FIRMWARE_OPERATE_TYPE_BLE_UPDATE;
+            confirm(Common.service_type_index.enum_SERVICE_TYPE_INDEX_FIRMWARE, 0xFF, msg.getFirmwareOperateType().getNumber(),
+                    enter ? 0 : 1);
+            // the device restarts into its DFU bootloader, which advertises as "<name>_U"
+            if (enter) inDfu = true;
+        } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_SENSOR.getNumber()) {
+            answerSensor(Sensor.sensor_message.parseFrom(payload));
+        } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_TRAINING.getNumber()) {
+            answerTraining(Training.training_message.parseFrom(payload));
+        } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_ROUTE_PLAN.getNumber()) {
+            answerRoutePlan(RoutePlan.route_plan_data_msg.parseFrom(payload));
         } else {
             requestLog.add("unanswered service " + service);
         }
@@ -328,7 +375,8 @@ public class StandInX2 {
                 confirm(svc, 0xFF, op, bondedWithAnotherPhone ? 1 : 0);
                 if (!bondedWithAnotherPhone) {
                     bondedMember = "";
-                    if (host != null) handler.post(host::bond);
+                    // the phone's pairing that the request starts completes a moment after the reply
+                    if (host != null) handler.postDelayed(host::bond, 300);
                 }
                 break;
             case enum_BLE_OPERATE_TYPE_CONNECT_STATUS: {
@@ -473,6 +521,103 @@ public class StandInX2 {
         }
         reply.setConfigOperateType(op);
         reply(svc, type.getNumber(), op.getNumber(), reply.build().toByteArray());
+    }
+
+    private void answerSensor(Sensor.sensor_message msg) {
+        Common.service_type_index svc = Common.service_type_index.enum_SERVICE_TYPE_INDEX_SENSOR;
+        requestLog.add("sensor " + msg.getSensorOperateType().name());
+        int op = msg.getSensorOperateType().getNumber();
+        if (msg.getSensorOperateType() == Sensor.SENSOR_OPERATE_TYPE.enum_SENSOR_OPERATE_TYPE_GET) {
+            int send = Sensor.SENSOR_OPERATE_TYPE.enum_SENSOR_OPERATE_TYPE_SEND.getNumber();
+            reply(svc, 0xFF, send, Sensor.sensor_message.newBuilder().setServiceType(svc)
+                    .setSensorOperateType(Sensor.SENSOR_OPERATE_TYPE.enum_SENSOR_OPERATE_TYPE_SEND)
+                    .addAllSensorDataMsg(sensors).build().toByteArray());
+            return;
+        }
+        boolean found = false;
+        for (Sensor.sensor_data_message m : msg.getSensorDataMsgList()) {
+            for (int i = sensors.size() - 1; i >= 0; i--) {
+                if (!sensors.get(i).getSensorKey().equals(m.getSensorKey())) continue;
+                found = true;
+                if (msg.getSensorOperateType() == Sensor.SENSOR_OPERATE_TYPE.enum_SENSOR_OPERATE_TYPE_DEL) sensors.remove(i);
+                else if (msg.getSensorOperateType() == Sensor.SENSOR_OPERATE_TYPE.enum_SENSOR_OPERATE_TYPE_SET) sensors.set(i, m);
+            }
+        }
+        confirm(svc, 0xFF, op, found ? 0 : 1);
+    }
+
+    private void answerTraining(Training.training_message msg) {
+        Common.service_type_index svc = Common.service_type_index.enum_SERVICE_TYPE_INDEX_TRAINING;
+        Training.TRAINING_SUB_OPERATE_TYPE sub = msg.getTrainingSubOperateType();
+        requestLog.add("training " + sub.name());
+        Training.training_message.Builder reply = Training.training_message.newBuilder().setServiceType(svc)
+                .setOperateType(msg.getOperateType()).setTrainingSubOperateType(sub);
+        int status = 0;
+        switch (sub) {
+            case enum_TRAINING_SUB_OPERATE_TYPE_GET_LIST_NUM:
+                reply.setTrainingListGetMsg(Common.file_list_get_message.newBuilder().setFileNum(workouts.size()));
+                break;
+            case enum_TRAINING_SUB_OPERATE_TYPE_GET_LIST: {
+                Common.file_list_get_message range = msg.getTrainingListGetMsg();
+                for (int i = range.getFileIndexStart(); i <= range.getFileIndexEnd() && i < workouts.size(); i++) {
+                    reply.addTrainingListMsg(workouts.get(i));
+                }
+                break;
+            }
+            case enum_TRAINING_SUB_OPERATE_TYPE_DEL_FILE:
+                for (Training.training_list_message m : msg.getTrainingListMsgList()) {
+                    status = workouts.remove(m) ? status : 1;
+                }
+                break;
+            default:
+                status = 1;
+        }
+        if (sub == Training.TRAINING_SUB_OPERATE_TYPE.enum_TRAINING_SUB_OPERATE_TYPE_DEL_FILE || status != 0) {
+            send(null, null, new ConfirmCommand((byte) svc.getNumber(), (byte) 0xFF, (byte) msg.getOperateType().getNumber(),
+                    (byte) sub.getNumber(), (byte) status, (byte) 0).getByte());
+            return;
+        }
+        // training replies carry their sub operation in the header's second operation byte
+        byte[] payload = reply.build().toByteArray();
+        byte[] header = header(svc, 0xFF, msg.getOperateType().getNumber(), payload);
+        header[5] = (byte) sub.getNumber();
+        send(dataTx(svc), payload, BaseFactory.Companion.updateCRC(header));
+    }
+
+    private void answerRoutePlan(RoutePlan.route_plan_data_msg msg) {
+        Common.service_type_index svc = Common.service_type_index.enum_SERVICE_TYPE_INDEX_ROUTE_PLAN;
+        RoutePlan.ROUTE_PLAN_OPERATE_TYPE op = msg.getRoutePlanOperateType();
+        requestLog.add("route " + op.name());
+        RoutePlan.route_plan_data_msg.Builder reply = RoutePlan.route_plan_data_msg.newBuilder().setServiceType(svc);
+        switch (op) {
+            case enum_ROUTE_PLAN_OPERATE_TYPE_LIST_NUM_GET:
+                reply.setRoutePlanOperateType(op)
+                        .setRouteListGetMsg(Common.file_list_get_message.newBuilder().setFileNum(routes.size()));
+                reply(svc, 0xFF, op.getNumber(), reply.build().toByteArray());
+                break;
+            case enum_ROUTE_PLAN_OPERATE_TYPE_LIST_GET: {
+                Common.file_list_get_message range = msg.getRouteListGetMsg();
+                for (int i = range.getFileIndexStart(); i <= range.getFileIndexEnd() && i < routes.size(); i++) {
+                    reply.addRoutePlanInfoMsg(routes.get(i));
+                }
+                RoutePlan.ROUTE_PLAN_OPERATE_TYPE send = RoutePlan.ROUTE_PLAN_OPERATE_TYPE.enum_ROUTE_PLAN_OPERATE_TYPE_LIST_SEND;
+                reply(svc, 0xFF, send.getNumber(), reply.setRoutePlanOperateType(send).build().toByteArray());
+                break;
+            }
+            case enum_ROUTE_PLAN_OPERATE_TYPE_FILE_DEL:
+            case enum_ROUTE_PLAN_OPERATE_TYPE_FILES_DEL: {
+                boolean removed = false;
+                for (RoutePlan.route_plan_info_message m : msg.getRoutePlanInfoMsgList()) {
+                    for (int i = routes.size() - 1; i >= 0; i--) {
+                        if (routes.get(i).getId() == m.getId()) removed = routes.remove(i) != null;
+                    }
+                }
+                confirm(svc, 0xFF, op.getNumber(), removed ? 0 : 1);
+                break;
+            }
+            default:
+                confirm(svc, 0xFF, op.getNumber(), 1);
+        }
     }
 
     private void answerLanguagePack(LanguagePack.language_pack_msg msg) {
