@@ -24,6 +24,8 @@ import com.melnevel.blelib.pbfactory.ConfirmCommand;
 import com.melnevel.blelib.pbfactory.TransmitCompleteCommand;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.CRC32;
 
 /**
  * Stand-in for the X2 bike computer (hardware; a device is not rebuilt). A plain peripheral that
@@ -40,7 +43,8 @@ import java.util.UUID;
  * channel ca8e) and answers each protobuf request, decoded with the app's own generated classes and
  * framed like the app's requests (BaseFactory header, CRC8), from the state it keeps: its bond,
  * language, firmware version, units, user data, pages, alarms, sensors, workouts, routes and the
- * activity FIT files it holds.
+ * activity FIT files it holds. Told to update, it restarts into a Secure DFU bootloader that
+ * receives and installs the new image.
  * <p>
  * The Bluetooth stack around it is the host's part: the host shows {@link #scanRecord()} to the
  * app's scans, offers {@link #services()} on the GATT connection the app opens, and installs
@@ -52,11 +56,17 @@ public class StandInX2 {
     private static final String[] DATA_SETS = {"ca9e", "ca7e", "ca6e"};
     private static final UUID GENERIC_ACCESS = UUID.fromString("00001800-0000-1000-8000-00805f9b34fb");
     private static final UUID DEVICE_NAME = UUID.fromString("00002a00-0000-1000-8000-00805f9b34fb");
+    private static final UUID DFU_SERVICE = UUID.fromString("0000fe59-0000-1000-8000-00805f9b34fb");
+    private static final UUID DFU_CONTROL = UUID.fromString("8ec90001-f315-4f60-9fb8-838830daea50");
+    private static final UUID DFU_PACKET = UUID.fromString("8ec90002-f315-4f60-9fb8-838830daea50");
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /** What the host does for the device: the phone's system pairing. */
     public interface Host {
         void bond();
+
+        /** The link drops as the device restarts. */
+        void restart();
     }
 
     /** One activity the device holds: its FIT file, keyed by its start time. */
@@ -80,6 +90,13 @@ public class StandInX2 {
     private boolean bondedWithAnotherPhone = false;
     private int bleAppVersion = 100;
     private boolean inDfu = false;
+    // bootloader: the init packet and image received, the object being written
+    private byte[] initPacket = new byte[0];
+    private final ByteArrayOutputStream image = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream dfuObject = new ByteArrayOutputStream();
+    private int dfuObjectType;
+    /** The application image the last update installed. */
+    public byte[] firmware = new byte[0];
     public Config.LANGUAGE_TYPE language = Config.LANGUAGE_TYPE.enum_LANGUAGE_TYPE_ENGLISH;
     public final List<Config.LANGUAGE_TYPE> installedLanguagePacks = new ArrayList<>();
     public final Map<Config.UNIT_ITEM, Config.UNIT_TYPE> units = new LinkedHashMap<>();
@@ -155,6 +172,21 @@ public class StandInX2 {
         gap.addCharacteristic(new BluetoothGattCharacteristic(DEVICE_NAME,
                 BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
         list.add(gap);
+        if (inDfu) {
+            // the bootloader offers the Secure DFU service: control point (write, notify) and packet
+            BluetoothGattService dfu = new BluetoothGattService(DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic cp = new BluetoothGattCharacteristic(DFU_CONTROL,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE);
+            cp.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+            dfu.addCharacteristic(cp);
+            dfu.addCharacteristic(new BluetoothGattCharacteristic(DFU_PACKET,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+            for (BluetoothGattCharacteristic c : dfu.getCharacteristics()) chars.put(c.getUuid(), c);
+            list.add(dfu);
+            return list;
+        }
         list.add(uart("ca8e"));
         for (String set : DATA_SETS) list.add(uart(set));
         return list;
@@ -236,7 +268,8 @@ public class StandInX2 {
 
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                app.onDescriptorWrite(g, d, status);
+                // the device's write response comes over the air, after the write call returned
+                handler.post(() -> app.onDescriptorWrite(g, d, status));
             }
 
             @Override
@@ -279,6 +312,14 @@ public class StandInX2 {
     // ---------------------------------------------------------------- receiving
 
     private void received(UUID id, byte[] value) {
+        if (DFU_PACKET.equals(id)) {
+            dfuObject.write(value, 0, value.length);
+            return;
+        }
+        if (DFU_CONTROL.equals(id)) {
+            bootloader(value);
+            return;
+        }
         String set = setOf(id);
         if (!"ca8e".equals(set)) {
             // a piece of a request's protobuf payload on one of the data channels
@@ -319,6 +360,67 @@ public class StandInX2 {
         } catch (Exception e) {
             requestLog.add("garbled: " + e);
         }
+    }
+
+    /**
+     * The Secure DFU bootloader's control point: select, create, checksum and execute of command
+     * (init packet) and data objects, each answered with 0x60, the op code and status 1. Its init
+     * packet is the stand-in's own: the image size and the new firmware version (two LE int32).
+     * Once the whole image is executed it installs it and restarts as the X2 it was.
+     */
+    private void bootloader(byte[] v) {
+        ByteBuffer r = ByteBuffer.allocate(15).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0x60).put(v[0]).put((byte) 1);
+        boolean installed = false;
+        switch (v[0]) {
+            case 0x06: { // select: max object size, then offset and CRC32 of what is held
+                byte[] held = v[1] == 1 ? initPacket : image.toByteArray();
+                r.putInt(4096).putInt(held.length).putInt(crc(held));
+                break;
+            }
+            case 0x01: // create
+                dfuObjectType = v[1];
+                dfuObject.reset();
+                break;
+            case 0x03: { // checksum of the object type's bytes so far
+                byte[] held = dfuObjectType == 1 ? dfuObject.toByteArray() : concat(image.toByteArray(), dfuObject.toByteArray());
+                r.putInt(held.length).putInt(crc(held));
+                break;
+            }
+            case 0x04: // execute
+                if (dfuObjectType == 1) {
+                    initPacket = dfuObject.toByteArray();
+                } else {
+                    image.write(dfuObject.toByteArray(), 0, dfuObject.size());
+                    ByteBuffer init = ByteBuffer.wrap(initPacket).order(ByteOrder.LITTLE_ENDIAN);
+                    if (initPacket.length >= 8 && image.size() >= init.getInt(0)) {
+                        firmware = image.toByteArray();
+                        bleAppVersion = init.getInt(4);
+                        installed = true;
+                    }
+                }
+                dfuObject.reset();
+                break;
+        }
+        notify(chars.get(DFU_CONTROL), Arrays.copyOf(r.array(), r.position()));
+        if (installed) {
+            inDfu = false;
+            initPacket = new byte[0];
+            image.reset();
+            // it resets after the response; the phone sees the link drop a moment later
+            if (host != null) handler.postDelayed(host::restart, 500);
+        }
+    }
+
+    private static int crc(byte[] bytes) {
+        CRC32 crc = new CRC32();
+        crc.update(bytes);
+        return (int) crc.getValue();
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] all = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
     }
 
     private void answer(TransmitCompleteCommand header, byte[] payload) throws Exception {

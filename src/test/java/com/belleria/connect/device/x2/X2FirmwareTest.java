@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.belleria.connect.R;
 import com.belleria.connect.device.ble.x2.X2FirmwareHelper;
 import com.belleria.connect.device.ble.x2.X2FirmwareUpdateDialogActivity;
 import com.belleria.connect.device.ble.x2.dfu.X2DfuService;
@@ -21,17 +22,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
-/** J21: a newer firmware on the server is offered after the bond, downloaded, and handed to DFU for the X2's bootloader. */
+/** J21: a newer firmware on the server is offered after the bond, downloaded, and installed by DFU in the X2's bootloader. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = X2Host.BondRemoval.class)
 public class X2FirmwareTest {
     private final StandInServer server = new StandInServer();
     private X2Host host;
@@ -48,19 +58,26 @@ public class X2FirmwareTest {
         host.close();
         server.stop();
         X2FirmwareHelper.clearVersionInfo(); // the app keeps the server's answer in static fields
-
     }
 
     @Test
-    public void newerFirmwareIsDownloadedAndSentToTheBootloader() throws Exception {
-        byte[] zip = "X2 firmware 101".getBytes(StandardCharsets.UTF_8);
-        server.setFirmware("X2", 101, "2026-12-01", zip);
+    public void newerFirmwareIsDownloadedAndInstalledByDfu() throws Exception {
+        byte[] image = new byte[10000];
+        new Random(101).nextBytes(image);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("application.bin"));
+            out.write(image);
+            out.putNextEntry(new ZipEntry("application.dat")); // the stand-in bootloader's init packet
+            out.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(image.length).putInt(101).array());
+        }
+        server.setFirmware("X2", 101, "2026-12-01", zip.toByteArray());
         host.connectAndBond();
 
         Intent[] offer = new Intent[1];
         assertTrue(X2Host.waitFor(() -> (offer[0] = shadowOf(host.context).getNextStartedActivity()) != null, 10000));
         assertEquals(X2FirmwareUpdateDialogActivity.class.getName(), offer[0].getComponent().getClassName());
-        Robolectric.buildActivity(X2FirmwareUpdateDialogActivity.class, offer[0]).setup();
+        ActivityController<X2FirmwareUpdateDialogActivity> update = Robolectric.buildActivity(X2FirmwareUpdateDialogActivity.class, offer[0]).setup();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         // the X2 is told to enter DFU; its bootloader is found by its advertisement
@@ -71,6 +88,11 @@ public class X2FirmwareTest {
         assertNotNull(dfu);
         assertEquals(X2DfuService.class.getName(), dfu.getComponent().getClassName());
         assertEquals(host.device.getAddress(), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-        assertArrayEquals(zip, Files.readAllBytes(new File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)).toPath()));
+        assertArrayEquals(zip.toByteArray(), Files.readAllBytes(new File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)).toPath()));
+
+        // the system runs the DFU service: the image goes to the bootloader, which installs it
+        Robolectric.buildService(X2DfuService.class, dfu).create().startCommand(0, 1);
+        assertTrue(X2Host.waitFor(() -> Arrays.equals(image, host.x2.firmware)
+                && update.get().getString(R.string.x2_firmware_update_success).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 30000));
     }
 }

@@ -23,6 +23,10 @@ import com.belleria.connect.stub.device.StandInX2;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.time.Duration;
@@ -42,6 +46,7 @@ public class X2Host {
     public final StandInX2 x2;
     private final List<ServiceController<X2Service>> services = new ArrayList<>();
     private ServiceController<X2HandleService> handleService;
+    private ShadowBluetoothGatt link;
 
     public X2Host(String name, String address) {
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -50,9 +55,20 @@ public class X2Host {
         shadowOf(device).setName(name);
         shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
         x2 = new StandInX2(name, new byte[]{0x5A, 0x02, 0x01, 0x30});
-        x2.setHost(this::bond);
+        x2.setHost(new StandInX2.Host() {
+            @Override
+            public void bond() {
+                X2Host.this.bond();
+            }
+
+            @Override
+            public void restart() {
+                if (link != null) link.notifyDisconnection(device.getAddress());
+            }
+        });
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
+            link = shadowGatt;
             for (BluetoothGattService service : x2.services()) shadowGatt.addDiscoverableService(service);
             for (BluetoothGattCharacteristic c : x2.notifiable()) shadowGatt.allowCharacteristicNotification(c);
             shadowGatt.setGattCallback(x2.attach(gatt, shadowGatt.getGattCallback()));
@@ -63,11 +79,33 @@ public class X2Host {
     /** The phone's pairing with the device, as the system reports it. */
     private void bond() {
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(device).setCreatedBond(true);
         Intent intent = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
         intent.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED);
         intent.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING);
         context.sendBroadcast(intent);
+    }
+
+    /** The system's removal of a pairing: the bond state changes and is broadcast. */
+    @Implements(BluetoothDevice.class)
+    public static class BondRemoval extends ShadowBluetoothDevice {
+        @RealObject
+        private BluetoothDevice real;
+
+        @Implementation
+        @Override
+        protected boolean removeBond() {
+            boolean removed = super.removeBond();
+            if (removed) {
+                Intent intent = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+                intent.putExtra(BluetoothDevice.EXTRA_DEVICE, real);
+                intent.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
+                intent.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDED);
+                RuntimeEnvironment.getApplication().sendBroadcast(intent);
+            }
+            return removed;
+        }
     }
 
     /** The device's advertisement reaches every running LE scan. */
