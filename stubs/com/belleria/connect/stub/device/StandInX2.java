@@ -407,7 +407,7 @@ public class StandInX2 {
             initPacket = new byte[0];
             image.reset();
             // it resets after the response; the phone sees the link drop a moment later
-            if (host != null) handler.postDelayed(host::restart, 500);
+            if (host != null) handler.postDelayed(host::restart, 1000);
         }
     }
 
@@ -478,7 +478,7 @@ public class StandInX2 {
                 if (!bondedWithAnotherPhone) {
                     bondedMember = "";
                     // the phone's pairing that the request starts completes a moment after the reply
-                    if (host != null) handler.postDelayed(host::bond, 300);
+                    if (host != null) handler.postDelayed(host::bond, 1000);
                 }
                 break;
             case enum_BLE_OPERATE_TYPE_CONNECT_STATUS: {
