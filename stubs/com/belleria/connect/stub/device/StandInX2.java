@@ -15,6 +15,7 @@ import com.melnevel.blelib.bean.Config;
 import com.melnevel.blelib.bean.CyclingData;
 import com.melnevel.blelib.bean.DevVerInfo;
 import com.melnevel.blelib.bean.Firmware;
+import com.melnevel.blelib.bean.Ins;
 import com.melnevel.blelib.bean.LanguagePack;
 import com.melnevel.blelib.bean.RoutePlan;
 import com.melnevel.blelib.bean.Sensor;
@@ -43,7 +44,8 @@ import java.util.zip.CRC32;
  * channel ca8e) and answers each protobuf request, decoded with the app's own generated classes and
  * framed like the app's requests (BaseFactory header, CRC8), from the state it keeps: its bond,
  * language, firmware version, units, user data, pages, alarms, sensors, workouts, routes and the
- * activity FIT files it holds. Told to update, it restarts into a Secure DFU bootloader that
+ * activity FIT files it holds; it keeps the route and workout files and the call and message
+ * notifications it is sent. Told to update, it restarts into a Secure DFU bootloader that
  * receives and installs the new image.
  * <p>
  * The Bluetooth stack around it is the host's part: the host shows {@link #scanRecord()} to the
@@ -107,6 +109,11 @@ public class StandInX2 {
     public final List<Sensor.sensor_data_message> sensors = new ArrayList<>();
     public final List<Training.training_list_message> workouts = new ArrayList<>();
     public final List<RoutePlan.route_plan_info_message> routes = new ArrayList<>();
+    /** The call and message notifications it was sent, as it shows them. */
+    public final List<Ins.ins_msg> notifications = new ArrayList<>();
+    /** The route and workout files it was sent, by route id or workout name. */
+    public final Map<String, byte[]> files = new HashMap<>();
+    private final ByteArrayOutputStream upload = new ByteArrayOutputStream();
 
     // link
     private BluetoothGatt gatt;
@@ -452,9 +459,15 @@ public class StandInX2 {
         } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_SENSOR.getNumber()) {
             answerSensor(Sensor.sensor_message.parseFrom(payload));
         } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_TRAINING.getNumber()) {
-            answerTraining(Training.training_message.parseFrom(payload));
+            answerTraining(Training.training_message.parseFrom(payload), header.getEndType() == 3);
         } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_ROUTE_PLAN.getNumber()) {
-            answerRoutePlan(RoutePlan.route_plan_data_msg.parseFrom(payload));
+            answerRoutePlan(RoutePlan.route_plan_data_msg.parseFrom(payload), header.getEndType() == 3);
+        } else if (service == Common.service_type_index.enum_SERVICE_TYPE_INDEX_INS.getNumber()) {
+            Ins.ins_msg msg = Ins.ins_msg.parseFrom(payload);
+            requestLog.add("ins " + msg.getInsOperateType().name());
+            notifications.add(msg);
+            confirm(Common.service_type_index.enum_SERVICE_TYPE_INDEX_INS, msg.getInsServiceType().getNumber(),
+                    msg.getInsOperateType().getNumber(), 0);
         } else {
             requestLog.add("unanswered service " + service);
         }
@@ -648,7 +661,16 @@ public class StandInX2 {
         confirm(svc, 0xFF, op, found ? 0 : 1);
     }
 
-    private void answerTraining(Training.training_message msg) {
+    /** A file arrives in parts; the header of the last one ends the transfer (end type 3). */
+    private byte[] uploadPart(com.google.protobuf.ByteString part, boolean last) {
+        upload.write(part.toByteArray(), 0, part.size());
+        if (!last) return null;
+        byte[] file = upload.toByteArray();
+        upload.reset();
+        return file;
+    }
+
+    private void answerTraining(Training.training_message msg, boolean last) {
         Common.service_type_index svc = Common.service_type_index.enum_SERVICE_TYPE_INDEX_TRAINING;
         Training.TRAINING_SUB_OPERATE_TYPE sub = msg.getTrainingSubOperateType();
         requestLog.add("training " + sub.name());
@@ -666,6 +688,16 @@ public class StandInX2 {
                 }
                 break;
             }
+            case enum_TRAINING_SUB_OPERATE_TYPE_ADD_FILE: {
+                Training.training_data_message d = msg.getTrainingDataMsg();
+                byte[] file = uploadPart(d.getFileContent(), last);
+                if (file != null) {
+                    files.put(d.getFileName(), file);
+                    workouts.add(Training.training_list_message.newBuilder().setFileName(d.getFileName())
+                            .setTrainingPeriod(d.getTrainingPeriod()).build());
+                }
+                break;
+            }
             case enum_TRAINING_SUB_OPERATE_TYPE_DEL_FILE:
                 for (Training.training_list_message m : msg.getTrainingListMsgList()) {
                     status = workouts.remove(m) ? status : 1;
@@ -674,7 +706,8 @@ public class StandInX2 {
             default:
                 status = 1;
         }
-        if (sub == Training.TRAINING_SUB_OPERATE_TYPE.enum_TRAINING_SUB_OPERATE_TYPE_DEL_FILE || status != 0) {
+        if (sub == Training.TRAINING_SUB_OPERATE_TYPE.enum_TRAINING_SUB_OPERATE_TYPE_DEL_FILE
+                || sub == Training.TRAINING_SUB_OPERATE_TYPE.enum_TRAINING_SUB_OPERATE_TYPE_ADD_FILE || status != 0) {
             send(null, null, new ConfirmCommand((byte) svc.getNumber(), (byte) 0xFF, (byte) msg.getOperateType().getNumber(),
                     (byte) sub.getNumber(), (byte) status, (byte) 0).getByte());
             return;
@@ -686,7 +719,7 @@ public class StandInX2 {
         send(dataTx(svc), payload, BaseFactory.Companion.updateCRC(header));
     }
 
-    private void answerRoutePlan(RoutePlan.route_plan_data_msg msg) {
+    private void answerRoutePlan(RoutePlan.route_plan_data_msg msg, boolean last) {
         Common.service_type_index svc = Common.service_type_index.enum_SERVICE_TYPE_INDEX_ROUTE_PLAN;
         RoutePlan.ROUTE_PLAN_OPERATE_TYPE op = msg.getRoutePlanOperateType();
         requestLog.add("route " + op.name());
@@ -704,6 +737,16 @@ public class StandInX2 {
                 }
                 RoutePlan.ROUTE_PLAN_OPERATE_TYPE send = RoutePlan.ROUTE_PLAN_OPERATE_TYPE.enum_ROUTE_PLAN_OPERATE_TYPE_LIST_SEND;
                 reply(svc, 0xFF, send.getNumber(), reply.setRoutePlanOperateType(send).build().toByteArray());
+                break;
+            }
+            case enum_ROUTE_PLAN_OPERATE_TYPE_FILE_SEND: {
+                byte[] file = uploadPart(msg.getFileContent(), last);
+                if (file != null) {
+                    RoutePlan.route_plan_info_message info = msg.getRoutePlanInfoMsg(0);
+                    files.put(String.valueOf(info.getId()), file);
+                    routes.add(info);
+                }
+                confirm(svc, 0xFF, op.getNumber(), 0);
                 break;
             }
             case enum_ROUTE_PLAN_OPERATE_TYPE_FILE_DEL:

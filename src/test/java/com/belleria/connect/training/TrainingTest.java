@@ -292,7 +292,7 @@ public class TrainingTest {
         }
     }
 
-    private static Introduction introduction(long id, String title) {
+    public static Introduction introduction(long id, String title) {
         Introduction introduction = new Introduction();
         introduction.setId(id);
         introduction.setTitle(title);
@@ -329,7 +329,7 @@ public class TrainingTest {
     }
 
     /** A single workout (week -1): three timed steps repeated twice. */
-    private static JSONObject workoutPlan(long id) throws Exception {
+    public static JSONObject workoutPlan(long id) throws Exception {
         JSONArray steps = new JSONArray()
                 .put(step("Warm up", 60, 100, 150, -1, -1))
                 .put(step("Hard", 120, 250, 300, -1, -1))

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -105,6 +108,16 @@ public class X2Host {
                 RuntimeEnvironment.getApplication().sendBroadcast(intent);
             }
             return removed;
+        }
+    }
+
+    /** The system reports the call state to a new listener with an empty number while no call rings (not null). */
+    @Implements(TelephonyManager.class)
+    public static class CallState extends ShadowTelephonyManager {
+        @Override
+        protected void initListener(PhoneStateListener listener, int flags) {
+            super.initListener(listener, flags & ~PhoneStateListener.LISTEN_CALL_STATE);
+            if ((flags & PhoneStateListener.LISTEN_CALL_STATE) != 0) listener.onCallStateChanged(getCallState(), "");
         }
     }
 
