@@ -104,7 +104,7 @@ public class StandInX2 {
     public final Map<Config.UNIT_ITEM, Config.UNIT_TYPE> units = new LinkedHashMap<>();
     public Config.user_data_msg userData;
     public final List<Config.page_msg> pages = new ArrayList<>();
-    public Config.alarm_msg alarms = Config.alarm_msg.newBuilder().build();
+    public Config.alarm_msg alarms;
     public final List<Activity> activities = new ArrayList<>();
     public final List<Sensor.sensor_data_message> sensors = new ArrayList<>();
     public final List<Training.training_list_message> workouts = new ArrayList<>();
@@ -134,6 +134,16 @@ public class StandInX2 {
             units.put(item, Config.UNIT_TYPE.enum_UNIT_TYPE_METRIC);
         }
         installedLanguagePacks.add(Config.LANGUAGE_TYPE.enum_LANGUAGE_TYPE_ENGLISH);
+        // its alarms, all off: ride time (s) and distance (m) have a maximum only; heart rate, cadence, power a range
+        int[][] limits = {{3600}, {50000}, {100, 180}, {60, 100}, {100, 250}};
+        Config.alarm_msg.Builder alarm = Config.alarm_msg.newBuilder();
+        for (int type = 1; type <= 5; type++) {
+            int[] l = limits[type - 1];
+            Config.alarm_params_set_msg.Builder a = Config.alarm_params_set_msg.newBuilder()
+                    .setAlarmType(Config.ALARM_TYPE.forNumber(type)).setValueMax(l[l.length - 1]).setStatus(0);
+            alarm.addSetMsg(l.length > 1 ? a.setValueMin(l[0]) : a);
+        }
+        alarms = alarm.build();
         userData = Config.user_data_msg.newBuilder().setWeight(700)
                 .setSectionData(Config.section_data_msg.newBuilder().setFTP(200)
                         .addAllHrm(Arrays.asList(100, 120, 140, 160, 180, 190))
@@ -596,9 +606,17 @@ public class StandInX2 {
                     language = wanted;
                     break;
                 }
-                case enum_CONFIG_SERVICE_TYPE_ALARM:
-                    if (msg.getAlarmMessageCount() > 0) alarms = msg.getAlarmMessage(0);
+                case enum_CONFIG_SERVICE_TYPE_ALARM: {
+                    // each alarm sent replaces the one of its type
+                    Config.alarm_msg.Builder kept = alarms.toBuilder();
+                    for (Config.alarm_params_set_msg a : msg.getAlarmMessage(0).getSetMsgList()) {
+                        for (int i = 0; i < kept.getSetMsgCount(); i++) {
+                            if (kept.getSetMsg(i).getAlarmType() == a.getAlarmType()) kept.setSetMsg(i, a);
+                        }
+                    }
+                    alarms = kept.build();
                     break;
+                }
                 default:
                     confirm(svc, type.getNumber(), msg.getConfigOperateType().getNumber(), 1);
                     return;
@@ -656,6 +674,10 @@ public class StandInX2 {
                 found = true;
                 if (msg.getSensorOperateType() == Sensor.SENSOR_OPERATE_TYPE.enum_SENSOR_OPERATE_TYPE_DEL) sensors.remove(i);
                 else if (msg.getSensorOperateType() == Sensor.SENSOR_OPERATE_TYPE.enum_SENSOR_OPERATE_TYPE_SET) sensors.set(i, m);
+                else if (msg.getSensorOperateType() == Sensor.SENSOR_OPERATE_TYPE.enum_SENSOR_OPERATE_TYPE_CONNECT) {
+                    sensors.set(i, sensors.get(i).toBuilder()
+                            .setSensorStatusType(Sensor.SENSOR_STATUS_TYPE.enum_SENSOR_STATUS_TYPE_CONNECTED).build());
+                }
             }
         }
         confirm(svc, 0xFF, op, found ? 0 : 1);
