@@ -1199,26 +1199,7 @@ public final class StandInServer {
             return redirectWithCode(c, trainingPeaks.code(athlete), c.param("scope"));
         }
         if (p.equals("/oauth/token") && c.method.equals("POST")) {
-            if (c.param("client_id").isEmpty() || c.param("client_secret").isEmpty()) {
-                return Answer.json(400, "{\"error\":\"invalid_client\"}");
-            }
-            Token token;
-            if (c.param("grant_type").equals("refresh_token")) {
-                token = trainingPeaks.refresh(c.param("refresh_token"));
-            } else if (c.param("grant_type").equals("authorization_code")) {
-                token = trainingPeaks.exchange(c.param("code"));
-            } else {
-                return Answer.json(400, "{\"error\":\"unsupported_grant_type\"}");
-            }
-            if (token == null) {
-                return Answer.json(400, "{\"error\":\"invalid_grant\"}");
-            }
-            return Answer.json(200, new JSONObject()
-                    .put("access_token", token.access)
-                    .put("token_type", "bearer")
-                    .put("expires_in", trainingPeaks.lifetime)
-                    .put("refresh_token", token.refresh)
-                    .put("scope", c.param("scope").isEmpty() ? "athlete:profile workouts:read" : c.param("scope")).toString());
+            return tokenAnswer(c, trainingPeaks, "athlete:profile workouts:read");
         }
         Token token = trainingPeaks.valid(c.bearer());
         if (token == null) {
@@ -1264,26 +1245,7 @@ public final class StandInServer {
             return redirectWithCode(c, xingzhe.code(user), c.param("scope"));
         }
         if (c.path.equals("/oauth2/access_token") && c.method.equals("POST")) {
-            if (c.param("client_id").isEmpty() || c.param("client_secret").isEmpty()) {
-                return Answer.json(400, "{\"error\":\"invalid_client\"}");
-            }
-            Token token;
-            if (c.param("grant_type").equals("refresh_token")) {
-                token = xingzhe.refresh(c.param("refresh_token"));
-            } else if (c.param("grant_type").equals("authorization_code")) {
-                token = xingzhe.exchange(c.param("code"));
-            } else {
-                return Answer.json(400, "{\"error\":\"unsupported_grant_type\"}");
-            }
-            if (token == null) {
-                return Answer.json(400, "{\"error\":\"invalid_grant\"}");
-            }
-            return Answer.json(200, new JSONObject()
-                    .put("access_token", token.access)
-                    .put("token_type", "bearer")
-                    .put("expires_in", xingzhe.lifetime)
-                    .put("refresh_token", token.refresh)
-                    .put("scope", c.param("scope")).toString());
+            return tokenAnswer(c, xingzhe, "");
         }
         return Answer.json(404, "{\"error\":\"not found\"}");
     }
@@ -1890,6 +1852,30 @@ public final class StandInServer {
     }
 
     /** Tokens of one OAuth service: authorization codes, access tokens with expiry, refresh tokens. */
+    /** An OAuth 2 token request (authorization code or refresh token) answered from the issuer's tokens. */
+    private static Answer tokenAnswer(Call c, OAuth issuer, String defaultScope) throws JSONException {
+        if (c.param("client_id").isEmpty() || c.param("client_secret").isEmpty()) {
+            return Answer.json(400, "{\"error\":\"invalid_client\"}");
+        }
+        Token token;
+        if (c.param("grant_type").equals("refresh_token")) {
+            token = issuer.refresh(c.param("refresh_token"));
+        } else if (c.param("grant_type").equals("authorization_code")) {
+            token = issuer.exchange(c.param("code"));
+        } else {
+            return Answer.json(400, "{\"error\":\"unsupported_grant_type\"}");
+        }
+        if (token == null) {
+            return Answer.json(400, "{\"error\":\"invalid_grant\"}");
+        }
+        return Answer.json(200, new JSONObject()
+                .put("access_token", token.access)
+                .put("token_type", "bearer")
+                .put("expires_in", issuer.lifetime)
+                .put("refresh_token", token.refresh)
+                .put("scope", c.param("scope").isEmpty() ? defaultScope : c.param("scope")).toString());
+    }
+
     private static final class OAuth {
         final long lifetime;
         final Map<String, Long> codes = new HashMap<>();
