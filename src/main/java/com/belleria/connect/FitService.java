@@ -537,11 +537,11 @@ public class FitService extends Service {
      * Downloads the logged-in athlete's TrainingPeaks courses into the course cache folder, one
      * file per course ({"data": course}) named by its id in the plan list. TrainingPeaks ids are
      * stored above {@link Constant#TrainingPeaks_Db_Serial_Code}, which is how TrainingFrom tells
-     * them from vendor plans. The listener hears onUpdateSuccess(true) when a file was added or
-     * changed, onUpdateFailed when the download failed (not logged in, server error, bad answer).
+     * them from vendor plans. The listener hears onUpdateSuccess(true) when the download succeeded,
+     * since the cache is then current whether or not a file changed, so the screen that asked
+     * reloads it; onUpdateFailed when the download failed (not logged in, server error, bad answer).
      */
     private void downloadTPFiles() {
-        boolean refreshed = false;
         boolean succeeded;
         try {
             OAuthorizationServer server = OAuthorizationServer.setServer(OAuthServer.trainingpeaks);
@@ -554,11 +554,8 @@ public class FitService extends Service {
                 answer.getJSONObject("data").put("id", id);
                 String json = answer.toString();
                 String path = new File(folder, id + ".json").getPath();
-                if (!json.equals(Utils.readTextFile(path))) {
-                    if (!Utils.saveJsonFile(json, path)) {
-                        throw new IOException("can't write " + path);
-                    }
-                    refreshed = true;
+                if (!json.equals(Utils.readTextFile(path)) && !Utils.saveJsonFile(json, path)) {
+                    throw new IOException("can't write " + path);
                 }
             }
             succeeded = true;
@@ -566,12 +563,11 @@ public class FitService extends Service {
             Log.e(TAG, "downloadTPFiles: " + e);
             succeeded = false;
         }
-        final boolean isRefreshed = refreshed;
         final boolean ok = succeeded;
         mMainHandler.post(() -> {
             if (mDownloadFinished != null) {
                 if (ok) {
-                    mDownloadFinished.onUpdateSuccess(isRefreshed);
+                    mDownloadFinished.onUpdateSuccess(true);
                 } else {
                     mDownloadFinished.onUpdateFailed();
                 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,12 +15,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belleria.connect.FitService;
+import com.belleria.connect.MainActivity;
 import com.belleria.connect.R;
 import com.belleria.connect.common.Constant;
 import com.belleria.connect.data.Introduction;
+import com.belleria.connect.data.PartyData;
 import com.belleria.connect.data.Plan;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.x2.WorkoutFitCreater;
+import com.belleria.connect.device.x2.X2HandleService;
 import com.belleria.connect.fitconverter.FitCreater;
 import com.belleria.connect.stub.server.StandInServer;
 import com.belleria.connect.training.TreeHolder.WeekHolder;
@@ -38,6 +42,7 @@ import com.garmin.fit.WorkoutMesg;
 import com.garmin.fit.WorkoutMesgListener;
 import com.garmin.fit.WorkoutStepMesg;
 import com.garmin.fit.WorkoutStepMesgListener;
+import com.google.android.material.navigation.NavigationView;
 import com.sun.net.httpserver.HttpServer;
 import com.unnamed.b.atv.model.TreeNode;
 
@@ -148,11 +153,12 @@ public class TrainingTest {
         assertFalse(intro.findViewById(R.id.introduction_downlode_button).isEnabled());
     }
 
-    // J12: after a TrainingPeaks login the courses download into the cache and one is stored.
+    // J12: after a TrainingPeaks login the courses download into the cache and one is stored;
+    // with "Get my courses" on, Plans lists the course beside the vendor plans on every visit.
     @Test
     public void trainingPeaksCourseDownloadsAfterLogin() throws Exception {
         standIn.addTrainingPeaksAthlete(42, "Ada", "Lovelace", "ada@example.com");
-        standIn.addTrainingPeaksCourse(42, workoutPlan(555));
+        standIn.addTrainingPeaksCourse(42, workoutPlan(555).put("image", ""));
         OAuthorizationServer server = OAuthorizationServer.setServer(OAuthServer.trainingpeaks);
         OAuthTranningpeaks.requestAccessToken(app, server, standIn.trainingPeaksCode(42));
         assertNotNull(app.getSharedPreferences("PartyDetail", 0).getString("TrainingPeaks_access_token", null));
@@ -165,6 +171,45 @@ public class TrainingTest {
 
         runFitService("PLANTODB", introduction(id, "VO2 intervals"), false);
         assertEquals("VO2 intervals", DataBaseUtils.queryDataFromId(app, id).get(0).getTitle());
+
+        standIn.addPlan(weekPlan(7));
+        PartyData party = new PartyData();
+        party.setPartyName(app.getString(R.string.thirdparty_TrainingPeaks));
+        party.setLoginStatus(true);
+        party.setGetCourse(true);
+        DataBaseUtils.insertParty(app, party);
+        app.getSharedPreferences("PREFERENCES_KEY_PRIVACY_SETTING", 0).edit()
+                .putBoolean("PREFERENCES_KEY_PRIVACY_POLICY", true).commit();
+        // the host: the screens bind X2HandleService, Plans binds FitService for the course
+        // download and starts it
+        Intent x2 = new Intent(app, X2HandleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(x2, new ComponentName(app, X2HandleService.class),
+                Robolectric.buildService(X2HandleService.class).create().get().onBind(x2));
+        FitService fit = Robolectric.buildService(FitService.class).create().get();
+        Intent tp = new Intent(app, FitService.class).setAction("DONWLOAD_TP_FILE");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(tp, new ComponentName(app, FitService.class), fit.onBind(tp));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).clearStartedServices(); // the start's own sync, done before Plans opens
+        for (int visit = 1; visit <= 2; visit++) {
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_training, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.btnPlan).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView plans = main.getFragmentManager().findFragmentByTag(PlanFragment.TAG).getView().findViewById(R.id.list);
+            waitFor(() -> {
+                for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                    if (FitService.class.getName().equals(started.getComponent().getClassName())) {
+                        fit.onStartCommand(started, 0, 1);
+                    }
+                }
+                return plans.getAdapter().getCount() == 2;
+            });
+            List<Long> listed = new ArrayList<>();
+            for (int i = 0; i < plans.getAdapter().getCount(); i++) {
+                listed.add(((Introduction) plans.getAdapter().getItem(i)).getId());
+            }
+            assertTrue("visit " + visit + ": " + listed, listed.contains(id));
+        }
     }
 
     // A course list answer that is not JSON ends the download as failed, so the refresh stops.
@@ -258,14 +303,13 @@ public class TrainingTest {
         return n;
     }
 
-    /** Runs DONWLOAD_TP_FILE; {succeeded, refreshed}. */
+    /** Runs DONWLOAD_TP_FILE; {succeeded}. */
     private Boolean[] downloadTPFiles() {
-        Boolean[] result = new Boolean[2];
+        Boolean[] result = new Boolean[1];
         FitService service = Robolectric.buildService(FitService.class).create().get();
         service.setDownloadFinished(new TPDownloadFinishedListener() {
             @Override
             public void onUpdateSuccess(boolean isRefreshed) {
-                result[1] = isRefreshed;
                 result[0] = true;
             }
 

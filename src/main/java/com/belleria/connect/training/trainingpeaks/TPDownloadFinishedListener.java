@@ -6,7 +6,8 @@ package com.belleria.connect.training.trainingpeaks;
 public interface TPDownloadFinishedListener {
 
     /**
-     * @param isRefreshed true when new course files were written to the cache folder
+     * @param isRefreshed true: the course cache folder was refreshed (changed or not), so the
+     *                    screen that asked reloads it
      */
     void onUpdateSuccess(boolean isRefreshed);
 
