@@ -9,16 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.belleria.connect.setting.SettingFragment;
+import com.belleria.connect.stub.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -66,5 +72,28 @@ public class MainActivityTest {
         StartApp.settle();
         assertNotNull(main.getFragmentManager().findFragmentByTag(SettingFragment.TAG));
         assertEquals(main.getString(R.string.title_setting), ((TextView) main.findViewById(R.id.tvToolbarTitle)).getText().toString());
+    }
+
+    // The start's update check offers the store's version only when it is newer than the app's.
+    @Test
+    public void updateIsOfferedOnlyForANewerStoreVersion() throws Exception {
+        StandInServer server = new StandInServer().start();
+        try {
+            server.setPlayStoreVersion("com.belleria.connect", "1.0.1");
+            assertTrue(offersUpdate(startThroughGate(R.id.agree)));
+            server.setPlayStoreVersion("com.belleria.connect", "1.0.0");
+            assertFalse(offersUpdate(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Waits for the start's update check (an AsyncTask, run in turn) and says whether it asks to update. */
+    private static boolean offersUpdate(MainActivity main) throws InterruptedException {
+        CountDownLatch checked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
+        assertTrue(checked.await(60, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getFragmentManager().findFragmentByTag("Update") != null;
     }
 }
