@@ -184,9 +184,11 @@ public class Utils {
     }
 
     /**
-     * A speed in km/h: "25.50km/h", or "15.85mi/h" in miles.
+     * A speed in m/s, as records keep it, shown in km/h as the record screens do: 8.5 m/s gives
+     * "30.60km/h", or "19.01mi/h" in miles.
      */
-    public static String getSpeed(float kmh) {
+    public static String getSpeed(float metersPerSecond) {
+        double kmh = metersPerSecond * 3.6;
         if (isMiles()) {
             return String.format(Locale.US, Constant.FORMAT_SPEED_MI, kmh * CONVERT_VALUE_KM_MI);
         }

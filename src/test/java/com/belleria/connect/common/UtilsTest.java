@@ -43,7 +43,7 @@ public class UtilsTest {
         assertEquals("12.34km", Utils.getDistance(12340));
         assertEquals("850m", Utils.getDistance(850));
         assertEquals("120m", Utils.getDistance_m(120));
-        assertEquals("25.50km/h", Utils.getSpeed(25.5f));
+        assertEquals("30.60km/h", Utils.getSpeed(8.5f)); // a ride's m/s
         assertEquals("12.34", Utils.getFormatDistance_Value(12340f));
         assertEquals("km", Utils.getFormatDistance_Unit(12340f));
     }
@@ -54,7 +54,7 @@ public class UtilsTest {
         assertEquals("6.21mi", Utils.getDistance(10000));
         assertEquals("1640ft", Utils.getDistance(500));
         assertEquals("328ft", Utils.getDistance_m(100));
-        assertEquals("12.43mi/h", Utils.getSpeed(20f));
+        assertEquals("19.01mi/h", Utils.getSpeed(8.5f));
         assertEquals("6.21", Utils.getFormatDistance_Value(10000f));
         assertEquals("mi", Utils.getFormatDistance_Unit(10000f));
     }
