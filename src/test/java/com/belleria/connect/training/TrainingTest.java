@@ -65,7 +65,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -196,9 +198,11 @@ public class TrainingTest {
             main.findViewById(R.id.btnPlan).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ListView plans = main.getFragmentManager().findFragmentByTag(PlanFragment.TAG).getView().findViewById(R.id.list);
+            // Robolectric records Plans' bind to FitService as a start too: each action runs once
+            Set<String> run = new HashSet<>();
             waitFor(() -> {
                 for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                    if (FitService.class.getName().equals(started.getComponent().getClassName())) {
+                    if (FitService.class.getName().equals(started.getComponent().getClassName()) && run.add(started.getAction())) {
                         fit.onStartCommand(started, 0, 1);
                     }
                 }
