@@ -37,11 +37,7 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer server = new StandInServer().start();
         Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> bound : new Class[]{FitService.class, X2HandleService.class, X3Service.class}) {
-            Intent intent = new Intent(app, bound);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, bound),
-                    Robolectric.buildService(bound, intent).create().get().onBind(intent));
-        }
+        handBinders(app, FitService.class, X2HandleService.class, X3Service.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.IntentForResult gate = shadowOf(main).getNextStartedActivityForResult();
         Activity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class, gate.intent).setup().get();
@@ -61,6 +57,16 @@ public class StartApp {
             print("Drawer: " + name, main);
         }
         server.stop();
+    }
+
+    /** As Android would, hands the screens that bind these services (plain intents) their binders. */
+    @SafeVarargs
+    public static void handBinders(Application app, Class<? extends Service>... services) {
+        for (Class<? extends Service> bound : services) {
+            Intent intent = new Intent(app, bound);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, bound),
+                    Robolectric.buildService(bound, intent).create().get().onBind(intent));
+        }
     }
 
     /** Lets fragment transactions, posted work and the screens' background loads finish. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belleria.connect.FitService;
 import com.belleria.connect.MainActivity;
 import com.belleria.connect.R;
+import com.belleria.connect.StartApp;
 import com.belleria.connect.common.Constant;
 import com.belleria.connect.data.Introduction;
 import com.belleria.connect.data.PartyData;
@@ -184,9 +185,7 @@ public class TrainingTest {
                 .putBoolean("PREFERENCES_KEY_PRIVACY_POLICY", true).commit();
         // the host: the screens bind X2HandleService, Plans binds FitService for the course
         // download and starts it
-        Intent x2 = new Intent(app, X2HandleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(x2, new ComponentName(app, X2HandleService.class),
-                Robolectric.buildService(X2HandleService.class).create().get().onBind(x2));
+        StartApp.handBinders(app, X2HandleService.class);
         FitService fit = Robolectric.buildService(FitService.class).create().get();
         Intent tp = new Intent(app, FitService.class).setAction("DONWLOAD_TP_FILE");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(tp, new ComponentName(app, FitService.class), fit.onBind(tp));
