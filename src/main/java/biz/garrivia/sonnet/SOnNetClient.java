@@ -200,8 +200,13 @@ public class SOnNetClient {
             return;
         }
         final ServerSocket server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(hostData.port));
+        try {
+            server.setReuseAddress(true);
+            server.bind(new InetSocketAddress(hostData.port));
+        } catch (Exception e) {
+            server.close();
+            throw e;
+        }
         dataServer = server;
         jobs.execute(new Runnable() {
             @Override
@@ -259,9 +264,14 @@ public class SOnNetClient {
                 } catch (Exception e) {
                     ok = false;
                 }
-                SOnNetCallback callback = ok ? onSuccess : onFail;
+                final SOnNetCallback callback = ok ? onSuccess : onFail;
                 if (callback != null) {
-                    callback.call();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.call();
+                        }
+                    });
                 }
             }
         });
