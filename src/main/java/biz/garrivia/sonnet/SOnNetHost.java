@@ -173,8 +173,13 @@ public class SOnNetHost {
 
     private static ServerSocket listen(int port) throws Exception {
         ServerSocket server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(port));
+        try {
+            server.setReuseAddress(true);
+            server.bind(new InetSocketAddress(port));
+        } catch (Exception e) {
+            server.close();
+            throw e;
+        }
         return server;
     }
 
