@@ -112,8 +112,8 @@ public class ClientProvider extends ContentProvider {
 				throw new IllegalArgumentException("Unknown URL " + uri);
         	}
         	// In strict mode with a projection map, requested columns must be keys of the map. The
-        	// map also lists routeout-only columns, which do not exist in trackin, so asking for
-        	// them on a trackin URI fails in SQLite.
+        	// map lists routeout-only columns only for routeout URIs, since they do not exist in
+        	// trackin.
         	qb.setStrict(true);
 		Map<String, String> projection_map = new HashMap<String, String>();
 		projection_map.put("_id", "_id");
@@ -125,10 +125,13 @@ public class ClientProvider extends ContentProvider {
 		projection_map.put("type", "type");
 		projection_map.put("filepath", "filepath");
 		projection_map.put("size", "size");
-		projection_map.put("expire_date", "expire_date");
-		projection_map.put("error_times", "error_times");
-		projection_map.put("error_date", "error_date");
-		projection_map.put("error_type", "error_type");
+		int match = _url_matcher.match(uri);
+		if (match == ROUTEOUT || match == ROUTEOUT_ID) {
+			projection_map.put("expire_date", "expire_date");
+			projection_map.put("error_times", "error_times");
+			projection_map.put("error_date", "error_date");
+			projection_map.put("error_type", "error_type");
+		}
         	qb.setProjectionMap(projection_map);
         	c = qb.query(_db, projection, selection, selection_args, null, null, order_by);
         	// The cursor is told to refresh when a change is notified on this URI or one of its
