@@ -34,9 +34,8 @@ public class MsgQueue {
 	}
 	
 	public void update(String msg) {
-		// Drops the oldest line once 50 are held. This cap is the fixed 50, whatever max_msg_num
-		// is.
-		if(msgs.size() >= 50) {
+		// Drops the oldest line once max_msg_num are held.
+		if(!msgs.isEmpty() && msgs.size() >= max_msg_num) {
 			msgs.remove(0);
 		}
 		msgs.add(msg);
