@@ -219,6 +219,8 @@ public class SportClient implements SOnNetDataCallback {
                     // scan runs until sync() or the timeout. Exceptions from the connect attempt
                     // are swallowed so discovery keeps running.
                     if (_auto_connect_first_found_host && _sclient.foundDevices.size() == 1) {
+                        _auto_connect_first_found_host = false;
+                        _scanning = false;
                         // SCANNING to CONNECTING. The device is then removed from foundDevices, so
                         // a later connect error tries the next one.
                         nextState(false);
@@ -498,12 +500,12 @@ public class SportClient implements SOnNetDataCallback {
             }
             break;
             case 1: // track list reply
-                finishGetTrackList(cmd);
                 _cur_cmd = null;
+                finishGetTrackList(cmd);
                 break;
             case 2: // track data reply
-                finishGetTrackData(cmd);
                 _cur_cmd = null;
+                finishGetTrackData(cmd);
                 break;
         }
     }
