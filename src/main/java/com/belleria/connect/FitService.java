@@ -144,7 +144,7 @@ public class FitService extends Service {
             case ACTION_X3_NEW_FILE:
             case ACTION_X2_NEW_FILE:
                 mDataUpMessenger++;
-                if (mFolderStatus == FOLDER_IDLE) {
+                if (mFolderStatus != FOLDER_REQUESTED) {
                     mFolderStatus = FOLDER_REQUESTED;
                     dataUpNewFile(-1);
                 }
@@ -583,14 +583,16 @@ public class FitService extends Service {
             connection.disconnect();
             throw new IOException("HTTP " + status + " from " + url);
         }
-        InputStream in = connection.getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            connection.disconnect();
         }
-        in.close();
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
