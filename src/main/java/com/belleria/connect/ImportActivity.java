@@ -270,6 +270,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 						parserGPXData(result);
 					} else if(fileType == FileType.FIT) {
 						parserFITData();
+					} else {
+						mCurrentPage = PAGE_ERROR;
 					}
 				}
 				
@@ -277,8 +279,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 				mCurrentPage = PAGE_ERROR;
 			}
 			
-			// This redraws the current page. For GPX the page stays PAGE_PROGRESS until the
-			// conversion listener reports.
+			// This redraws the current page. For GPX and FIT the page stays PAGE_PROGRESS until
+			// the conversion reports.
 			mHandler.sendEmptyMessage(PAGE_IMPORT);
 		}
 	}
@@ -388,8 +390,9 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 		// or a failed query fall back to the last path segment.
 		if(ContentResolver.SCHEME_CONTENT.equals(scheme)){
 			ContentResolver resolver = this.getContentResolver();
+			Cursor c = null;
 			try {
-				Cursor c = resolver.query(uri, null, null, null, null);
+				c = resolver.query(uri, null, null, null, null);
 				if(c!=null&&c.moveToFirst()){
 					int index = c.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
 					Log.d(TAG, " ColumnIndex DISPLAY_NAME = " + index);
@@ -403,6 +406,10 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.d(TAG, e.toString());
+			} finally {
+				if(c != null) {
+					c.close();
+				}
 			}
 		}
 		
@@ -518,7 +525,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				File fitFile = new File(FitService.getImportDirectory(ImportActivity.this), mfileName);
+				File fitFile = new File(FitService.getImportDirectory(ImportActivity.this), new File(mfileName).getName());
 				boolean stored = false;
 				try {
 					InputStream is = getContentResolver().openInputStream(muriData);
