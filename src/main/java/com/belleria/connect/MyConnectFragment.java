@@ -463,7 +463,7 @@ public class MyConnectFragment extends Fragment implements View.OnClickListener,
         today.set(Calendar.HOUR_OF_DAY, 23);
         today.set(Calendar.MINUTE, 59);
         today.set(Calendar.SECOND, 59);
-        today.set(Calendar.MILLISECOND, 59);
+        today.set(Calendar.MILLISECOND, 999);
 
         Calendar day30before = Calendar.getInstance();
         // Going back 29 days and starting at midnight gives 30 days counting today.
@@ -497,10 +497,9 @@ public class MyConnectFragment extends Fragment implements View.OnClickListener,
             listRecordSorted.get(29 - diffDays).add(record);
         }
 
-        // The buckets are built in a local list and only then copied into the field that
+        // The buckets are built in a local list and only then assigned to the field that
         // onPostExecute passes to setChart.
-        mlistRecordSorted.clear();
-        mlistRecordSorted.addAll(listRecordSorted);
+        mlistRecordSorted = listRecordSorted;
         Loog.d(TAG, "mlistRecordSorted size:" + mlistRecordSorted.size());
     }
 
