@@ -85,7 +85,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         // Terms branch. The language code decides the page, and any language not listed falls back
         // to the us page, the same as "en". When adding a language, add it to the policy branch
         // too.
-        if (word == getResources().getString(R.string.privacy_terms_of_service)) {
+        if (word.equals(getResources().getString(R.string.privacy_terms_of_service))) {
             // Chinese is split by country: TW gets the tw page, and every other Chinese locale
             // gets the gb page.
             if (myLanguage.equalsIgnoreCase("zh")) {
@@ -183,7 +183,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             Pattern pattern = Pattern.compile(word);
             // With an empty scheme the filter's return value is used as the link target as is.
             Linkify.addLinks(mTextview, pattern, "", null, transformFilter);
-        } else if (word == getResources().getString(R.string.privacy_policy)) {
+        } else if (word.equals(getResources().getString(R.string.privacy_policy))) {
             // Policy branch. It mirrors the terms branch language for language, with policy pages
             // instead.
             if (myLanguage.equalsIgnoreCase("zh")) {
