@@ -157,6 +157,7 @@ public class AllRouteAdapter extends BaseAdapter {
 			// Reset before the type check because rows are reused. EXT routes, and any other type,
 			// leave it hidden.
 			holder.btn_sourceType.setVisibility(View.GONE);
+			holder.tv_type.setText("");
 
 			if(route.getType().equals("X")){
 				holder.tv_type.setText("Belleria");
@@ -192,9 +193,15 @@ public class AllRouteAdapter extends BaseAdapter {
 				Date lr = Utils.stringToDate(r.getDatetimeUpdate(), "yyyy-MM-dd HH:mm:ss");
 
 				if(ldate != null && lr != null){
-					// Arguments are reversed, so the newest update time sorts first. If either
-					// date fails to parse, the pair compares equal.
+					// Arguments are reversed, so the newest update time sorts first. Routes whose
+					// date fails to parse sort after the rest.
 					return lr.compareTo(ldate);
+				}
+				if(ldate != null){
+					return -1;
+				}
+				if(lr != null){
+					return 1;
 				}
 
 				return 0;
