@@ -52,7 +52,7 @@ public class CharTimeNLevelAdapter extends BaseAdapter {
      * Set to true by a matched average branch and cleared once the limit line is added, so each
      * row must set it again. A row with no match then shows the no-data text.
      */
-    private boolean avg_status = true;
+    private boolean avg_status = false;
     /**
      * Kept across rows. The fallback branches reuse whatever average the last matched row left
      * here.
@@ -177,9 +177,6 @@ public class CharTimeNLevelAdapter extends BaseAdapter {
                     avg_status = true;
                     // Metres to kilometres with one decimal: a mean of 12345 gives 12.3.
                     avt_t = (float)(Math.round(mAvg/1000*10) /10.0);
-                    if(Utils.getUnitSwitchType(MainApplication.mContext).contentEquals("Miles")){
-                        avt_t = (float)(Math.round(avt_t*Utils.CONVERT_VALUE_KM_MI*10.0) /10.0);
-                    }
                     ll= new LimitLine(avt_t,"");
                     txt_avg.setText(strAvg + avt_t);
                 }else if(strTitle.equals(mContext.getResources().getString(R.string.record_speed))
