@@ -38,6 +38,7 @@ public class MMapSearchAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater mInflater;
     private List<HashMap<String,String>> mlistForSearch;
+    private int mSearchGeneration;
 
     public MMapSearchAdapter(Context context) {
         mContext = context;
@@ -104,6 +105,7 @@ public class MMapSearchAdapter extends BaseAdapter {
      */
     public void search(final String searchText) {
         Log.d("marlo",searchText);
+        final int generation = ++mSearchGeneration;
         mlistForSearch.clear();
         notifyDataSetChanged();
 
@@ -120,7 +122,7 @@ public class MMapSearchAdapter extends BaseAdapter {
             public void run() {
                 try {
                     // The text is encoded because it becomes a path segment of the request URL.
-                    String string_encode = URLEncoder.encode(searchText, "UTF-8");
+                    String string_encode = URLEncoder.encode(searchText, "UTF-8").replace("+", "%20");
                     Log.d("marlo", string_encode);
 
                     String url = getSearchPlacesUrl(string_encode);
@@ -138,6 +140,9 @@ public class MMapSearchAdapter extends BaseAdapter {
                             // Runs on the UI thread because the adapter's data must change on the
                             // same thread as notifyDataSetChanged. mContext must be an Activity
                             // for the cast above to work.
+                            if (generation != mSearchGeneration) {
+                                return;
+                            }
                             mlistForSearch.addAll(listPlaces);
                             Log.d("marlo","mlistForSearch size:" + mlistForSearch.size());
                             notifyDataSetChanged();
