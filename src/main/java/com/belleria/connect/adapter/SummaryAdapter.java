@@ -95,7 +95,7 @@ public class SummaryAdapter extends BaseAdapter {
 
 			// INVISIBLE keeps the space of text2, so rows with and without a second line keep the
 			// same layout.
-			if(text2 != null && !text2.equals("")){
+			if(text2 != null && text2.length() > 0){
 				holder.text2.setText(text2);
 				holder.text2.setVisibility(View.VISIBLE);
 			}else
