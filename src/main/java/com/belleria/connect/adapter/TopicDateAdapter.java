@@ -207,6 +207,7 @@ public class TopicDateAdapter extends BaseExpandableListAdapter {
 			}else{
 		        // The blue marker and fixed text stand in for the weekday when no planned day is
 		        // set.
+		        holder_title.title_day.setVisibility(View.GONE);
 		        holder_title.layoutIndex.setBackgroundResource(R.drawable.circle_blue_center);
 		        holder_title.title_weekdays.setText(R.string.week_user_select);
 			}
