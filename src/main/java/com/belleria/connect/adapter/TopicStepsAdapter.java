@@ -109,8 +109,10 @@ public class TopicStepsAdapter extends BaseAdapter {
 			
 			List<Step> mTopicStepList = data.getTopicStepList();
 			
-			// With no steps only the markers are updated for this row.
+			// With no steps the text is cleared and only the markers are updated for this row.
 			if(mTopicStepList == null || mTopicStepList.isEmpty()){
+				viewHolder.tv_title.setText("");
+				viewHolder.tv_context1.setText("");
 				return convertView;
 			}
 			
