@@ -128,13 +128,16 @@ public class TopicWeekAdapter extends BaseExpandableListAdapter {
 		
 		Weeks rowData = (Weeks) getGroup(position);
 
-		// An empty week leaves the row texts untouched. The count shown is the number of topics,
+		// An empty week clears the row texts. The count shown is the number of topics,
 		// and the week number comes from the first topic.
 		if(rowData != null && rowData.topics.size() > 0) { 
 
 			// rowData是每列要填入的資料
 			vh.week_number.setText(String.valueOf(rowData.topics.size()));
 			vh.week_title.setText(mContext.getString(R.string.week_num_text, rowData.topics.get(0).getWeek()));
+		} else {
+			vh.week_number.setText("");
+			vh.week_title.setText("");
 		}
 
 		return convertView;
@@ -172,12 +175,12 @@ public class TopicWeekAdapter extends BaseExpandableListAdapter {
 		elv.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 			@Override
 			public void onGroupExpand(int groupPosition) {
-				// The height is ItemHeight times the item count: 4 items give 860 px and 0 items
-				// give 0.
+				// The height is ItemHeight times the item count plus one row for the group
+				// header, so 0 items still show the header.
 				AbsListView.LayoutParams params;
 				params = new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.FILL_PARENT,
-						TopicDateAdapter.ItemHeight * topics.getTopicItemsList().size());
+						TopicDateAdapter.ItemHeight * (topics.getTopicItemsList().size() + 1));
 				
 				elv.setLayoutParams(params);
 			}
