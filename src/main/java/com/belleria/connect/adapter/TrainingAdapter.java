@@ -229,6 +229,7 @@ public class TrainingAdapter extends BaseAdapter {
 			}
 		
 			long id = item.getId();
+			Picasso.with(mContext).cancelRequest(holder.iv_img);
 			// The image source depends on where the plan id says the plan came from.
 			switch (TrainingFrom.getTrainningFrom(id)){
 				case Belleria:
