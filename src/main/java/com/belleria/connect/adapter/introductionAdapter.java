@@ -65,8 +65,8 @@ public class introductionAdapter extends BaseAdapter {
     }
 
     /**
-     * Sorts newest first: sDate2.compareTo(sDate1) puts the later update time ahead. Any pair
-     * where either date cannot be derived compares as equal.
+     * Sorts newest first: sDate2.compareTo(sDate1) puts the later update time ahead. Plans whose
+     * date cannot be derived sort after all dated plans and compare as equal among themselves.
      */
     public void sortListWithUpdateTime()
     {
@@ -75,8 +75,12 @@ public class introductionAdapter extends BaseAdapter {
             public int compare(Introduction obj1, Introduction obj2){
                 Date sDate1=getUpdateDateTime(obj1);
                 Date sDate2=getUpdateDateTime(obj2);
-                if(sDate1==null || sDate2==null)
+                if(sDate1==null && sDate2==null)
                     return 0;
+                if(sDate1==null)
+                    return 1;
+                if(sDate2==null)
+                    return -1;
                 return sDate2.compareTo(sDate1);
             }
         });
@@ -85,7 +89,7 @@ public class introductionAdapter extends BaseAdapter {
     /**
      * The timestamp format depends on the source. Belleria uses "2020-01-02 03:04:05" and
      * Trainingpeaks uses "2020-01-02T03:04:05+0000". Any other source yields null, which the sort
-     * treats as unordered.
+     * places last.
      */
     private Date getUpdateDateTime(Introduction introduction)
     {
@@ -159,6 +163,7 @@ public class introductionAdapter extends BaseAdapter {
             holder.downlode_button.setOnClickListener(new downloadButtonListener(position, trainingFrom,false));
             // The upload button uses the same listener with autosync set, which is passed to
             // FitService in the bundle.
+            holder.btnUpload.setEnabled(true);
             holder.btnUpload.setOnClickListener(new downloadButtonListener(position, TrainingFrom.getTrainningFrom(introduction.getId()),true));
             holder.tv_title.setText(introduction.getTitle());
 
@@ -212,6 +217,7 @@ public class introductionAdapter extends BaseAdapter {
 
             // Only Belleria plans load a remote image, with noimg on error. Trainingpeaks shows a
             // fixed logo.
+            Picasso.with(mContext).cancelRequest(holder.iv_img);
             switch (trainingFrom)
             {
                 case Belleria:
