@@ -235,9 +235,12 @@ public class MyRouteJSONParser {
                 // groups built so far are returned.
                 int polylineId = Integer.valueOf(jsonObject.optString("polyline_id"));
 
-                // direction is not read here, unlike in parseListTurnByTurn, so grouped
-                // instructions carry only position and text.
+                // direction is read here as in parseListTurnByTurn, so grouped instructions
+                // carry position, text and direction.
                 TurnByTurn turnByTurn = new TurnByTurn(latitude, longitude, text);
+                if (jsonObject.has("direction")) {
+                    turnByTurn.setDirection(Integer.valueOf(jsonObject.getString("direction")));
+                }
 
                 if (result.containsKey(polylineId)) {
                     result.get(polylineId).add(turnByTurn);
