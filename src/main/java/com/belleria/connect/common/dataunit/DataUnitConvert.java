@@ -75,7 +75,7 @@ public class DataUnitConvert {
         // any other app, APP_ACER_CONTEXT stays null.
         if(APP_CONTEXT.getPackageName().equals("x5_plus.android.com.x5_plus")){
             try {
-                APP_ACER_CONTEXT = APP_CONTEXT.createPackageContext("x5.settings", PREF_MODE_ALL);
+                APP_ACER_CONTEXT = APP_CONTEXT.createPackageContext("x5.settings", 0);
             } catch (PackageManager.NameNotFoundException e) {
                 // If the settings package is not found, the error is only logged and
                 // isImperialUnit keeps returning false.
@@ -294,6 +294,7 @@ public class DataUnitConvert {
         dUnitFormat.displayValue = (digit == 0) ? String.valueOf((int) dUnitFormat.value) : String.valueOf(dUnitFormat.value);
         dUnitFormat.displayUnit = APP_CONTEXT.getString(R.string.unit_km_h);
         dUnitFormat.displayUnitEN = APP_CONTEXT.getString(R.string.unit_km_h_en);
+        dUnitFormat.display = dUnitFormat.displayValue + dUnitFormat.displayUnit;
         return dUnitFormat;
     }
 
