@@ -40,13 +40,13 @@ public class DataUnitFormat {
      * @param onlyLengthAndZero 顯示數值的格式。true - 依指定長度產生格式；false - 依整數位數產生格式。
      */
     public void changeDisplayLength(int length, boolean onlyLengthAndZero) {
-        // Values above 10^length become all nines, e.g. 1234.5 at length 3 gives "999". A value of
-        // exactly 1000 falls to the last branch and prints "1000".
+        // Values at or above 10^length become all nines, e.g. 1234.5 at length 3 gives "999". A value
+        // of exactly 1000 at length 3 also gives "999".
         int displayNum = (int) Math.pow(10, length);
         int intLength = String.valueOf((int) Math.floor(this.value)).length();
         StringBuilder sb = new StringBuilder();
 
-        if (this.value > displayNum) {
+        if (this.value >= displayNum) {
             for (int i = 0; i < length; i++) {
                 sb.append(9);
             }
