@@ -3,5 +3,5 @@ package com.belleria.connect.data;
 /**
  * Has no fields. MyRoute keeps a list of these.
  */
-public class MySign {
+public class MySign implements java.io.Serializable {
 }
