@@ -112,10 +112,13 @@ public class GPXToJSONFile {
             jsonFile.getParentFile().mkdirs();
         }
         FileOutputStream outputStream = new FileOutputStream(jsonFile);
-        // getBytes uses the platform default charset.
-        outputStream.write(rootJSON.toString().getBytes());
-        outputStream.flush();
-        outputStream.close();
+        try {
+            // getBytes uses the platform default charset.
+            outputStream.write(rootJSON.toString().getBytes());
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
     }
 
 }
