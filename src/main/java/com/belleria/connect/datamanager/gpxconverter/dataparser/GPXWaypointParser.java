@@ -47,7 +47,7 @@ public class GPXWaypointParser {
                     m_Name = xpp.nextText().trim();
                 } else if (tag.equals("desc")) {
                     m_Desc = xpp.nextText().trim();
-                } else if (tag.equals("type")) {
+                } else if (tag.equals("type") && xpp.getDepth() == depth + 1) {
                     m_Type = xpp.nextText().trim();
                 } else if (tag.equals("link")) {
                     // GPX 1.1: <link href="...">
