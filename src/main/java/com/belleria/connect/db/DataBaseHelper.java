@@ -203,7 +203,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             // Table_Usage can already exist on some version 2 databases, so it is created only
             // when missing.
             if (!tabIsExist("Table_Usage")) {
-                db.execSQL("CREATE TABLE [Table_Usage] ([_sn] TEXT NOT NULL,"
+                db.execSQL("CREATE TABLE IF NOT EXISTS [Table_Usage] ([_sn] TEXT NOT NULL,"
                         + "[_time] LONG DEFAULT 0)");
             }
             Loog.d("dbUpgrade over!!!");
@@ -269,6 +269,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     result = true;
                 }
             }
+            cur.close();
         } catch (Exception e) {
         }
 
