@@ -114,8 +114,11 @@ public class DataBaseUtils {
 			if (cursor != null) 
 				if (cursor.moveToFirst()) {
 					Loog.d(TAG, "isRouteExist - "+ id + "(" + type + ")");
+					cursor.close();
 					return true;
 				}
+			if (cursor != null)
+				cursor.close();
 		}
 		return false;
 	}
@@ -178,6 +181,8 @@ public class DataBaseUtils {
 					myRouteList.add(myRoute);
 				} while (cursor.moveToPrevious());
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 		return myRouteList;
 	}
@@ -245,7 +250,8 @@ public class DataBaseUtils {
 			if (cursor != null && cursor.moveToFirst()) {
 				myRoute = readMyRouteItem(cursor);
 			}
-			
+			if (cursor != null)
+				cursor.close();
 		}
 		return myRoute;
 	}
@@ -446,6 +452,8 @@ public class DataBaseUtils {
 					
 				} while (cursor.moveToNext());
 	        }
+	        if (cursor != null)
+	        	cursor.close();
 		}
 
 		return dataList;
@@ -740,6 +748,8 @@ public class DataBaseUtils {
 	        		
 	        	} while (cursor.moveToNext());
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 		
     }
@@ -967,6 +977,8 @@ public class DataBaseUtils {
 					
 				} while (cursor.moveToNext());
 	        }
+	        if (cursor != null)
+	        	cursor.close();
 		}
 
 		return dataList;
@@ -1279,8 +1291,11 @@ public class DataBaseUtils {
 	    			Log.d("TAG_DataidExist", "" + cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
 					
 				} while (cursor.moveToNext());
+	    		cursor.close();
 	    		return true;
 	        }
+			if (cursor != null)
+				cursor.close();
 		}
 
 		return false;
@@ -1620,6 +1635,8 @@ public class DataBaseUtils {
 			values.put("_ftpMax", myStep.getFtpMax());
 			values.put("_hrmMin", myStep.getHrmMin());
 			values.put("_hrmMax", myStep.getHrmMax());
+			values.put("_spdMin", myStep.getSpdMin());
+			values.put("_spdMax", myStep.getSpdMax());
 			values.put("_rpmMin", myStep.getRpmMin());
 			values.put("_rpmMax", myStep.getRpmMax());
 			values.put("_gearRatioMin", myStep.getGearRatioMin());
@@ -1968,16 +1985,22 @@ public class DataBaseUtils {
 			String orderBy = "_statusTime desc";
 			Cursor cursor = db.queryDB("Table_CacheFile", null, selection, selectionArgs, orderBy);
 
-			if (cursor == null || !cursor.moveToFirst())
+			if (cursor == null)
 				return inCache;
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				return inCache;
+			}
 
 			int status = cursor.getInt(cursor.getColumnIndex("_status"));
+			cursor.close();
 
 			// Transferred successfully (17072601): not waiting in the cache any more.
 			if (status == 17072601)
 				return inCache;
+			return true;
 		}
-		return true;
+		return inCache;
 	}
 
 	/**
