@@ -389,7 +389,7 @@ public class DeviceSettingFragment extends Fragment {
             }
             mNewAdapter.updateList(list);
         } else {
-            mNewAdapter.updateList((ArrayList<BLEDevice>) scannedList.clone());
+            mNewAdapter.updateList(scannedList == null ? null : (ArrayList<BLEDevice>) scannedList.clone());
         }
     }
 
