@@ -97,11 +97,13 @@ public class DeviceUsage {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        HttpURLConnection conn = null;
+                        BufferedReader streamReader = null;
                         try {
                             // Send request
                             Log.d(TAG, "[run@upload@DeviceUsageUploader]Sending request");
                             URL url = new URL(SERVER_URL);
-                            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                            conn = (HttpURLConnection) url.openConnection();
                             conn.setDoOutput(true);
                             conn.setDoInput(true);
                             conn.setRequestMethod("POST");
@@ -119,7 +121,7 @@ public class DeviceUsage {
                             // getInputStream throws on an HTTP error status, which lands in the
                             // catch and keeps the rows in the DB.
                             BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
-                            BufferedReader streamReader = new BufferedReader(new InputStreamReader(is));
+                            streamReader = new BufferedReader(new InputStreamReader(is));
                             StringBuilder responseStrBuilder = new StringBuilder();
                             String inputStr;
                             while ((inputStr = streamReader.readLine()) != null)
@@ -142,6 +144,15 @@ public class DeviceUsage {
 
                         } catch (Exception e) {
                             Log.e(TAG, "[run@upload@DeviceUsageUploader]Exception: " + e.toString());
+                        } finally {
+                            if (streamReader != null) {
+                                try {
+                                    streamReader.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
+                            if (conn != null)
+                                conn.disconnect();
                         }
                         // This is reached on every path, including exceptions, so a later AddUsage
                         // can start a new upload.
