@@ -46,14 +46,22 @@ public class BLEReceiver extends BroadcastReceiver {
                 if(sDeviceToBond.device.getBondState() != BluetoothDevice.BOND_BONDING) {
                     // Start bonding only if the device is not bonding yet
                     sBondingDevice = sDeviceToBond;
-                    sDeviceToBond.device.createBond();
+                    boolean started = sDeviceToBond.device.createBond();
                     // The address stays null until the BOND_BONDING broadcast arrives.
                     sBondingAddress = null;
                     // A new attempt clears the device's earlier failure mark.
                     sFailedAddress.remove(sDeviceToBond.device.getAddress());
+                    if (!started) {
+                        // No broadcast follows a refused request, so the queue is released here.
+                        sDeviceToBond = null;
+                        sBondingDevice = null;
+                    }
                 }
-                else
+                else {
                     Log.i(TAG, "[onReceive]" + sDeviceToBond.device.getName() + " is already bonding..");
+                    sBondingDevice = sDeviceToBond;
+                    sBondingAddress = sDeviceToBond.device.getAddress();
+                }
             }
         }
         else if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {

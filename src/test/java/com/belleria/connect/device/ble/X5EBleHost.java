@@ -22,7 +22,8 @@ import java.util.Collections;
 
 /**
  * The host's part for the X5E-BLE stand-in: Robolectric's Bluetooth shadows play the radio. The
- * phone has Bluetooth LE and its adapter is on, the device is bonded by the system, advertises to the
+ * phone has Bluetooth LE and its adapter is on, the device is bonded by the system (which accepts the
+ * bond request), advertises to the
  * scans running, and every GATT connection to it reaches the stand-in.
  */
 final class X5EBleHost {
@@ -37,6 +38,7 @@ final class X5EBleHost {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(x5e.getName());
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(device).setCreatedBond(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
