@@ -173,6 +173,15 @@ public class BLEService extends Service {
 
         Log.v(TAG, "[onDestroy]");
 
+        // Closing a client reports FINISHED, which starts the next queued device or posts the next
+        // round, so the queue is emptied first and the round cancelled after.
+        deviceToAutoSync.clear();
+        if (mBleTrackClient != null) {
+            mBleTrackClient.close();
+            mBleTrackClient = null;
+        }
+        cancelAutoSync();
+
          //Stop BLE scan
         clearBLE();
 
@@ -240,7 +249,7 @@ public class BLEService extends Service {
                             for (byte byteChar : dataInByte) {
                                 // Prepending reverses the byte order, since UUIDs are sent least
                                 // significant byte first.
-                                dataBuilder.insert(0, byteChar);
+                                dataBuilder.insert(0, String.format("%02x", byteChar & 0xff));
                             }
                             dataStr = dataBuilder.toString();
 
@@ -252,8 +261,8 @@ public class BLEService extends Service {
                                 String lsb = dataStr.substring(j, j + 2);
                                 j = j + 2;
 
-                                String val = Integer.toHexString(Integer.valueOf(msb));
-                                String val2 = Integer.toHexString(Integer.valueOf(lsb));
+                                String val = Integer.toHexString(Integer.valueOf(msb, 16));
+                                String val2 = Integer.toHexString(Integer.valueOf(lsb, 16));
 
                                 if (val2.length() < 2) {
                                     val2 = "0" + val2;
@@ -440,6 +449,8 @@ public class BLEService extends Service {
             // Init bleTrackClient
 			if (mBleTrackClient.init(this, deviceName, mac, CHECK_DEVICE) != 0) {
                 Log.d(TAG, "[startBLEClient]bleTrackClient.init failed");
+                mBleTrackClient.close();
+                mBleTrackClient = null;
 				return;
 			}
 
