@@ -14,6 +14,7 @@ import com.belleria.connect.device.AutoSyncService;
 import com.belleria.connect.device.DeviceSyncStatus;
 import com.belleria.connect.device.ble.client.BleConst;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -101,7 +102,7 @@ public class BLEUtility {
 					}
 				}
 				//save device lists if any devices removed from system.
-				if(!deviceFound && devices.size() > 0){
+				if(!deviceFound){
 					BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 					BluetoothDevice device = manager.getAdapter().getRemoteDevice(savedDevice.address);
 					// remove not bonded device from saved list
@@ -332,6 +333,7 @@ public class BLEUtility {
 			// in the broadcast.
 			Cursor cursor = context.getContentResolver().query(BleConst.TRACK_IN_CONTENT_URI, projection, null, null, null);
 			if (cursor != null) {
+				try {
 				Log.d(TAG, "[getDownloadedRecord]cursor size: " + cursor.getCount());
 				if (cursor.moveToFirst()) {
 					File directory = Files.getDownloadDirectory(context);
@@ -357,7 +359,9 @@ public class BLEUtility {
 					intent.putExtra("BLEService.Key.DeviceName", deviceName);
 					context.sendBroadcast(intent);
 				}
-				cursor.close();
+				} finally {
+					cursor.close();
+				}
 			} else {
 				Log.d(TAG, "[getDownloadedRecord]cursor is null");
 			}
@@ -376,18 +380,21 @@ public class BLEUtility {
 			Cursor cursor = context.getContentResolver().query(BleConst.ROUTE_OUT_CONTENT_URI, projection, null, null, null);
 			if (cursor != null) {
 				Log.d(TAG, "[cleanUploadedFile]cursor size: " + cursor.getCount());
+				try {
 				if (cursor.moveToFirst()) {
 					do {
 						set.add(cursor.getString(cursor.getColumnIndexOrThrow("filepath")));
 					} while (cursor.moveToNext());
 				}
-				cursor.close();
+				} finally {
+					cursor.close();
+				}
 			} else {
 				Log.d(TAG, "[cleanUploadedFile]cursor is null");
+				return;
 			}
 			// The match is on exact path strings. It works because rows store getPath() of files
-			// created inside this same directory. If the query gave null, the set is empty and
-			// every file here is deleted.
+			// created inside this same directory. If the query gave null, no file here is touched.
 			File[] files = Files.getUploadDirectory(context).listFiles();
 			for (File file : files) {
 				if (!set.contains(file.getPath())) {
@@ -457,8 +464,8 @@ public class BLEUtility {
         private static File copyFile(File src, File des) {
             Log.d(TAG, "[copyFile]Source: " + src + ", destination:" + des);
             if (src != null && des != null) {
-                InputStream is;
-                OutputStream os;
+                InputStream is = null;
+                OutputStream os = null;
                 try {
                     File dir = des;
                     if (!dir.exists()) {
@@ -485,6 +492,9 @@ public class BLEUtility {
                     Log.e(TAG, "[copyFile]IOException: " + e.toString());
                 } catch (Exception e) {
                     Log.e(TAG, "[copyFile]Exception: " + e.toString());
+                } finally {
+                    closeQuietly(is);
+                    closeQuietly(os);
                 }
             } else {
                 Log.e(TAG, "[copyFile]Parameter can't be null. Source: " + src + ", destination:" + des);
@@ -493,14 +503,27 @@ public class BLEUtility {
         }
 
         private static void writeStringToFile(String string, File file) {
+            FileOutputStream os = null;
             try {
-                FileOutputStream os = new FileOutputStream(file);
+                os = new FileOutputStream(file);
                 // Bytes use the platform default charset. On failure only a log is written, and
                 // the caller continues with whatever file exists, possibly none.
                 os.write(string.getBytes());
                 os.close();
             } catch (Exception e) {
                 Log.e(TAG, "[writeStringToFile]Error: " + e.toString());
+            } finally {
+                closeQuietly(os);
+            }
+        }
+
+        private static void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "[closeQuietly]IOException: " + e.toString());
+                }
             }
         }
     }
