@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -380,7 +381,7 @@ public class BluetoothHelper
 				        "[connect]Failed to connect to the device, error: "
 				                + e.toString());
 			}
-			return connected;
+			return false;
 		}
 	}
 
@@ -459,7 +460,7 @@ public class BluetoothHelper
 				        "[connect]Failed to connect to the device, error: "
 				                + e.toString());
 			}
-			return true;
+			return false;
 		}
 	}
 
@@ -621,13 +622,22 @@ public class BluetoothHelper
 				{
 					// Expands the 16-bit ID into the Bluetooth base UUID, e.g. "180d" gives 0x180d
 					// and "0000180d-0000-1000-8000-00805f9b34fb".
-					List<BluetoothGattCharacteristic> characteristics = gatt
+					BluetoothGattService service = gatt
 					        .getService(UUID
 					                .fromString(String
 					                        .format("%08x-0000-1000-8000-00805f9b34fb",
 					                                Integer.valueOf(
 					                                        mTargetServiceID,
-					                                        16))))
+					                                        16))));
+					if (service == null)
+					{
+						if (LOG)
+						{
+							Log.w(TAG, "[onServicesDiscovered]Target service not found");
+						}
+						return;
+					}
+					List<BluetoothGattCharacteristic> characteristics = service
 					        .getCharacteristics();
 					for (final BluetoothGattCharacteristic current : characteristics)
 					{
@@ -680,7 +690,9 @@ public class BluetoothHelper
 			        .contains(CHARACTERISTIC_ID_HEART_RATE))
 			{
 				int format = -1;
-				if ((characteristic.getProperties() & 0x01) != 0)
+				int flags = characteristic.getIntValue(
+				        BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+				if ((flags & 0x01) != 0)
 				{
 					// Heart rate format is UINT16.
 					format = BluetoothGattCharacteristic.FORMAT_UINT16;
