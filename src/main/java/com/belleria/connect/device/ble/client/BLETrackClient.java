@@ -136,8 +136,10 @@ public class BLETrackClient {
                     case SEND_ROUTE:
                     case GET_TRACKLIST:
                     case GET_TRACKDATA:
-                        if ((System.currentTimeMillis() - _state_timestamp) > STATE_PERIOD) {
-                            nextState(true);
+                        synchronized (BLETrackClient.this) {
+                            if ((System.currentTimeMillis() - _state_timestamp) > STATE_PERIOD) {
+                                nextState(true);
+                            }
                         }
 
                         break;
@@ -463,6 +465,10 @@ public class BLETrackClient {
             _filters = new ArrayList<>();
         }
 
+        if( _scanned_devices == null ) {
+            _scanned_devices = new ArrayList<>();
+        }
+
         if( _cmd_queue == null ) {
             _cmd_queue = new CmdQueue();
         }
@@ -520,6 +526,8 @@ public class BLETrackClient {
 
     public void setService( Event call ) {
         _callback = call;
+
+        _err_type = 0;
 
         _scanning = false;
         _state_timestamp = 0;
@@ -587,7 +595,7 @@ public class BLETrackClient {
         }
     }
 
-    private void nextState( boolean err ) {
+    private synchronized void nextState( boolean err ) {
         State cur_state = _cur_state;
 
         switch (_cur_state)
@@ -644,6 +652,10 @@ public class BLETrackClient {
                         _cur_state = State.FINISHED;
                     }
                     else {
+                        if(_gatt != null) {
+                            _gatt.close();
+                            _gatt = null;
+                        }
                         connectToDevice(_scanned_devices.remove(0));
                     }
                     break;
@@ -827,8 +839,11 @@ public class BLETrackClient {
 
         try {
             FileOutputStream outaputStream = new FileOutputStream(new File(rel_path));
-            outaputStream.write(cmd.received.bytes, 0, cmd.received.read_size);
-            outaputStream.close();
+            try {
+                outaputStream.write(cmd.received.bytes, 0, cmd.received.read_size);
+            } finally {
+                outaputStream.close();
+            }
 
             ContentValues values = new ContentValues();
             values.put("device_name", _connect_name);
