@@ -29,9 +29,9 @@ public class MsgQueue {
     }
 
     public void update(String msg) {
-        // Drops the oldest message once 50 are held, so the list stays bounded regardless of
+        // Drops the oldest message once max_msg_num are held, so the list stays bounded by
         // max_msg_num.
-        if (msgs.size() >= 50) {
+        if (msgs.size() >= max_msg_num && !msgs.isEmpty()) {
             msgs.remove(0);
         }
         msgs.add(msg);
