@@ -32,6 +32,7 @@ import com.belleria.connect.uiComp.MyDialogFragment;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -113,7 +114,9 @@ public class DeviceAddX3BLEFragment extends Fragment implements View.OnClickList
 				((DeviceSettingActivity) mActivity).updateTitle(R.string.Device_device_detail_repair);
 			}
 		}
-		mHandler = new Handler();
+		if (mHandler == null) {
+			mHandler = new Handler();
+		}
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -128,7 +131,9 @@ public class DeviceAddX3BLEFragment extends Fragment implements View.OnClickList
 			stopsScanning = null;
 			mHandler = null;
 		}
-		mBluetoothAdapter.stopLeScan(mLeScanCallback);
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+		}
 		mBluetoothAdapter = null;
 		super.onDestroyView();
 	}
@@ -342,26 +347,42 @@ public class DeviceAddX3BLEFragment extends Fragment implements View.OnClickList
 		// The adapter list is not cleared here, so devices listed by earlier scans stay shown.
 		// Only the MAC filter is reset from the database.
 		List<DeviceInfo> masterList = DataBaseUtils.queryDeviceInfoByType(mActivity, 170907);
-		deviceMACList = new ArrayList<String>();
+		List<String> macs = Collections.synchronizedList(new ArrayList<String>());
 		for(DeviceInfo item:masterList) {
-			deviceMACList.add(item.mBLEMac);
+			macs.add(item.mBLEMac);
 		}
+		deviceMACList = macs;
 		
 		if (enable) {	
+			if (stopsScanning != null) mHandler.removeCallbacks(stopsScanning);
 			stopsScanning = new StopsScanning();
 			mHandler.postDelayed(stopsScanning, SCAN_PERIOD);
 
 			mScanning = true;
 			mStepOneProgressBar.setVisibility(View.VISIBLE);
 			mStatus_pic.setVisibility(View.INVISIBLE);
-			mBluetoothAdapter.startLeScan(mLeScanCallback);
+			if (mBluetoothAdapter != null) {
+				mBluetoothAdapter.startLeScan(mLeScanCallback);
+			}
 		} else {
 			mScanning = false;
 			mStepOneProgressBar.setVisibility(View.INVISIBLE);
 			mStatus_pic.setVisibility(View.VISIBLE);
-			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			if (mBluetoothAdapter != null) {
+				mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			}
 		}
 
+	}
+
+	private boolean addMacIfAbsent(List<String> macs, String mac) {
+		synchronized (macs) {
+			if (macs.contains(mac)) {
+				return false;
+			}
+			macs.add(mac);
+			return true;
+		}
 	}
 
 	/**
@@ -383,11 +404,10 @@ public class DeviceAddX3BLEFragment extends Fragment implements View.OnClickList
 				startName = myDeviceName;
 			}
 			String mac = device.getAddress();
-			if (!startName.equals("") && !deviceMACList.contains(mac)) {
+			if (!startName.equals("") && addMacIfAbsent(deviceMACList, mac)) {
 				Log.d(TAG, "[onLeScan]Adding "+startName);
-				// Record the MAC at once, so repeated advertisements from the same device do not
-				// queue duplicate adds.
-				deviceMACList.add(mac);
+				// The MAC is recorded at once, so repeated advertisements from the same device do
+				// not queue duplicate adds.
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
