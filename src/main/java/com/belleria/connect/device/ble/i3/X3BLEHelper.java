@@ -35,6 +35,7 @@ public class X3BLEHelper {
 	public X3BLEHelper(Context context, DeviceFilter filter) {
 		
 		mContext = context;
+		mCustomDeviceFilter = filter;
 		mHandler = new Handler();
 		
 		final BluetoothManager bluetoothManager =
@@ -52,7 +53,8 @@ public class X3BLEHelper {
 
 	public void scanLeDevice(final boolean enable) {
 		if (enable) {
-			// Each enabling call posts its own stop, SCAN_PERIOD (10 s) later.
+			// Each enabling call cancels any pending stop and posts its own, SCAN_PERIOD (10 s) later.
+			mHandler.removeCallbacksAndMessages(null);
 			mHandler.postDelayed(new Runnable() {
 				
 				@Override
