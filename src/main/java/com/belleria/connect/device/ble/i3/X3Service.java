@@ -185,7 +185,8 @@ public class X3Service extends IntentService
                 bleStatusSetting.connectTimeOut.interrupt();
 
                 // 若未建立，建立 transmissionTimeOut
-                if (bleStatusSetting.transmissionTimeOut == null)
+                if (bleStatusSetting.transmissionTimeOut == null
+                        || bleStatusSetting.transmissionTimeOut.getState() != Thread.State.NEW)
                     bleStatusSetting.transmissionTimeOut = new TimeoutTimer("Download", deviceAddress);
 
                 // 開始 transmissionTimeOut
@@ -226,7 +227,7 @@ public class X3Service extends IntentService
                 bleStatusSetting.bluetoothGatt.close();
 
                 // 移除 bleStatusList 裡資訊
-                bleStatusList.remove(bleStatusSetting);
+                synchronized (bleStatusList) { bleStatusList.remove(bleStatusSetting); }
 
                 // mOnRetry means a fail handler has already scheduled a restart for this attempt,
                 // so nothing more is reported. Otherwise the last status decides: the value
@@ -543,7 +544,8 @@ public class X3Service extends IntentService
 
                         sendBroadcast(new Intent(ACTION_X3_STATUS_CHANGED));
 
-                        if (bleStatusSetting.connectTimeOut == null)
+                        if (bleStatusSetting.connectTimeOut == null
+                                || bleStatusSetting.connectTimeOut.getState() != Thread.State.NEW)
                         {
                             bleStatusSetting.connectTimeOut = new TimeoutTimer("Connect",
                                     deviceInfo.mBLEMac);
@@ -592,7 +594,7 @@ public class X3Service extends IntentService
                     if (bluetoothGatt != null)
                     {
                         bleStatusSetting.bluetoothGatt = bluetoothGatt;
-                        bleStatusList.add(bleStatusSetting);
+                        synchronized (bleStatusList) { bleStatusList.add(bleStatusSetting); }
                     }
                     else
                     {
@@ -759,10 +761,10 @@ public class X3Service extends IntentService
         // remain. Resends share mRetryCount with connect and download retries, so each resend uses
         // up one of the AUTO_RETRY_MAX restarts. A setDeviceInfo command is never resent.
         Log.d(TAG, "[resendCommand]"
-                + "Current retry count: " + mRetryCount + ", commandType: " + commandType.name());
+                + "Current retry count: " + mRetryCount + ", commandType: " + commandType);
 
         // 已經有收到其他資料，當作收齊
-        if (byteArrayOutputStream.size() != 0 || mRetryCount >= AUTO_RETRY_MAX)
+        if (byteArrayOutputStream == null || byteArrayOutputStream.size() != 0 || mRetryCount >= AUTO_RETRY_MAX)
             return false;
 
         if (commandType == CommandType.getHistoryList) {
@@ -1146,8 +1148,11 @@ public class X3Service extends IntentService
     private void writeFile(byte[] content, String file) throws Exception
     {
         FileOutputStream fout = new FileOutputStream(file);
-        fout.write(content);
-        fout.close();
+        try {
+            fout.write(content);
+        } finally {
+            fout.close();
+        }
     }
 
     /**
@@ -1404,6 +1409,7 @@ public class X3Service extends IntentService
 
     private BLEStatusSetting searchBLEStatusSetting(String bluetoothAddress)
     {
+        synchronized (bleStatusList) {
         for(BLEStatusSetting bleStatus: bleStatusList)
         {
             // The comparison uses equals, so the stored MAC must have the same letter case as
@@ -1411,6 +1417,7 @@ public class X3Service extends IntentService
             if (bleStatus.bluetoothDevice.getAddress().equals(bluetoothAddress)) {
                 return bleStatus;
             }
+        }
         }
         return null;
     }
@@ -1441,7 +1448,7 @@ public class X3Service extends IntentService
              // The entry is removed before disconnect and close. The entry stops the busy guard in
              // onHandleIntent, and any later STATE_DISCONNECTED callback for this address returns
              // at its null check instead of calling a fail handler a second time.
-             bleStatusList.remove(bleStatusSetting);
+             synchronized (bleStatusList) { bleStatusList.remove(bleStatusSetting); }
              bleStatusSetting.bluetoothGatt.disconnect();
              bleStatusSetting.bluetoothGatt.close();
          }
