@@ -110,7 +110,8 @@ public class DeviceAddX2Fragment extends Fragment implements View.OnClickListene
             else
                 ((DeviceSettingActivity)mActivity).updateTitle(R.string.Device_device_detail_repair);
 
-        mHandler = new Handler();
+        if (mHandler == null)
+            mHandler = new Handler();
 
         super.onActivityCreated(savedInstanceState);
     }
@@ -128,7 +129,8 @@ public class DeviceAddX2Fragment extends Fragment implements View.OnClickListene
         }
 
         // Stops a scan that may still be running, so results stop arriving for this view.
-        mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        if (mBluetoothAdapter != null)
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
         mBluetoothAdapter = null;
 
         super.onDestroyView();
@@ -248,12 +250,14 @@ public class DeviceAddX2Fragment extends Fragment implements View.OnClickListene
             mbScanning = true;
             mStepOneProgressBar.setVisibility(View.VISIBLE);
             mStatus_pic.setVisibility(View.INVISIBLE);
-            mBluetoothAdapter.startLeScan(mLeScanCallback);
+            if (mBluetoothAdapter != null)
+                mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
             mbScanning = false;
             mStepOneProgressBar.setVisibility(View.INVISIBLE);
             mStatus_pic.setVisibility(View.VISIBLE);
-            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+            if (mBluetoothAdapter != null)
+                mBluetoothAdapter.stopLeScan(mLeScanCallback);
         }
     }
 
