@@ -123,12 +123,16 @@ public class X2FirmwareHelper {
                         String readLine;
                         StringBuilder stringBuilder = new StringBuilder();
 
-                        while( ( readLine = bufferedReader.readLine() ) != null ){
-                            stringBuilder.append(readLine);
+                        try {
+                            while( ( readLine = bufferedReader.readLine() ) != null ){
+                                stringBuilder.append(readLine);
+                            }
+                        } finally {
+                            bufferedReader.close();
+                            conn.disconnect();
                         }
 
                         Log.d(TAG, "[run@connect@VersionChecker]Response: " + stringBuilder.toString());
-                        conn.disconnect();
 
                         // Expects a "success" flag. On success it expects a "SoftwareList" array,
                         // whose first entry with DeviceType "X2" supplies all four values. A
@@ -217,16 +221,23 @@ public class X2FirmwareHelper {
 
                             // Start download
                             InputStream input = new BufferedInputStream(httpConnection.getInputStream());
+                            try {
+                                byte data[] = new byte[4096];
+                                int count;
 
-                            byte data[] = new byte[4096];
-                            int count;
-
-                            FileOutputStream output = new FileOutputStream(destinationFile);
-                            // The loop ends at end of stream (-1) and also on a read of 0.
-                            while ((count = input.read(data)) > 0) {
-                                output.write(data, 0, count);
+                                FileOutputStream output = new FileOutputStream(destinationFile);
+                                try {
+                                    // The loop ends at end of stream (-1) and also on a read of 0.
+                                    while ((count = input.read(data)) > 0) {
+                                        output.write(data, 0, count);
+                                    }
+                                } finally {
+                                    output.close();
+                                }
+                            } finally {
+                                input.close();
+                                httpConnection.disconnect();
                             }
-                            httpConnection.disconnect();
                         }
                         catch(Exception ex) {
                             Log.e(TAG, "[run@download@FirmwareDownloader]Exception: " + ex.toString());
