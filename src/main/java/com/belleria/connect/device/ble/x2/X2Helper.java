@@ -480,8 +480,9 @@ public class X2Helper {
             int size = (int) file.length();
             if(size > 0) {
                 data = new byte[size];
-                DataInputStream dataInputStream = new DataInputStream(new FileInputStream(file));
-                dataInputStream.readFully(data, 0, data.length);
+                try (DataInputStream dataInputStream = new DataInputStream(new FileInputStream(file))) {
+                    dataInputStream.readFully(data, 0, data.length);
+                }
 
                 if(LOG) Log.d(TAG, "[sendRoutePlanFile]Starting to send route plan file..");
 
@@ -523,8 +524,9 @@ public class X2Helper {
             int size = (int) file.length();
             if(size > 0) {
                 data = new byte[size];
-                DataInputStream dataInputStream = new DataInputStream(new FileInputStream(file));
-                dataInputStream.readFully(data, 0, data.length);
+                try (DataInputStream dataInputStream = new DataInputStream(new FileInputStream(file))) {
+                    dataInputStream.readFully(data, 0, data.length);
+                }
 
                 if(LOG) Log.d(TAG, "[sendWorkoutFit]Starting to send fit..");
 
