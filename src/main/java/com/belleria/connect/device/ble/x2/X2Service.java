@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import no.nordicsemi.android.ble.data.Data;
 
@@ -217,9 +218,10 @@ public class X2Service extends Service {
     private static Config.LANGUAGE_TYPE sLanguageUploadRequired = Config.LANGUAGE_TYPE.enum_LANGUAGE_TYPE_ENGLISH;
 
     /**
-     * Registration and removal lock this list. Listeners are called in registration order.
+     * Registration and removal lock this list, and each loop walks a snapshot of it. Listeners are
+     * called in registration order.
      */
-    private static final ArrayList<X2Listener> sListenerList = new ArrayList<>();
+    private static final List<X2Listener> sListenerList = new CopyOnWriteArrayList<>();
 
     private static boolean sbShowToast = true;
 
@@ -561,8 +563,10 @@ public class X2Service extends Service {
             showToast(mContext, "X2 Connected", Toast.LENGTH_SHORT);
 
             // Notify listener
-            for (X2Listener x2Listener : sListenerList) {
-                x2Listener.onDeviceConnected(device.getName());
+            synchronized (sListenerList) {
+                for (X2Listener x2Listener : sListenerList) {
+                    x2Listener.onDeviceConnected(device.getName());
+                }
             }
         }
 
@@ -975,8 +979,11 @@ public class X2Service extends Service {
                     // Any existing file with the same name is overwritten. If the write throws,
                     // the error is logged and the queue still advances.
                     FileOutputStream fitStream = new FileOutputStream(fitFile);
-                    fitStream.write(raw);
-                    fitStream.close();
+                    try {
+                        fitStream.write(raw);
+                    } finally {
+                        fitStream.close();
+                    }
 
                     Log.d(TAG, "[onReadActivityFitFileComplete]File#" + sDownloadIndex +
                             " received successfully. File name: " + fitFile.getName());
@@ -1847,7 +1854,7 @@ public class X2Service extends Service {
                         // Clearing the queue makes onReadActivityReceived rebuild it from the
                         // fresh list. A different name or no connection goes through a full
                         // reconnect instead.
-                        if (sbX2Connected && sX2.getName().equals(sDeviceInfo.mName)) {
+                        if (sbX2Connected && sX2 != null && sDeviceInfo.mName.equals(sX2.getName())) {
                             // Connected and correct device
                             sFitToDownload.clear();
                             getX2Helper(this).readActivityList();
