@@ -60,7 +60,9 @@ public class WiFiPairClient {
      * @return ArrayList of pairing servers
      */
     public ArrayList<WiFiPairServerInfo> getServerList() {
-        return mList;
+        synchronized (mList) {
+            return new ArrayList<>(mList);
+        }
     }
 
     /**
@@ -80,7 +82,9 @@ public class WiFiPairClient {
 
             // The list is emptied on each start, so servers seen in an earlier run appear again
             // only after they broadcast again. No onServerListChanged is fired for the clear.
-            mList.clear();
+            synchronized (mList) {
+                mList.clear();
+            }
 
             // The unique ID is fetched once and reused by later starts and by pairing.
             if (mUniqueID.length() == 0)
@@ -154,9 +158,10 @@ public class WiFiPairClient {
     private class ReceiveUDPThread extends Thread {
 
         /**
-         * Null until run() binds it. close() acts only once it is set.
+         * Null until run() binds it. A close() made before then is applied once it is set.
          */
-        private DatagramSocket mUdpSocket = null;
+        private volatile DatagramSocket mUdpSocket = null;
+        private volatile boolean mClosed = false;
         private int mPort;
 
         private ReceiveUDPThread(int port) {
@@ -164,6 +169,7 @@ public class WiFiPairClient {
         }
 
         public void close() {
+            mClosed = true;
             if(mUdpSocket != null) {
                 mUdpSocket.close();
             }
@@ -177,6 +183,9 @@ public class WiFiPairClient {
                 InetAddress hostAddr = InetAddress.getByName(System.getProperty("connect.wifi.pair.address", "255.255.255.255"));
                 mUdpSocket = new DatagramSocket(mPort, hostAddr);
                 mUdpSocket.setBroadcast(true);
+                if (mClosed) {
+                    mUdpSocket.close();
+                }
 
                 // Announcements longer than 256 bytes are cut off. Their JSON then fails to parse
                 // and the inner catch drops them.
@@ -206,22 +215,24 @@ public class WiFiPairClient {
 
                         // Servers are told apart by uniqueID only. A repeat broadcast, even with
                         // another name, address or port, leaves the first entry unchanged.
-                        boolean isNewServer = true;
-                        if (mList.size() > 0) {
-                            for (WiFiPairServerInfo server : mList) {
-                                if (server.uniqueID.equals(uniqueID)) {
-                                    isNewServer = false;
-                                    break;
+                        synchronized (mList) {
+                            boolean isNewServer = true;
+                            if (mList.size() > 0) {
+                                for (WiFiPairServerInfo server : mList) {
+                                    if (server.uniqueID.equals(uniqueID)) {
+                                        isNewServer = false;
+                                        break;
+                                    }
                                 }
                             }
-                        }
 
-                        if (isNewServer) {
-                            mList.add(new WiFiPairServerInfo(serverName, uniqueID, pairedID, from, mPort));
-                            if (mWiFiPairStateListener != null)
-                                mWiFiPairStateListener.onServerListChanged();
+                            if (isNewServer) {
+                                mList.add(new WiFiPairServerInfo(serverName, uniqueID, pairedID, from, mPort));
+                                if (mWiFiPairStateListener != null)
+                                    mWiFiPairStateListener.onServerListChanged();
 
-                            Log.i(TAG, "[ReceiveUDPThread]New server found. Name: " + serverName + ", uniqueID: " + uniqueID + ", pairedID: " + pairedID + ", address: " + from.getHostAddress() + ":" + mPort);
+                                Log.i(TAG, "[ReceiveUDPThread]New server found. Name: " + serverName + ", uniqueID: " + uniqueID + ", pairedID: " + pairedID + ", address: " + from.getHostAddress() + ":" + mPort);
+                            }
                         }
 
                     } catch (Exception e) {
@@ -256,13 +267,14 @@ public class WiFiPairClient {
         public void run() {
 
             boolean pairResult = false;
+            Socket socket = null;
             try {
 
                 Log.d(TAG, "[connectToPair]Connecting to server " + mServer.serverAddress.getHostName() + ":" + mServer.port);
 
                 // This constructor connects before it returns, so the wait loop below ends on its
                 // first check. A connection failure throws and is reported as a pairing failure.
-                Socket socket = new Socket(mServer.serverAddress, mServer.port);
+                socket = new Socket(mServer.serverAddress, mServer.port);
                 boolean socketIsConnected = false;
                 while (!socketIsConnected) {
                     SystemClock.sleep(50);
@@ -306,6 +318,13 @@ public class WiFiPairClient {
 
             } catch (Exception e) {
                 Log.e(TAG, "[connectToPair]Error: " + e.toString());
+            } finally {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
 
             // Every attempt ends in exactly one callback, success or failure, on this worker
