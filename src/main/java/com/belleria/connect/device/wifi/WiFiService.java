@@ -178,12 +178,12 @@ public class WiFiService extends Service {
                                 device.updateStatus(WiFiService.this, 17051501);
 
                                 // If a download started but no tracks arrived, that is reported.
-                                // Otherwise the parsing notice is shown, even when no download
-                                // stage was seen.
+                                // Otherwise the parsing notice is shown only when tracks arrived
+                                // and will be collected.
                                 if (mHasDownload && gotTrackNum <= 0) {
                                     Utils.showNotification(WiFiService.this, device.mName, 17070302, notificationTitle,
                                             mRes.getString(R.string.Notification_sync_content_download_done_no_new_records), R.drawable.icn_upload_titlebar, false, false);
-                                } else {
+                                } else if (gotTrackNum > 0) {
                                     Utils.showNotification(WiFiService.this, device.mName, 17070302, notificationTitle,
                                             mRes.getString(R.string.Notification_sync_content_download_parsing),
                                             R.drawable.icn_upload_titlebar, false, true);
@@ -262,6 +262,8 @@ public class WiFiService extends Service {
                 // setup returns 0 on success.
                 if (mWiFiClient.setup(this, null, device.mWiFiID, WiFiUtility.getUniqueID(this), CHECK_DEVICE) != 0) {
                     Log.d(TAG, "[startWiFiClient]WiFiClient.setup failed");
+                    mWiFiClient.close();
+                    mWiFiClient = null;
                 } else {
                     Log.d(TAG, "[startWiFiClient]Starting WiFiClient service");
 
