@@ -296,7 +296,7 @@ public class WiFiUtility {
             values.put("expire_date", 0L);
 
             Uri uri = context.getContentResolver().insert(SportNetConsts.CLIENT_ROUTE_OUT_CONTENT_URI, values);
-            if (ContentUris.parseId(uri) != -1) {
+            if (uri != null && ContentUris.parseId(uri) != -1) {
                 return true;
             }
         }
@@ -365,8 +365,8 @@ public class WiFiUtility {
 
     /**
      * Any file in the upload directory whose path is not in the outgoing table is treated as sent:
-     * it is marked succeeded for this device and then deleted. If the query returns null, the set
-     * stays empty and every file there is handled this way.
+     * it is marked succeeded for this device and then deleted. If the query returns null, no file
+     * there is touched.
      */
     public static void cleanUploadedFile(Context context, DeviceInfo device) {
         try {
@@ -397,6 +397,7 @@ public class WiFiUtility {
                 cursor.close();
             } else {
                 Log.d(TAG, "[cleanUploadedFile]" + "cursor is null");
+                return;
             }
 
             File[] files = Files.getUploadDirectory(context).listFiles();
@@ -463,8 +464,8 @@ public class WiFiUtility {
 
             File result = null;
 
-            FileInputStream fromStream;
-            FileOutputStream toStream;
+            FileInputStream fromStream = null;
+            FileOutputStream toStream = null;
 
             try {
                 if (!fileTo.exists())
@@ -490,6 +491,17 @@ public class WiFiUtility {
                 Log.e(TAG, "[copyFile]IOException: " + e.toString());
             } catch (Exception e) {
                 Log.e(TAG, "[copyFile]Exception: " + e.toString());
+            } finally {
+                try {
+                    if (fromStream != null)
+                        fromStream.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (toStream != null)
+                        toStream.close();
+                } catch (IOException ignored) {
+                }
             }
 
             return result;
