@@ -83,6 +83,7 @@ public class AlertActivity extends AppCompatActivity {
         }
     };
     private boolean mbBindService = false;
+    private boolean mbBindCalled = false;
     private Context mContext;
     private RecyclerView mRecyclerAlert;
     private View mview_null;
@@ -163,7 +164,7 @@ public class AlertActivity extends AppCompatActivity {
         }
 
         public void onServiceDisconnected(ComponentName arg0) {
-            // Clearing the flag makes uninit skip unregistering and unbinding.
+            // Clearing the flag makes uninit skip unregistering.
             mbBindService = false;
         }
     };
@@ -238,6 +239,7 @@ public class AlertActivity extends AppCompatActivity {
         // so no adapter exists yet here.
         bindService(intent, mConnection,
                 Context.BIND_AUTO_CREATE);
+        mbBindCalled = true;
         mview_null.setClickable(false);
 
     }
@@ -247,8 +249,11 @@ public class AlertActivity extends AppCompatActivity {
             // Unregister before unbinding so the service stops calling back into this finished
             // activity.
             mService.unRegisterX2ServiceListener(mlistener);
-            unbindService(mConnection);
             mbBindService = false;
+        }
+        if (mbBindCalled) {
+            unbindService(mConnection);
+            mbBindCalled = false;
             Log.d(TAG, "X2HandleService unbindService");
         }
     }
