@@ -97,12 +97,18 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.SwitchItemHo
             // Builds "min~max unit", or just "max unit" when there is no minimum.
             String str = "";
             if(item.hasValueMin()){
-                str=item.getValueMin()+"~";
+                if (item.getAlarmType() == Config.ALARM_TYPE.ALARM_TYPE_RIDE_TIME){
+                    str=item.getValueMin() / 60+"~";
+                }else if (item.getAlarmType() == Config.ALARM_TYPE.ALARM_TYPE_RIDE_DISTANCE){
+                    str=DataUnitConvert.getInstance(MainApplication.mContext).getDynamicDistance(item.getValueMin(), 2).displayValue+"~";
+                }else {
+                    str=item.getValueMin()+"~";
+                }
             }
 
             if (item.getAlarmType() == Config.ALARM_TYPE.ALARM_TYPE_RIDE_TIME){
-                // Ride time max is divided by 60, so 5400 shows as 90. The minimum is shown
-                // unconverted.
+                // Ride time max is divided by 60, so 5400 shows as 90. The minimum is converted
+                // the same way.
                 str += item.getValueMax() / 60;
             }else if (item.getAlarmType() == Config.ALARM_TYPE.ALARM_TYPE_RIDE_DISTANCE){
                 DataUnitConvert mDataUnitConvert = DataUnitConvert.getInstance(MainApplication.mContext);
