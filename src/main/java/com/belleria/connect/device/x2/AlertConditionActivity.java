@@ -79,6 +79,13 @@ public class AlertConditionActivity extends AppCompatActivity {
             Log.d(TAG, " onAlarmSet():"+Boolean.toString(bResult));
             if (!bResult) {
                 Utils.showErrorDialog((Activity)mContext, getString(R.string.x2_command_fail));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mview_null.setClickable(false);
+                        refreshData();
+                    }
+                });
             }else{
                 runOnUiThread(new Runnable() {
                     @Override
@@ -305,7 +312,7 @@ public class AlertConditionActivity extends AppCompatActivity {
 
     /**
      * Commits one field's text to the device after it loses focus. Empty or non-numeric text makes
-     * parseFloat throw, so the old value is put back and an out-of-range prompt is shown, because
+     * parseDouble throw, so the old value is put back and an out-of-range prompt is shown, because
      * mError keeps its initial OutOfRange. An unchanged value returns without sending anything.
      */
     private void refreshValue(EditTextBackEvent et)
@@ -320,7 +327,7 @@ public class AlertConditionActivity extends AppCompatActivity {
         oldVal = getOldValue(et);
 
         try {
-            dRefreshValue = Float.parseFloat(inputValue);
+            dRefreshValue = Double.parseDouble(inputValue);
 
             if(dRefreshValue == oldVal){
                 return;
@@ -445,7 +452,7 @@ public class AlertConditionActivity extends AppCompatActivity {
                     dVal = mConvertFormat.convertI2M_Distance(dVal, 2).value;
                 }
                 dVal *= 1000;
-                msg = AlarmSetConfig.createDistConfig((int) (dVal), mMsg.getStatus());
+                msg = AlarmSetConfig.createDistConfig((int) Math.round(dVal), mMsg.getStatus());
                 break;
 
             case 1:// AlertType.Time
@@ -624,15 +631,15 @@ public class AlertConditionActivity extends AppCompatActivity {
 
     private void uninit()
     {
-        // Unregisters and unbinds only after onServiceConnected. The listener is registered there,
-        // so it is never registered before that point.
-        if(mbBindService)
+        // Always unbinds, since init always binds. The listener is registered only in
+        // onServiceConnected, so it is unregistered only once the service was obtained.
+        if(mService != null)
         {
             mService.unRegisterX2ServiceListener(mlistener);
-            unbindService(mConnection);
-            mbBindService = false;
-            Log.d(TAG, "X2HandleService unbindService");
         }
+        unbindService(mConnection);
+        mbBindService = false;
+        Log.d(TAG, "X2HandleService unbindService");
     }
 
     /**
