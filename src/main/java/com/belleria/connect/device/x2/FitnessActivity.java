@@ -162,8 +162,7 @@ public class FitnessActivity extends AppCompatActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            // With the flag cleared, uninit skips unregistering and unbinding.
-            mbBindService = false;
+            // The binding stays in place, so uninit still unbinds afterwards.
         }
     };
 
@@ -358,7 +357,7 @@ public class FitnessActivity extends AppCompatActivity {
 
             // The device takes the whole record, so all three cached values are sent. No write is
             // made before the service is bound.
-            if(null != mService) {
+            if(null != mService && null != mX2UserInfo) {
                 mX2UserInfo.ftp = mFTP;
                 mX2UserInfo.maxHR = mHR;
                 mX2UserInfo.weight = mWeight;
@@ -390,7 +389,7 @@ public class FitnessActivity extends AppCompatActivity {
             setRankData(tvHRRank,  FitnessMath.getHRRank(mHR),
                     tvHRRankPercent, FitnessMath.getHRRank(100), HeartRate_COLORS);
 
-            if(null != mService) {
+            if(null != mService && null != mX2UserInfo) {
                 mX2UserInfo.ftp = mFTP;
                 mX2UserInfo.maxHR = mHR;
                 mX2UserInfo.weight = mWeight;
@@ -423,7 +422,7 @@ public class FitnessActivity extends AppCompatActivity {
             }
             errorCode = ERRORCODE.None;
             mWeight = val;
-            if(null != mService) {
+            if(null != mService && null != mX2UserInfo) {
                 mX2UserInfo.ftp = mFTP;
                 mX2UserInfo.maxHR = mHR;
                 mX2UserInfo.weight = mWeight;
@@ -432,8 +431,8 @@ public class FitnessActivity extends AppCompatActivity {
 
         }catch(Exception e) {
             e.printStackTrace();
-            // The field shows whole kilograms, so 724 becomes "72".
-            metWeight.setText(String.format("%.0f", getWeightKg(mWeight)));
+            // The field shows kilograms to one decimal place, so 724 becomes "72.4".
+            metWeight.setText(String.valueOf(getWeightKg(mWeight)));
         }
 
         if(errorCode != ERRORCODE.None) {
@@ -549,7 +548,7 @@ public class FitnessActivity extends AppCompatActivity {
      */
     private void init() {
         Intent gattServiceIntent = new Intent(this, X2HandleService.class);
-        bindService(gattServiceIntent, mConnection, BIND_AUTO_CREATE);
+        mbBindService = bindService(gattServiceIntent, mConnection, BIND_AUTO_CREATE);
     }
 
     /**
@@ -557,7 +556,7 @@ public class FitnessActivity extends AppCompatActivity {
      */
     private void uninit() {
         if(mbBindService) {
-            mService.unRegisterX2ServiceListener(mlistener);
+            if(null != mService) mService.unRegisterX2ServiceListener(mlistener);
             unbindService(mConnection);
             mbBindService = false;
             Log.d(TAG, "X2HandleService unbindService");
@@ -573,7 +572,7 @@ public class FitnessActivity extends AppCompatActivity {
 
         metFTP.setText(String.valueOf(mFTP));
         metHR.setText(String.valueOf(mHR));
-        metWeight.setText(String.format("%.0f", getWeightKg(mWeight)));
+        metWeight.setText(String.valueOf(getWeightKg(mWeight)));
 
         setRankData(tvFTPRank,  FitnessMath.getPowerRank(mFTP),
                 tvFTPRankPercent, FitnessMath.getPowerRank(100), Power_COLORS);
