@@ -103,17 +103,18 @@ public class LanguageSettingActivity extends AppCompatActivity {
 
     private void init() {
         Intent intent = new Intent(this, X2HandleService.class);
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mbBindService = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
-     * mService exists only after onServiceConnected, so unregistering and unbinding are both
-     * guarded by the bound flag. The listener is removed before unbinding so no callback reaches a
+     * mService exists only after onServiceConnected, so unregistering is guarded by it, and
+     * unbinding by the bound flag. The listener is removed before unbinding so no callback reaches a
      * destroyed activity.
      */
     private void uninit() {
         if (mbBindService) {
-            mService.unRegisterX2ServiceListener(mlistener);
+            if (mService != null)
+                mService.unRegisterX2ServiceListener(mlistener);
             this.unbindService(mConnection);
             mbBindService = false;
             Log.d(TAG, "X2HandleService unbindService");
@@ -170,9 +171,8 @@ public class LanguageSettingActivity extends AppCompatActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            // Only the flag is cleared here, so uninit afterwards skips unregistering and
-            // unbinding.
-            mbBindService = false;
+            // The binding stays in place, so uninit still unbinds afterwards.
+            Log.d(TAG, "X2HandleService onServiceDisconnected");
         }
     };
 
