@@ -42,6 +42,9 @@ public class LanguageUploadPrompt extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mCallback == null && getActivity() instanceof LanguageUploadPromptCallback) {
+            mCallback = (LanguageUploadPromptCallback) getActivity();
+        }
         final AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
             Button positiveButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -87,6 +90,9 @@ public class LanguageUploadPrompt extends DialogFragment {
      * The callback is kept in a field, not in the arguments bundle.
      */
     private LanguageUploadPromptCallback mCallback = null;
+
+    public LanguageUploadPrompt() {
+    }
 
     public LanguageUploadPrompt(LanguageUploadPromptCallback callback) {
         mCallback = callback;
