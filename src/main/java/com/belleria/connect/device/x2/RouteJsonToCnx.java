@@ -118,7 +118,7 @@ public class RouteJsonToCnx {
                 }
 
                 // A null value ends up as an empty element, for example <Lat/>.
-                if (value == null) {
+                if (value == null || JSONObject.NULL.equals(value)) {
                     value = "";
                 } else if (value.getClass().isArray()) {
                     value = new JSONArray(value);
