@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -379,7 +380,10 @@ public class SensorActivity extends AppCompatActivity {
                     refreshData();
 
                     // 重新讀取
-                    mHandler.sendEmptyMessageDelayed(0, 3000);
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        mHandler.removeMessages(0);
+                        mHandler.sendEmptyMessageDelayed(0, 3000);
+                    }
 
                     // 不可點
                     mview_null.setClickable(false);
