@@ -92,7 +92,7 @@ public class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.SwitchItem
                     mSwitchItemLongClickListener.onItemLongClicked(position);
                 }
 
-                return false;
+                return mSwitchItemLongClickListener != null;
             }
         });
 
