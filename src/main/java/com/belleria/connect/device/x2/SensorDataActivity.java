@@ -49,10 +49,11 @@ public class SensorDataActivity extends AppCompatActivity {
     private sensor_data_message mMsg;
 
     /**
-     * Last value loaded from the sensor. Unchanged input is skipped against it, and invalid input
-     * is restored to it.
+     * Last value loaded from or confirmed by the sensor. Unchanged input is skipped against it, and
+     * invalid input is restored to it.
      */
     private int mold_value;
+    private int mpending_value;
 
     private X2HandleService mService;
 
@@ -216,6 +217,7 @@ public class SensorDataActivity extends AppCompatActivity {
                     mview_null.setClickable(true);
 
                     mService.setSensor(msg);
+                    mpending_value = value;
                 }
             }
         } catch (Exception e) {
@@ -306,15 +308,15 @@ public class SensorDataActivity extends AppCompatActivity {
     }
 
     /**
-     * Unregisters and unbinds only if the connection actually came up.
+     * Unregisters if the service was obtained, and always releases the binding made in init().
      */
     private void uninit() {
-        if (mbBindService) {
+        if (mService != null) {
             mService.unRegisterX2ServiceListener(mlistener);
-            unbindService(mConnection);
-            mbBindService = false;
-            Log.d(TAG, "X2HandleService unbindService");
         }
+        unbindService(mConnection);
+        mbBindService = false;
+        Log.d(TAG, "X2HandleService unbindService");
     }
 
     private void refreshData() {
@@ -423,6 +425,7 @@ public class SensorDataActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         mview_null.setClickable(false);
+                        mold_value = mpending_value;
                     }
                 });
             }
