@@ -120,7 +120,7 @@ public class SmartNotifyActivity extends AppCompatActivity implements CompoundBu
         Intent intent = new Intent(SmartNotifyActivity.this, X2HandleService.class);
         // Binding is asynchronous, so mService stays null until onServiceConnected runs. uninit
         // therefore relies on mbBindService rather than on mService.
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mbBindService = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
         mNotifyAdapter = new SwitchItemAdapter(this, mlistNotify);
         mRecyclerNotify.setLayoutManager(new LinearLayoutManager(this));
@@ -175,7 +175,9 @@ public class SmartNotifyActivity extends AppCompatActivity implements CompoundBu
         if(mbBindService) {
             // Removes the listener before unbinding, so the service does not call back into a
             // finished activity.
-            mService.unRegisterX2ServiceListener(mlistener);
+            if(mService != null) {
+                mService.unRegisterX2ServiceListener(mlistener);
+            }
             unbindService(mConnection);
             mbBindService = false;
             Log.d(TAG, "X2HandleService unbindService");
@@ -397,7 +399,7 @@ public class SmartNotifyActivity extends AppCompatActivity implements CompoundBu
 
 		@Override
 		public void onServiceDisconnected(ComponentName className) {
-			mbBindService = false;
+			mService = null;
 		}
 	};
 
