@@ -102,6 +102,7 @@ public class SwitchItemAdapter extends RecyclerView.Adapter<SwitchItemAdapter.Sw
     public void onBindViewHolder(@NonNull SwitchItemHolder holder, int position) {
         SwitchItem item = getItem(position);
         if (item != null) {
+            holder.tvContent.setVisibility(View.GONE);
             if(item.getItemType() ==  SwitchItem.TYPE_Notify){
                 holder.ivIcon.setVisibility(View.GONE);
             }else if(item.getItemType() ==  SwitchItem.TYPE_Sensor){
