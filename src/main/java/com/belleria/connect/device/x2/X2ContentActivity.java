@@ -42,6 +42,7 @@ public class X2ContentActivity extends AppCompatActivity {
     private Context mContext;
     private X2HandleService mService;
     private boolean mbBindService = false;
+    private boolean mbBindRequested = false;
     private List<MessageLiteOrBuilder> mlist = new ArrayList<>();
     private X2ContentAdapter mContentAdapter;
 
@@ -96,7 +97,7 @@ public class X2ContentActivity extends AppCompatActivity {
         Intent intentService = new Intent(this, X2HandleService.class);
         // Binding is asynchronous. mService is usable only after onServiceConnected has set it and
         // raised mbBindService.
-        bindService(intentService, mConnection, Context.BIND_AUTO_CREATE);
+        mbBindRequested = bindService(intentService, mConnection, Context.BIND_AUTO_CREATE);
 
         // The adapter holds mlist by reference. The refresh methods therefore change it in place
         // and then notify, rather than replacing it.
@@ -104,15 +105,20 @@ public class X2ContentActivity extends AppCompatActivity {
         mContentAdapter.setX2ContentListener(type -> {
             Log.d(TAG, "onDelete~" + type);
 
+            // type is the adapter position reported by the row's delete button, not a content
+            // type. The item is taken now so a later refresh cannot change which one is deleted.
+            if(type < 0 || type >= mlist.size()) {
+                return;
+            }
+            final MessageLiteOrBuilder mb = mContentAdapter.getItem(type);
+
             final MyDialogFragment.TwoBtnDialogCallback cb = new MyDialogFragment.TwoBtnDialogCallback(){
                 @Override
                 public void clickPositiveButton() {
                     // A delete is only sent while bound, because mService is assigned in
                     // onServiceConnected.
-                    if(mbBindService) {
-                        // type is the adapter position reported by the row's delete button, not a
-                        // content type.
-                        MessageLiteOrBuilder mb = mContentAdapter.getItem(type);
+                    int pos = mlist.indexOf(mb);
+                    if(mbBindService && pos >= 0) {
                         if(mb instanceof RoutePlan.route_plan_info_message) {
                             RoutePlan.route_plan_info_message msg = (RoutePlan.route_plan_info_message) mb;
                             mService.deleteRoute(msg);
@@ -123,8 +129,8 @@ public class X2ContentActivity extends AppCompatActivity {
                         // The row is removed locally right away, without waiting for
                         // onRouteDeleted or onWorkoutDeleted. A failure reported there only shows
                         // a dialog and does not restore the row.
-                        mlist.remove(type);
-                        mContentAdapter.notifyItemRemoved(type);
+                        mlist.remove(pos);
+                        mContentAdapter.notifyItemRemoved(pos);
                     }
                 }
 
@@ -149,14 +155,17 @@ public class X2ContentActivity extends AppCompatActivity {
     }
 
     private void uninit() {
-        // Unregistering and unbinding happen only when bound, so an activity closed before the
-        // connection arrived skips both.
-        if(mbBindService) {
+        // The listener is unregistered whenever a service was obtained, and the binding is
+        // released whenever bindService succeeded, even if the connection never arrived.
+        if(mService != null) {
             mService.unRegisterX2ServiceListener(mlistener);
+        }
+        if(mbBindRequested) {
             unbindService(mConnection);
-            mbBindService = false;
+            mbBindRequested = false;
             Log.d(TAG, "X2HandleService unbindService");
         }
+        mbBindService = false;
     }
 
     @Override
@@ -287,8 +296,8 @@ public class X2ContentActivity extends AppCompatActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            // Only the flag is cleared. Later deletes and uninit check it before touching
-            // mService.
+            // Only the flag is cleared, so later deletes skip mService. uninit still unregisters
+            // from mService and releases the binding.
             mbBindService = false;
         }
     };
