@@ -99,12 +99,16 @@ public class X2DataListActivity extends AppCompatActivity{
         mX2DataAdapter.setX2DataSelectedListener(new X2DataAdapter.X2DataSelectedListener() {
             @Override
             public void onDelete(int pos) {
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                final X2FitFile file = mX2DataAdapter.getItem(pos);
                 final MyDialogFragment.TwoBtnDialogCallback cb = new MyDialogFragment.TwoBtnDialogCallback(){
                     @Override
                     public void clickPositiveButton() {
-                        // pos is captured when the dialog opens, and the item at that position is
-                        // read when the user confirms.
-                        X2Utility.deleteFitFileFromX2(X2DataListActivity.this, mX2DataAdapter.getItem(pos).mID);
+                        // The item is captured when the dialog opens, so a later list refresh does
+                        // not change which file is deleted.
+                        X2Utility.deleteFitFileFromX2(X2DataListActivity.this, file.mID);
                     }
 
                     @Override
