@@ -53,6 +53,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,11 +66,10 @@ public class X2HandleService extends Service {
 
     /**
      * Static, so one listener list is shared by every instance of this service and outlives each
-     * instance. Listeners are called in registration order, on whatever thread delivers the event.
-     * A callback must not register or unregister a listener, because the for-each loops would then
-     * throw ConcurrentModificationException.
+     * instance. Listeners are called in registration order, on whatever thread delivers the event;
+     * each loop walks a snapshot, so registering or unregistering meanwhile is safe.
      */
-    private static ArrayList<X2ServiceListener> mX2ServiceListenerList = new ArrayList<X2ServiceListener>();
+    private static List<X2ServiceListener> mX2ServiceListenerList = new CopyOnWriteArrayList<X2ServiceListener>();
     private ArrayList<X2Page> mlistPage = new ArrayList<X2Page>();
     private ArrayList<alarm_params_set_msg> mlistAlarm = new ArrayList<alarm_params_set_msg>();
 
@@ -165,14 +165,18 @@ public class X2HandleService extends Service {
      * event. Whether a listener counts as already registered follows its equals.
      */
     public void registerX2ServiceListener(X2ServiceListener l) {
-        if (l != null && !(mX2ServiceListenerList.contains(l))) {
-            mX2ServiceListenerList.add(l);
+        synchronized (mX2ServiceListenerList) {
+            if (l != null && !(mX2ServiceListenerList.contains(l))) {
+                mX2ServiceListenerList.add(l);
+            }
         }
     }
 
     public void unRegisterX2ServiceListener(X2ServiceListener l) {
         if (l != null) {
-            mX2ServiceListenerList.remove(l);
+            synchronized (mX2ServiceListenerList) {
+                mX2ServiceListenerList.remove(l);
+            }
         }
     }
 
@@ -873,8 +877,10 @@ public class X2HandleService extends Service {
             // onRouteCNXDownloadError.
             if (response != null && response.isSucceed() && !cnx.isEmpty()) {
                 Log.d(TAG, "DownloadRoute_CNX_belleria get cnx");
-                for (X2ServiceListener l : mX2ServiceListenerList) {
-                    l.onRouteCNXDownloadStart();
+                synchronized (mX2ServiceListenerList) {
+                    for (X2ServiceListener l : mX2ServiceListenerList) {
+                        l.onRouteCNXDownloadStart();
+                    }
                 }
                 try {
                     file = ConnectCacheData.getFileCachePath(mContext);
@@ -884,8 +890,9 @@ public class X2HandleService extends Service {
                     file = new File(file, "route.cnx");
                     file.deleteOnExit();
                     Log.d(TAG, "DownloadRoute_CNX_belleria get write");
-                    FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(cnx.getBytes());
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        fos.write(cnx.getBytes());
+                    }
                     Log.d(TAG, "DownloadRoute_CNX_belleria get write finish!");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -973,8 +980,10 @@ public class X2HandleService extends Service {
 
         @Override
         protected File doInBackground(Void... params) {
-            for (X2ServiceListener l : mX2ServiceListenerList) {
-                l.onRouteCNXCreatedStart();
+            synchronized (mX2ServiceListenerList) {
+                for (X2ServiceListener l : mX2ServiceListenerList) {
+                    l.onRouteCNXCreatedStart();
+                }
             }
             File file = null;
             // Any failure while reading, parsing, converting or writing ends with a null file,
@@ -989,8 +998,9 @@ public class X2HandleService extends Service {
                 file = new File(file, "route.cnx");
                 file.deleteOnExit();
                 Log.d(TAG, "CreateRoute_CNX get write");
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(ReturnStr.getBytes());
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(ReturnStr.getBytes());
+                }
                 Log.d(TAG, "CreateRoute_CNX get write finish!");
             } catch (JSONException e) {
                 e.printStackTrace();
