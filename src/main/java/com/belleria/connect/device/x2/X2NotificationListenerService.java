@@ -101,7 +101,8 @@ public class X2NotificationListenerService extends NotificationListenerService {
     {
         String result = "";
 
-        result += sbn.getNotification().tickerText;
+        if (sbn.getNotification().tickerText != null)
+            result += sbn.getNotification().tickerText;
 
         return result;
     }//getNotificationText
