@@ -109,7 +109,7 @@ public class FitCreater extends AsyncTask<Void, Integer, String>{
 
 
 	        // index counts step messages written and becomes numValidSteps; lastRepeatIndex is the
-	        // index reached at the previous title.
+	        // first index after the previous title.
 	        int lastRepeatIndex = 0;
 			int stepSeq = 0;
 	        int index = 0;
@@ -128,7 +128,7 @@ public class FitCreater extends AsyncTask<Void, Integer, String>{
 						workoutStepMesg.setDurationStep((long) lastRepeatIndex);
 						workoutStepMesg.setRepeatSteps((long) loop);
 						workoutStepMesg.setMessageIndex(index);
-						lastRepeatIndex = index;
+						lastRepeatIndex = index + 1;
 					} else {
 						lastRepeatIndex = index;
 						continue;
@@ -178,6 +178,8 @@ public class FitCreater extends AsyncTask<Void, Integer, String>{
 
 	        m_FitEncode.CloseFileEncoder();
 	        Log.d (TAG, " FitEncode close file");
+		} else {
+			return null;
 		}//if
 
 		Log.d(TAG, "filePath=" + filePath);
