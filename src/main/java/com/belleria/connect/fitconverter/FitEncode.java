@@ -124,7 +124,7 @@ public class FitEncode {
         if (mFile == null)
             return false;
 
-        File file = new File(mFilePath);
+        File file = new File(mFilePath).getParentFile();
         if (!file.exists())
         {
             file.mkdirs();
