@@ -161,7 +161,16 @@ public class FitParser implements RecordMesgListener, LapMesgListener, SessionMe
 
             } else {
                 decode.nextFile();
-                decode.read(in, mesgBroadcaster, mesgBroadcaster);
+                try {
+                    decode.read(in, mesgBroadcaster, mesgBroadcaster);
+                } catch (FitRuntimeException e2) {
+                    try {
+                        in.close();
+                    } catch (IOException e1) {
+                        throw new RuntimeException(e1);
+                    }
+                    throw e2;
+                }
             }
         }
 
