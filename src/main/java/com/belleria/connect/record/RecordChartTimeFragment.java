@@ -409,7 +409,7 @@ public class RecordChartTimeFragment extends Fragment {
 				
 				int powerSum = 0;
 				float fPower = 0;
-				for(int value : mPowerList.subList(i, i + minPowerWithIn20Min -1)){
+				for(int value : mPowerList.subList(i, i + minPowerWithIn20Min)){
 					powerSum += value;
 					// Every partial sum is divided by the full 1200, so the result only grows as
 					// the window fills with positive samples.
