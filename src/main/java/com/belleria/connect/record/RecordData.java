@@ -62,7 +62,7 @@ public class RecordData implements Serializable {
     public float training_stress_score = 0;
 
 
-    static class LapData {
+    static class LapData implements Serializable {
         long duration;
         float distance;
         float avgSpeed;
