@@ -203,8 +203,9 @@ public class RecordDetailActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         localActivityManager.dispatchDestroy(isFinishing());
-        // Drops the static reference so the record is not held after this screen is gone.
+        // Drops the static references so the record and tab host are not held after this screen is gone.
         CURRENT_RECORD = null;
+        tabHost = null;
     }
 
 
