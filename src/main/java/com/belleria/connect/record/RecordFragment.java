@@ -124,7 +124,7 @@ public class RecordFragment extends Fragment implements AdapterView.OnItemClickL
         widget.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
-                // The query bounds span the picked day from 00:00:00 to 23:59:59 local time.
+                // The query bounds span the picked day from 00:00:00 to 23:59:59.999 local time.
                 Date startDate = date.getCalendar().getTime();
                 startDate.setHours(0);
                 startDate.setMinutes(0);
@@ -134,7 +134,7 @@ public class RecordFragment extends Fragment implements AdapterView.OnItemClickL
                 endDate.setMinutes(59);
                 endDate.setSeconds(59);
                 List<RecordData> mDatalist = DataBaseUtils.readRecordDataForDate(getActivity(),
-                        startDate.getTime(), endDate.getTime(), 0);
+                        startDate.getTime(), endDate.getTime() / 1000 * 1000 + 999, 0);
                 // When the day has records, a fresh adapter replaces the old one. When it has
                 // none, the adapter already on the list is emptied in place.
                 if(mDatalist != null && mDatalist.size() > 0){
@@ -250,7 +250,7 @@ public class RecordFragment extends Fragment implements AdapterView.OnItemClickL
         end_Date.setMinutes(59);
         end_Date.setSeconds(59);
         List<RecordData> mDatalist = DataBaseUtils.readRecordDataForDate(this.getActivity(),
-                date.getTime(), end_Date.getTime(), 0);
+                date.getTime(), end_Date.getTime() / 1000 * 1000 + 999, 0);
         return mDatalist;
     }
 
@@ -313,7 +313,7 @@ public class RecordFragment extends Fragment implements AdapterView.OnItemClickL
             endDate.setMinutes(59);
             endDate.setSeconds(59);
             List<RecordData> mDatalist_lastDay = DataBaseUtils.readRecordDataForDate(this.getActivity(),
-                    startDate.getTime(), endDate.getTime(), 0);
+                    startDate.getTime(), endDate.getTime() / 1000 * 1000 + 999, 0);
             widget.setCurrentDate(lastDay);
             float distance = 0;
             long TotalTime = 0;
@@ -376,7 +376,7 @@ public class RecordFragment extends Fragment implements AdapterView.OnItemClickL
         if (mFitService != null){
             if (mFitService.getDataUpMessenger() > 0) {
                 Intent mAlarmIntent = new Intent(getActivity(), FitService.class);
-                getActivity().unbindService(mServiceConnection);
+                getActivity().getApplicationContext().unbindService(mServiceConnection);
                 getActivity().stopService(mAlarmIntent);
             }
         }
@@ -424,7 +424,7 @@ public class RecordFragment extends Fragment implements AdapterView.OnItemClickL
                     final String dir_path = DataPath.substring(0, DataPath.lastIndexOf("/"));
                     final String finalName_ = DataPath.substring(DataPath.lastIndexOf("/") +1, DataPath.length() ).replace(".fit", "");
                     File dir = new File(dir_path);
-                    for (File file : dir.listFiles(new FilenameFilter() {  //指定文件過濾器
+                    File[] matched = dir.listFiles(new FilenameFilter() {  //指定文件過濾器
                         @Override
                         public boolean accept(File dir, String filename) {
                             if(filename.startsWith(finalName_)){
@@ -434,7 +434,8 @@ public class RecordFragment extends Fragment implements AdapterView.OnItemClickL
                             }
 
                         }
-                    }) ) {
+                    });
+                    for (File file : matched != null ? matched : new File[0]) {
                         if(file.exists()){
                             file.delete();
                         }
@@ -460,6 +461,8 @@ public class RecordFragment extends Fragment implements AdapterView.OnItemClickL
                             TotalTime += record_next.totalTime;
                         }
                         setTotalValueText(distance, TotalTime);
+                    }else {
+                        setTotalValueText(0, 0);
                     }
                     //delete dot
                     boolean isRefresh = true;
@@ -476,6 +479,7 @@ public class RecordFragment extends Fragment implements AdapterView.OnItemClickL
                         }
                     }
 
+                    widget.invalidateDecorators();
                     if(isRefresh){
                         setLastData();
                     }
@@ -523,7 +527,7 @@ public class RecordFragment extends Fragment implements AdapterView.OnItemClickL
         if(mFitService == null){
             Intent mAlarmIntent = new Intent(getActivity(), FitService.class);
             getActivity().startService(mAlarmIntent);
-            getActivity().bindService(mAlarmIntent, mServiceConnection,
+            getActivity().getApplicationContext().bindService(mAlarmIntent, mServiceConnection,
                     Context.BIND_AUTO_CREATE);
         }
     }
@@ -550,7 +554,10 @@ public class RecordFragment extends Fragment implements AdapterView.OnItemClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (mFitService != null) {
+            getActivity().getApplicationContext().unbindService(mServiceConnection);
+            mFitService = null;
+        }
     }
 
 
