@@ -231,7 +231,11 @@ public class RecordRouteActivity extends Activity implements
             String savestr = output.toString();
             File new_file = new File(path);
             FileOutputStream f = new FileOutputStream(new_file);
-            f.write(savestr.getBytes());
+            try {
+                f.write(savestr.getBytes());
+            } finally {
+                f.close();
+            }
             return true;
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
@@ -248,11 +252,19 @@ public class RecordRouteActivity extends Activity implements
         try {
             URL url = new URL(src);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    return myBitmap;
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             return null;
         }
