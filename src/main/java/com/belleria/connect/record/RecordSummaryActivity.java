@@ -264,7 +264,7 @@ public class RecordSummaryActivity extends Activity implements AdapterView.OnIte
         // The Miles setting also switches temperatures to °F, replacing the text built from the
         // rounded Celsius value.
         if (Utils.getUnitSwitchType(MainApplication.mContext).contentEquals("Miles")) {
-            TPTT1 = (float) (Utils.convertCelciusToFahrenheit(TPTT1) * 100 / 100.0);
+            TPTT1 = (float) ((Math.round(Utils.convertCelciusToFahrenheit(TPTT1) * 100)) / 100.0);
             TPTT1Txt = new StringBuilder(getResources().getString(R.string.summary_average_temperature, spacing));
             TPTT1Txt.append(TPTT1).append("°F");
         }
@@ -275,7 +275,7 @@ public class RecordSummaryActivity extends Activity implements AdapterView.OnIte
         maxAtempTxt.append(maxAtemp).append(getResources().getString(R.string.summary_temp));
 
         if (Utils.getUnitSwitchType(MainApplication.mContext).contentEquals("Miles")) {
-            maxAtemp = (float) (Utils.convertCelciusToFahrenheit(maxAtemp) * 100 / 100.0);
+            maxAtemp = (float) ((Math.round(Utils.convertCelciusToFahrenheit(maxAtemp) * 100)) / 100.0);
             maxAtempTxt = new StringBuilder(getResources().getString(R.string.summary_max_temperature, spacing));
             maxAtempTxt.append(maxAtemp).append("°F");
         }
