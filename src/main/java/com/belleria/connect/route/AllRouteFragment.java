@@ -82,6 +82,7 @@ public class AllRouteFragment  extends Fragment
 
     private X2HandleService mService;
     private boolean         mbBindService = false;
+    private boolean         mbBindRequested = false;
 
     private GetBelleria_GUIDList_ex mBelleriaGUIDList_exTask;
     private GetBelleria_GUID_dw   mBelleriaGUID_dwTask;
@@ -223,8 +224,7 @@ public class AllRouteFragment  extends Fragment
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            // Only the flag is cleared, so uninit then skips unregistering the listener and
-            // unbinding.
+            // Only the flag is cleared, so uninit then skips unregistering the listener.
             mbBindService = false;
         }
     };
@@ -303,6 +303,7 @@ public class AllRouteFragment  extends Fragment
         // and uninit in onDestroyView form a pair, so the receiver, binding and tasks are set up
         // again for each view.
         setRetainInstance(true);
+        mActivity = getActivity();
         setViewListener();
         registerReceiver();
         init();
@@ -356,6 +357,7 @@ public class AllRouteFragment  extends Fragment
     private void init(){
         Intent x2Intent = new Intent(getActivity(), X2HandleService.class);
         getActivity().bindService(x2Intent, mConnection, Context.BIND_AUTO_CREATE);
+        mbBindRequested = true;
         SharedPreferences settings = getActivity().getSharedPreferences("PartyDetail", Context.MODE_PRIVATE);
         Belleria_Token        = settings.getString("Belleria_Token", null);
         BelleriaCN_Token      = settings.getString("BelleriaCN_Token", null);
@@ -482,7 +484,10 @@ public class AllRouteFragment  extends Fragment
         // flag.
         if (mbBindService) {
             mService.unRegisterX2ServiceListener(mlistener);
+        }
+        if (mbBindRequested) {
             getActivity().unbindService(mConnection);
+            mbBindRequested = false;
             mbBindService = false;
             Log.d(TAG, "X2HandleService unbindService");
         }
