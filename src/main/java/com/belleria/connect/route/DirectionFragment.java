@@ -53,6 +53,7 @@ import com.belleria.connect.uiComp.MyDialogFragment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -317,10 +318,12 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Empties the route and hides any progress fragment left behind by a running save.
+     * Empties the route. While the progress fragment is shown (a save or a directions request is
+     * still running) it returns at once and leaves the route and the progress fragment to that task.
      */
     private void uninit() {
         Loog.d("dev", "uninit()");
+        if (isAdded() && isProgressing()) return;
 
         if (mRoute != null)
             mRoute.clear();
@@ -715,16 +718,22 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
 
     //獲取 bitmap 圖片 | icon
     public static Bitmap getBitmapFromURL(String src) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            Bitmap myBitmap = BitmapFactory.decodeStream(connection.getInputStream());
-            return myBitmap;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            }
         } catch (IOException e) {
             Loog.d(TAG, "getBitmapFromURL IOException:" + e.toString());
             return null;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 
@@ -815,6 +824,7 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
      * not allowed on the main thread.
      */
     private class SaveTask extends AsyncTask<String, Void, Boolean> {
+        private final MyRoute mRoute = DirectionFragment.this.mRoute;
 
         @Override
         protected Boolean doInBackground(String... params) {
