@@ -1035,8 +1035,13 @@ public class GMap implements Map,
             params.put("pos_btn_text", recordRouteActivity.getString(R.string.ok));
             params.put("neg_btn_text", recordRouteActivity.getString(R.string.cancel));
             params.put("default_text", defaultName);
-            MyDialogFragment myDialogFragment = new MyDialogFragment(inputDialogCallback, params);
-            myDialogFragment.show(recordRouteActivity.getFragmentManager(), "Save");
+            final MyDialogFragment myDialogFragment = new MyDialogFragment(inputDialogCallback, params);
+            recordRouteActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    myDialogFragment.show(recordRouteActivity.getFragmentManager(), "Save");
+                }
+            });
             return lists[0];
         }
 
@@ -2084,7 +2089,7 @@ public class GMap implements Map,
 
                 if (end) {
                     if (recordRouteActivity.mLatLng.get(recordRouteActivity.mLatLng.size() - 1 - i).longitude != 0 && recordRouteActivity.mLatLng.get(recordRouteActivity.mLatLng.size() - 1 - i).latitude != 0) {
-                        mMap.addMarker(new MarkerOptions().position(recordRouteActivity.mLatLng.get(endOfList - 1)).title(recordRouteActivity.mapEnd));
+                        mMap.addMarker(new MarkerOptions().position(recordRouteActivity.mLatLng.get(endOfList - 1 - i)).title(recordRouteActivity.mapEnd));
                         end = false;
                     }
                 }
@@ -2133,9 +2138,9 @@ public class GMap implements Map,
         double lon2 = myPlace2.longitude * d2r;
         double R = 6371.0;
         double gap_latitude =
-                Math.acos(Math.sin(lat1) * Math.sin(lat2) +
+                Math.acos(Math.min(1.0, Math.sin(lat1) * Math.sin(lat2) +
                         Math.cos(lat1) * Math.cos(lat2) *
-                                Math.cos(lon2 - lon1)) * R;
+                                Math.cos(lon2 - lon1))) * R;
         return gap_latitude;
     }
 
@@ -2351,12 +2356,12 @@ public class GMap implements Map,
             }
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            if (this.json == null || this.json.isEmpty()) {
-                return;
-            }
 
             int counter = 0;
             try {
+                if (this.json == null || this.json.isEmpty()) {
+                    throw new JSONException("empty response");
+                }
                 String item = "";
                 LatLng latlng;
                 JSONObject jobj = new JSONObject(this.json);
@@ -2533,13 +2538,13 @@ public class GMap implements Map,
             }
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            // No body: returns before drawing or filling labels.
-            if (this.json == null || this.json.isEmpty()) {
-                return;
-            }
+            // No body: nothing is drawn, but the labels are still filled.
 
             int counter = 0;
             try {
+                if (this.json == null || this.json.isEmpty()) {
+                    throw new JSONException("empty response");
+                }
                 String item = "";
                 LatLng latlng;
                 JSONObject jobj = new JSONObject(this.json);
