@@ -815,9 +815,12 @@ public class MMap implements Map, MapboxMap.OnMarkerClickListener, MapboxMap.OnM
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-            if (json != null && !json.isEmpty()) {
+            {
                 int pointCount = 0;
                 try {
+                    if (json == null || json.isEmpty()) {
+                        throw new JSONException("empty response");
+                    }
                     JSONObject jobject = new JSONObject(json);
                     String result = jobject.getString("result");
 
@@ -1004,9 +1007,12 @@ public class MMap implements Map, MapboxMap.OnMarkerClickListener, MapboxMap.OnM
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-            if (json != null && !json.isEmpty()) {
+            {
                 int pointCount = 0;
                 try {
+                    if (json == null || json.isEmpty()) {
+                        throw new JSONException("empty response");
+                    }
                     JSONObject jobject = new JSONObject(json);
                     String result = jobject.getString("result");
 
@@ -2131,7 +2137,7 @@ public class MMap implements Map, MapboxMap.OnMarkerClickListener, MapboxMap.OnM
                 if (bEnd) {
 
                     if (recordRouteActivity.mLatLng.get(recordRouteActivity.mLatLng.size() - 1 - i).longitude != 0 && recordRouteActivity.mLatLng.get(recordRouteActivity.mLatLng.size() - 1 - i).latitude != 0) {
-                        mMap.addMarker(new MarkerOptions().position(new LatLng(recordRouteActivity.mLatLng.get(size - 1).latitude, recordRouteActivity.mLatLng.get(size - 1).longitude))
+                        mMap.addMarker(new MarkerOptions().position(new LatLng(recordRouteActivity.mLatLng.get(size - 1 - i).latitude, recordRouteActivity.mLatLng.get(size - 1 - i).longitude))
                                 .title(recordRouteActivity.mapEnd));
                         bEnd = false;
                     }
@@ -2207,6 +2213,7 @@ public class MMap implements Map, MapboxMap.OnMarkerClickListener, MapboxMap.OnM
             recordActivity.myRoute.setAscent(totalascent);
             recordActivity.myRoute.setDifficulty(level);
 
+            reduceLatLng = new ArrayList<>();
             final List<PolylineOptions> result = params[0];
             List<MyPlace> polyplaceList = new ArrayList<>();
             if (result != null && result.size() > 0) {
@@ -2413,9 +2420,9 @@ public class MMap implements Map, MapboxMap.OnMarkerClickListener, MapboxMap.OnM
         double latitude2 = point2.getLatitude() * 0.017453292519943295;
         double longitude1 = point1.getLongitude() * 0.017453292519943295;
         double longitude2 = point2.getLongitude() * 0.017453292519943295;
-        // For points that coincide, rounding can push the acos argument just above 1; Math.acos
-        // then returns NaN, and every comparison with NaN is false.
-        return 6371 * Math.acos(Math.sin(latitude1) * Math.sin(latitude2) + Math.cos(latitude1) * Math.cos(latitude2) * Math.cos(longitude2 - longitude1));
+        // For points that coincide, rounding can push the acos argument just above 1, so it is
+        // capped at 1 to keep Math.acos from returning NaN.
+        return 6371 * Math.acos(Math.min(1.0, Math.sin(latitude1) * Math.sin(latitude2) + Math.cos(latitude1) * Math.cos(latitude2) * Math.cos(longitude2 - longitude1)));
     }
 
     @Override
@@ -2471,6 +2478,10 @@ public class MMap implements Map, MapboxMap.OnMarkerClickListener, MapboxMap.OnM
                 // Long press: ACTION_DOWN on a marker arms a 1000 ms timer that sets
                 // mIsLongPressed. ACTION_UP disarms it and, if a drag happened, passes the final
                 // position to onDragMarkerEnd before resetting the drag state.
+                if (newSelectedMarkerId < 0 && action == MotionEvent.ACTION_UP) {
+                    mHandler.removeCallbacks(mRunnableLongPressed);
+                    mIsLongPressed = false;
+                }
                 if (newSelectedMarkerId >= 0) {
                     if (action == MotionEvent.ACTION_DOWN) {
                         // Posted on mHandler, so the long-press callback runs on the looper of the
