@@ -74,6 +74,9 @@ public class RouteActivity extends AppCompatActivity {
 	}
 
 	private void init() {
+		if (getFragmentManager().findFragmentByTag(RouteFragment.TAG) != null) {
+			return;
+		}
 		Bundle arguments =getIntent().getExtras();
 		RouteFragment fragment = new RouteFragment();
 		fragment.setArguments(arguments);
