@@ -72,6 +72,7 @@ public class RouteDetailActivity extends AppCompatActivity {
 	}
 
 	private void init() {
+		if (getFragmentManager().findFragmentByTag(RouteDetailFragment.TAG) != null) return;
 		Bundle arguments =getIntent().getExtras();
 		RouteDetailFragment fragment = new RouteDetailFragment();
 		fragment.setArguments(arguments);
