@@ -79,6 +79,7 @@ public class RouteDetailFragment extends Fragment implements
     public MyRoute mRoute;
 
     private boolean mbBindService = false;
+    private boolean mbBindRequested = false;
     private X2HandleService mService;
 
     private Map map;
@@ -137,6 +138,7 @@ public class RouteDetailFragment extends Fragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mActivity = getActivity();
         setRetainInstance(true);
         // onViewCreated runs before onActivityCreated, so the views found there are set by this
         // point. Listeners and the service bind must stay after that lookup.
@@ -174,14 +176,14 @@ public class RouteDetailFragment extends Fragment implements
                     mtvListTitle.setText(null);
                     mlvContent.setAdapter(null);
 
-                    if (view == mbtnMyPlace) {
+                    if (view == mbtnMyPlace && mRoute != null) {
                         mtvListTitle.setText(R.string.route);
                         MyPlaceAdapter adapter = new MyPlaceAdapter(getActivity(),
                                 mRoute.getListMyPlace());
                         mlvContent.setAdapter(adapter);
                     } else if (view == mbtnMySign) {
                         mtvListTitle.setText(R.string.smartsign);
-                    } else if (view == mbtnTurnByTurn) {
+                    } else if (view == mbtnTurnByTurn && mRoute != null) {
                         mtvListTitle.setText(R.string.turnbyturn);
                         TurnByTurnAdapter adapter = new TurnByTurnAdapter(getActivity(),
                                 mRoute.getListTurnByTurn());
@@ -288,7 +290,7 @@ public class RouteDetailFragment extends Fragment implements
         Intent intent = new Intent(getActivity(), X2HandleService.class);
         // Binding is asynchronous. mService and mbBindService are only set later in
         // onServiceConnected, which also registers the upload listener.
-        getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mbBindRequested = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         X2Manager.getInstance().addNotifiyChanged(mX2ManagerListener);
     }
 
@@ -298,9 +300,11 @@ public class RouteDetailFragment extends Fragment implements
         // service
         if (mbBindService) {
             mService.unRegisterX2ServiceListener(mlistener);
-
-            getActivity().unbindService(mConnection);
             mbBindService = false;
+        }
+        if (mbBindRequested) {
+            getActivity().unbindService(mConnection);
+            mbBindRequested = false;
             Log.d(TAG, "X2HandleService unbindService");
         }
         X2Manager.getInstance().removeNotifiyChange(mX2ManagerListener);
@@ -571,7 +575,7 @@ public class RouteDetailFragment extends Fragment implements
 
             MyDialogFragment alertDialog = new MyDialogFragment(callback, bundle);
             alertDialog.show(getFragmentManager(), "NewRoute");
-        } else if (v == mbtnUpload) {
+        } else if (v == mbtnUpload && mRoute != null) {
             File f = new File(mRoute.getFilePath());
             // The upload path continues through callbacks. Choosing an X2 device leads to
             // setFileName, and that ends in onFileNameSet below.
