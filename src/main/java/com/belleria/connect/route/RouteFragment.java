@@ -59,6 +59,7 @@ public class RouteFragment extends Fragment implements
 	
 	private X2HandleService mService;
 	private boolean mbBindService = false;
+	private boolean mbBindRequested = false;
 
 	public boolean onBackPressed() {
 		return false;
@@ -85,8 +86,8 @@ public class RouteFragment extends Fragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		// A retained instance skips onCreate on recreation, so fields set there, such as
-		// mActivity, keep their first values, while init() below still runs for every new view.
+		// A retained instance skips onCreate on recreation, so fields set there keep their first
+		// values, while init() below still runs for every new view.
 		setRetainInstance(true);
 		
 		setViewListener();
@@ -137,13 +138,14 @@ public class RouteFragment extends Fragment implements
 	}
 
 	private void init() {
+		mActivity = getActivity();
 		// Set adapter
 		mlistMyRoute = new ArrayList<MyRoute>();
 		mMyRouteAdapter = new MyRouteAdapter(getActivity(), mlistMyRoute, this);
 		mlvMyRoute.setAdapter(mMyRouteAdapter);
 		
 		Intent mServiceIntent = new Intent(getActivity(), X2HandleService.class);
-		getActivity().bindService(mServiceIntent,
+		mbBindRequested = getActivity().bindService(mServiceIntent,
 								mConnection,
 								getActivity().BIND_AUTO_CREATE);
 		
@@ -151,13 +153,16 @@ public class RouteFragment extends Fragment implements
 	}
 	
 	private void uninit() {
-		// mbBindService becomes true only in onServiceConnected. If the view goes away before the
-		// connection arrives, or after a disconnect, the unregister and unbind calls are skipped.
+		// mbBindService becomes true only in onServiceConnected, so it guards only the listener
+		// removal. The unbind follows the bindService request itself.
 		if (mbBindService) {
 			mService.unRegisterX2ServiceListener(mlistener);
+			mbBindService = false;
+		}
+		if (mbBindRequested) {
 			getActivity().unbindService(mConnection);
 			// Reset so that a later uninit() cannot unbind the same connection twice.
-			mbBindService = false;
+			mbBindRequested = false;
 			Log.d(TAG, "X2HandleService unbindService");
 		}
 		
