@@ -141,7 +141,10 @@ public class PlanFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(receiver);
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     @Nullable
@@ -159,6 +162,7 @@ public class PlanFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mActivity = getActivity();
         // The fragment instance survives configuration changes, so its fields are kept rather than
         // recreated.
         setRetainInstance(true);
@@ -279,8 +283,7 @@ public class PlanFragment extends Fragment implements View.OnClickListener {
         if (root.exists()) {
             File[] files = root.listFiles();
             for (File f : files) {
-                try {
-                    BufferedReader br= new BufferedReader(new FileReader(f));
+                try (BufferedReader br= new BufferedReader(new FileReader(f))) {
                     StringBuilder sb = new StringBuilder();
                     String line ;
                     while ((line = br.readLine()) != null) {
@@ -338,7 +341,9 @@ public class PlanFragment extends Fragment implements View.OnClickListener {
         }
 
         if(isServiceBound){
-            mFitService.unRegisterDownloadFinished();
+            if (mFitService != null) {
+                mFitService.unRegisterDownloadFinished();
+            }
             getActivity().unbindService(mConnection);
             isServiceBound = false;
         }
@@ -353,6 +358,11 @@ public class PlanFragment extends Fragment implements View.OnClickListener {
         }
 
         X2Manager.getInstance().removeNotifiyChange(mX2ManagerListener);
+
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
 
@@ -387,6 +397,7 @@ public class PlanFragment extends Fragment implements View.OnClickListener {
                     }
                 }else{
                     Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_LONG).show();
+                    updatePlanListFinished();
                 }
             } else if (action.equals(Constant.ACTION_DOWNLOADED_NEW_TRAINING)) {
 
@@ -428,7 +439,7 @@ public class PlanFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Fetches the plan list. doInBackground yields null for an absent or empty body, and
-     * onPostExecute then does nothing.
+     * onPostExecute then only ends the refresh.
      */
     private class AllIntroduction extends AsyncTask<String, Void, String> {
         private String id = "";
@@ -509,7 +520,10 @@ public class PlanFragment extends Fragment implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    updatePlanListFinished();
                 }
+            } else {
+                updatePlanListFinished();
             }
         }
     }
