@@ -107,7 +107,7 @@ public class PlanTreeFragment extends Fragment implements View.OnClickListener, 
         mPlan = (Plan) getActivity().getIntent().getExtras().getSerializable("plan_");
         List<Weeks> arrayList = new ArrayList<Weeks>();
         Weeks weeks = new Weeks();
-        int currentWeek = 1;
+        int currentWeek = mPlan.getTopicsList().size() > 0 ? mPlan.getTopicsList().get(mPlan.getTopicsList().size() - 1).getWeek() : 1;
         // Walks topics from last to first and groups runs of equal week numbers. Only adjacent
         // topics are merged, so a week that reappears after another week gets a second group. An
         // empty topic list yields no groups.
