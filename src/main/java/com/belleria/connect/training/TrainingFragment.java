@@ -58,6 +58,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener ,
 
     private X2HandleService mService;
     private boolean mbBindService = false;
+    private boolean mbBindRequested = false;
 
     /**
      * Every end callback hides PlanFragment's progress on mActivity. Start only changes the
@@ -111,7 +112,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener ,
         }
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // With the flag cleared, uninit skips unregistering and unbinding, and onFileNameSet
+            // With the flag cleared, uninit skips unregistering, and onFileNameSet
             // stops uploading.
             mbBindService = false;
         }
@@ -143,6 +144,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener ,
         // again for each new view, so init rebinds and rebuilds the adapter, and uninit in
         // onDestroyView undoes it.
         setRetainInstance(true);
+        mActivity = getActivity();
         setViewListener();
         init();
         Log.d(TAG,"ActivityCreated");
@@ -169,9 +171,8 @@ public class TrainingFragment extends Fragment implements View.OnClickListener ,
         ((MainActivity)getActivity()).setNavigationView(TAG);
         // 更新Tarining Plan
         TrainingAdapter trainingAdapter  = (TrainingAdapter)mlvPlan.getAdapter();
-        // Rows are reloaded only when the adapter already has some; an empty list is left as init
-        // filled it.
-        if(trainingAdapter != null && !trainingAdapter.isEmpty()){
+        // Rows are reloaded whenever the adapter exists.
+        if(trainingAdapter != null){
             List<Plan> list = DataBaseUtils.queryAllData(getActivity());
             ((TrainingAdapter)mlvPlan.getAdapter()).setMlist(list);
             ((TrainingAdapter)mlvPlan.getAdapter()).notifyDataSetChanged();
@@ -190,7 +191,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener ,
         mTrainingAdapter.setOnSyncClickListener(this);
         mlvPlan.setAdapter(mTrainingAdapter);
         Intent bindIntent = new Intent(getActivity(), X2HandleService.class);
-        getActivity().bindService(bindIntent, mConnection , Context.BIND_AUTO_CREATE);
+        mbBindRequested = getActivity().bindService(bindIntent, mConnection , Context.BIND_AUTO_CREATE);
         // Always true here, since mlistPlan was just created.
         if(mlistPlan.size() == 0){
             List<Plan> list = DataBaseUtils.queryAllData(getActivity());
@@ -202,12 +203,15 @@ public class TrainingFragment extends Fragment implements View.OnClickListener ,
     }
 
     private void uninit(){
-        // Only a completed connection is unregistered and unbound. Clearing the flag makes a
-        // repeated call leave the service alone.
+        // Only a completed connection is unregistered; any requested binding is unbound. Clearing
+        // the flags makes a repeated call leave the service alone.
         if(mbBindService){
             mService.unRegisterX2ServiceListener(mlistener);
-            getActivity().unbindService(mConnection);
             mbBindService = false;
+        }
+        if(mbBindRequested){
+            getActivity().unbindService(mConnection);
+            mbBindRequested = false;
             Log.d(TAG, "X2HandleService unbindService");
         }
         X2Manager.getInstance().removeNotifiyChange(mX2ManagerListener);
