@@ -97,6 +97,7 @@ public class OAuthTranningpeaks {
         HttpURLConnection connection = openApi(server, path, client.getAccessToken());
         if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED
                 && refreshAccessToken(context, server)) {
+            connection.disconnect();
             connection = openApi(server, path, client.getAccessToken());
         }
         return readAnswer(connection);
