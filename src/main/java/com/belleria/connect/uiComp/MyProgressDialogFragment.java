@@ -50,6 +50,10 @@ public class MyProgressDialogFragment extends DialogFragment {
 	// * Constructor(s)
 	// ********************
 
+	public MyProgressDialogFragment() {
+		super();
+	}
+
 	public MyProgressDialogFragment(MyProgressListener listener,
 			HashMap properties) {
 		super();
