@@ -1,5 +1,6 @@
 package com.melnevel.blelib.device.computer
 
+import com.garmin.fit.DateTime
 import com.melnevel.blelib.bean.Ble
 import com.melnevel.blelib.bean.CyclingData
 import com.melnevel.blelib.bean.DeviceSettings
@@ -14,7 +15,6 @@ import com.melnevel.blelib.device.IGPDevice
 import com.melnevel.blelib.parser.Parser
 import com.melnevel.blelib.pbfactory.FirmwareUpgradeServiceFactory
 import com.melnevel.blelib.utils.FitUtil
-import java.util.Date
 
 /**
  * Base for protobuf-capable devices. DeviceInfo extends it and replaces its property overrides
@@ -40,7 +40,7 @@ open class IGSDevice : IGPDevice() {
                         "yyyy-MM-dd HH:mm:ss"
                     ),
                     timeValue = flag.timestamp,
-                    date = Date(flag.timestamp),
+                    date = DateTime(flag.timestamp).date,
                     fileSize = flag.fileSize / 1024.0,
                     fileId = flag.timestamp
                 )
