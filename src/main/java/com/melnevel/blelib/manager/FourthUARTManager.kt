@@ -47,6 +47,7 @@ abstract class FourthUARTManager<T : FourthUARTManager.FourthUARTManagerCallback
          * Resets both fields so the next connection has to rediscover them.
          */
         override fun onDeviceDisconnected() {
+            super.onDeviceDisconnected()
             mFourthRxCharacteristic = null
             mFourthTxCharacteristic = null
         }
