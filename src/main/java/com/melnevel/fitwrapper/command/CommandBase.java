@@ -16,10 +16,8 @@ public abstract class CommandBase {
 
     protected CommandBase(String path, byte[] commandData) {
         this.commandData = commandData;
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(commandData);
-            out.close();
         } catch (Exception e) {
             Log.e(TAG, "write " + path + ": " + e);
         }
