@@ -84,16 +84,18 @@ public class HistoryResultParser {
             public void onMesg(ActivityMesg mesg) {
                 // This is local minus UTC in seconds. For example, local 1000036000 and UTC
                 // 1000007200 give 28800.
-                long timeOffset = mesg.getLocalTimestamp() - mesg.getTimestamp().getTimestamp();
+                Long local = mesg.getLocalTimestamp();
+                long localTimestamp = local != null ? local : mesg.getTimestamp().getTimestamp();
+                long timeOffset = localTimestamp - mesg.getTimestamp().getTimestamp();
                 // This is a fixed 28800-second (8-hour) shift, applied regardless of timeOffset.
                 // For example, local 36000 becomes 7200 before formatting.
-                long timestamp = mesg.getLocalTimestamp() - 28800;
+                long timestamp = localTimestamp - 28800;
                 String localTime = FitUtil.convertFitTimeToString(timestamp, "yyyy-MM-dd HH:mm:ss");
                 Log.d(TAG, "time: " +localTime);
                 HistoryActivity activity = new HistoryActivity();
                 activity.setDateTime(mesg.getTimestamp().getDate());
                 activity.setDisplayTime(localTime);
-                activity.setLocalTime(mesg.getLocalTimestamp());
+                activity.setLocalTime(localTimestamp);
                 // The total timer time passes through float before it is widened to double.
                 activity.setSize(mesg.getTotalTimerTime().floatValue());
                 activity.setTimeOffset(timeOffset);
