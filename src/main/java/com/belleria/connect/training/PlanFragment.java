@@ -348,14 +348,14 @@ public class PlanFragment extends Fragment implements View.OnClickListener {
             isServiceBound = false;
         }
 
-        if (mbBindService) {
-            // The listener is removed before unbinding so no upload callback reaches this fragment
-            // afterwards.
+        // The listener is removed before unbinding so no upload callback reaches this fragment
+        // afterwards.
+        if (mService != null) {
             mService.unRegisterX2ServiceListener(mlistener);
-            getActivity().unbindService(mConnection2);
-            mbBindService = false;
-            Log.d(TAG, "X2HandleService unbindService");
         }
+        getActivity().unbindService(mConnection2);
+        mbBindService = false;
+        Log.d(TAG, "X2HandleService unbindService");
 
         X2Manager.getInstance().removeNotifiyChange(mX2ManagerListener);
 

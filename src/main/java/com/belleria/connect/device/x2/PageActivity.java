@@ -261,14 +261,13 @@ public class PageActivity extends AppCompatActivity{
     }
 
     private void uninit(){
-        if(mbBindService) {
-            // The listener is removed before unbinding, and the flag keeps a second call from
-            // unbinding twice, which unbindService would reject.
+        // The listener is removed before unbinding.
+        if (mService != null) {
             mService.unRegisterX2ServiceListener(mlistener);
-            unbindService(mConnection);
-            mbBindService = false;
-            Log.d(TAG,"X2HandleService unbindService");
         }
+        unbindService(mConnection);
+        mbBindService = false;
+        Log.d(TAG,"X2HandleService unbindService");
 
     }
 

@@ -271,12 +271,12 @@ public class PageSettingActivity extends AppCompatActivity implements FieldAdapt
      * set, so a service that is already disconnected is not unbound again.
      */
     private void uninit() {
-        if (mbBindService) {
+        if (mService != null) {
             mService.unRegisterX2ServiceListener(mlistener);
-            unbindService(mConnection);
-            mbBindService = false;
-            Log.d(TAG, "X2HandleService unbindService");
         }
+        unbindService(mConnection);
+        mbBindService = false;
+        Log.d(TAG, "X2HandleService unbindService");
     }
 
     private void refreshData() {

@@ -133,12 +133,12 @@ public class SensorActivity extends AppCompatActivity {
 
     private void uninit() {
         // The listener is unregistered first, while mService is still the bound instance.
-        if (mbBindService) {
+        if (mService != null) {
             mService.unRegisterX2ServiceListener(mlistener);
-            unbindService(mConnection);
-            mbBindService = false;
-            Log.d(TAG, "X2HandleService unbindService");
         }
+        unbindService(mConnection);
+        mbBindService = false;
+        Log.d(TAG, "X2HandleService unbindService");
     }
 
     @Override

@@ -84,14 +84,14 @@ public class UnitsActivity  extends AppCompatActivity {
 
 
     private void uninit(){
-        // mService is set only while bound, so both the listener removal and the unbind depend on
-        // this flag.
-        if( mbBindService ) {
+        // mService is set only once connected, so only the listener removal depends on it; the
+        // binding made in init() is always released.
+        if (mService != null) {
             mService.unRegisterX2ServiceListener(mlistener);
-            unbindService(mConnection);
-            mbBindService = false;
-            Log.d(TAG, "X2HandleService unbindService");
         }
+        unbindService(mConnection);
+        mbBindService = false;
+        Log.d(TAG, "X2HandleService unbindService");
     }
 
     @Override
