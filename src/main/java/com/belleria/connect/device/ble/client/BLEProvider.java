@@ -73,8 +73,8 @@ public class BLEProvider extends ContentProvider {
 
         HashMap<String, String> projectionMap;
         projectionMap = new HashMap<>();
-        // One map serves both tables. The expire and error columns exist only in routeout, so
-        // asking trackin for them fails in SQLite.
+        // One map serves both tables. The expire and error columns exist only in routeout, so they
+        // are listed only for routeout URIs.
         projectionMap.put("_id", "_id");
         projectionMap.put("created_date", "created_date");
         projectionMap.put("modified_date", "modified_date");
@@ -84,10 +84,12 @@ public class BLEProvider extends ContentProvider {
         projectionMap.put("type", "type");
         projectionMap.put("filepath", "filepath");
         projectionMap.put("size", "size");
-        projectionMap.put("expire_date", "expire_date");
-        projectionMap.put("error_times", "error_times");
-        projectionMap.put("error_date", "error_date");
-        projectionMap.put("error_type", "error_type");
+        if (match == ROUTEOUT || match == ROUTEOUT_ID) {
+            projectionMap.put("expire_date", "expire_date");
+            projectionMap.put("error_times", "error_times");
+            projectionMap.put("error_date", "error_date");
+            projectionMap.put("error_type", "error_type");
+        }
         qb.setProjectionMap(projectionMap);
 
         switch (match) {
