@@ -940,6 +940,7 @@ public class GMap implements Map,
             recordRouteActivity.myRoute.setAscent(ascent);
             recordRouteActivity.myRoute.setDifficulty(difficulty);
 
+            reduceLatLng = new ArrayList<>();
             // This is polylineOptionsList from setRecordRouteMap, so that must have run first. Its
             // segments are never empty, which makes get(0) on the points valid.
             List<PolylineOptions> polylineOptionsList = lists[0];

@@ -2307,8 +2307,13 @@ public class MMap implements Map, MapboxMap.OnMarkerClickListener, MapboxMap.OnM
             hmArgs.put("neg_btn_text", recordActivity.getString(R.string.cancel));
             hmArgs.put("default_text", filename);
 
-            MyDialogFragment dialog = new MyDialogFragment(callback, hmArgs);
-            dialog.show(recordActivity.getFragmentManager(), "Save");
+            final MyDialogFragment dialog = new MyDialogFragment(callback, hmArgs);
+            recordActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.show(recordActivity.getFragmentManager(), "Save");
+                }
+            });
             // Returns the input segments unchanged.
             return params[0];
         }
