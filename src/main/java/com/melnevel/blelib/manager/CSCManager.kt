@@ -89,6 +89,7 @@ abstract class CSCManager<T: CSCManager.CSCManagerCallback>(context: Context) : 
         }
 
         override fun onDeviceDisconnected() {
+            super.onDeviceDisconnected()
             // Only measurementCharacteristic is reset here, so featureCharacteristic, cscType and
             // the wheel and crank counters keep their last values.
             measurementCharacteristic = null

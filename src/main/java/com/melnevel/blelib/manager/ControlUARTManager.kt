@@ -364,6 +364,7 @@ abstract class ControlUARTManager<T :ControlUARTManager.ControlUARTManagerCallba
          * GATT session; the next discovery fills them again.
          */
         override fun onDeviceDisconnected() {
+            super.onDeviceDisconnected()
             mControlRxCharacteristic = null
             controlTxCharacteristic = null
         }

@@ -29,6 +29,7 @@ abstract class ThirdUARTManager<T : ThirdUARTManager.ThirdUARTManagerCallback>
         }
 
         override fun onDeviceDisconnected() {
+            super.onDeviceDisconnected()
             mThirdTxCharacteristic = null
             mThirdRxCharacteristic = null
         }
