@@ -130,6 +130,13 @@ public class ImportActivityTest {
     }
 
     @Test
+    public void xprIsRefused() throws Exception {
+        ImportActivity activity = open(importFile("ride.xpr", "x\n".getBytes("UTF-8")));
+
+        assertEquals(app.getString(R.string.incompatible_file), shown(activity));
+    }
+
+    @Test
     public void fitBecomesRecord() throws Exception {
         Date start = new Date(1710000000000L);
         File source = TestRide.write(new File(app.getExternalFilesDir("import"), "morning.fit"), start);
