@@ -31,6 +31,29 @@ public class DataBaseTest {
     }
 
     @Test
+    public void version2DatabaseWithUsageTableUpgrades() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.deleteDatabase("SportLink.db");
+        // A version 2 database that already holds Table_Usage, with only the tables the upgrade alters.
+        SQLiteDatabase old = context.openOrCreateDatabase("SportLink.db", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE Table_Record (_timestamp LONG PRIMARY KEY)");
+        old.execSQL("CREATE TABLE Table_Data (_id INT)");
+        old.execSQL("CREATE TABLE Table_Steps (_id INT)");
+        old.execSQL("CREATE TABLE Table_Step (_id INT)");
+        old.execSQL("CREATE TABLE Table_Topics (_id INT)");
+        old.execSQL("CREATE TABLE Table_Party_syncLog (_id TEXT)");
+        old.execSQL("CREATE TABLE Table_Usage (_sn TEXT NOT NULL, _time LONG DEFAULT 0)");
+        old.setVersion(2);
+        old.close();
+
+        DataBaseHelper helper = new DataBaseHelper(context);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        assertEquals(9, db.getVersion());
+        assertTrue(helper.tabIsExist("Table_Usage"));
+        db.close();
+    }
+
+    @Test
     public void recordIsStoredAndReadBack() {
         Context context = RuntimeEnvironment.getApplication();
         RecordData ride = new RecordData();
