@@ -18,6 +18,7 @@ import com.belleria.connect.FitService;
 import com.belleria.connect.MainActivity;
 import com.belleria.connect.R;
 import com.belleria.connect.StartApp;
+import com.belleria.connect.adapter.introductionAdapter;
 import com.belleria.connect.common.Constant;
 import com.belleria.connect.data.Introduction;
 import com.belleria.connect.data.PartyData;
@@ -65,6 +66,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -234,6 +236,28 @@ public class TrainingTest {
         } finally {
             System.setProperty(StandInServer.PROPERTY, standIn.url());
             broken.stop(0);
+        }
+    }
+
+    // Plans listed with and without an update date sort newest first, the undated ones last.
+    @Test
+    public void plansWithoutDateSortLast() {
+        List<Introduction> plans = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            Introduction plan = introduction(i + 1, "Plan " + i);
+            plan.setDatetimeUpdate(i % 6 == 0 ? "" : LocalDate.of(2020, 1, 1).plusDays((i * 37) % 101) + " 08:00:00");
+            plans.add(plan);
+        }
+        introductionAdapter adapter = new introductionAdapter(app);
+
+        adapter.addIntroduction(plans);
+
+        assertEquals(32, adapter.getCount());
+        for (int i = 1; i < 26; i++) {
+            assertTrue(adapter.getItem(i - 1).getDatetimeUpdate().compareTo(adapter.getItem(i).getDatetimeUpdate()) >= 0);
+        }
+        for (int i = 26; i < 32; i++) {
+            assertEquals("", adapter.getItem(i).getDatetimeUpdate());
         }
     }
 
