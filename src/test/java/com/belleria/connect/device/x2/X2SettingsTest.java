@@ -199,6 +199,18 @@ public class X2SettingsTest {
     }
 
     @Test
+    public void leavingTheWeightFieldUneditedKeepsTheDevicesWeight() throws Exception {
+        host.x2.userData = host.x2.userData.toBuilder().setWeight(724).build();
+        EditText weight = open(R.id.fitness_layout).get().findViewById(R.id.etWeight);
+        assertTrue(X2Host.waitFor(() -> weight.getText().length() > 0, 10000));
+        weight.requestFocus();
+        weight.clearFocus();
+        X2Host.waitFor(() -> false, 500);
+        assertEquals(724, host.x2.userData.getWeight());
+        assertEquals("72.4", weight.getText().toString());
+    }
+
+    @Test
     public void withoutTheBondNoSettingsScreenOpens() {
         host.close();
         detail.findViewById(R.id.units_layout).performClick();
