@@ -27,6 +27,7 @@ import com.belleria.connect.R;
 import com.belleria.connect.adapter.TurnByTurnAdapter;
 import com.belleria.connect.common.MyRouteJSONParser;
 import com.belleria.connect.common.Utils;
+import com.belleria.connect.data.MyPlace;
 import com.belleria.connect.data.MyRoute;
 import com.belleria.connect.data.PartyData;
 import com.belleria.connect.db.DataBaseUtils;
@@ -112,6 +113,11 @@ public class RouteTest {
         ListView steps = detail.findViewById(R.id.list);
         assertTrue(steps.getAdapter() instanceof TurnByTurnAdapter);
         assertTrue(steps.getAdapter().getCount() > 0);
+        // The places reloaded from the saved file keep their instructions' directions: after its
+        // first step, each leg of the stand-in's answer goes "straight" (0).
+        MyPlace second = ((RouteDetailFragment) detail.getFragmentManager()
+                .findFragmentByTag(RouteDetailFragment.TAG)).mRoute.getListMyPlace().get(1);
+        assertEquals(0, second.getListTurnByTurn().get(1).getDirection());
 
         listView.getOnItemLongClickListener().onItemLongClick(listView, row, 0, 0);
         clickDialog(AlertDialog.BUTTON_POSITIVE);
