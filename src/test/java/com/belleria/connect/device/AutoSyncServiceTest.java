@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J18: once started, AutoSyncService syncs the X3 with the newest status every 30 minutes. */
+/** Once started, AutoSyncService syncs the X3 with the newest status every 30 minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSyncServiceTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: the stored devices are listed; one opens in its detail, syncs, changes a setting and is deleted. */
+/** The stored devices are listed; one opens in its detail, syncs, changes a setting and is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingActivityTest {
 

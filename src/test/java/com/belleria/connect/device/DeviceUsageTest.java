@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** J24: the usage of earlier days goes to the usage server with the devices' serials. */
+/** The usage of earlier days goes to the usage server with the devices' serials. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUsageTest {
 

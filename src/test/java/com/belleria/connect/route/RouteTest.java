@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The route jobs J7–J9 through the app's own screens, against the stand-in server: a route planned
+ * The route jobs through the app's own screens, against the stand-in server: a route planned
  * by tapping the map (Google and OSM), saved, listed, opened and deleted; online routes listed and
  * one opened; an empty route name refused; a directions answer without a route.
  */
@@ -75,7 +75,7 @@ public class RouteTest {
         standIn.stop();
     }
 
-    // J8 on the Google map: three taps give two legs with distance and elevation; saved by name.
+    // On the Google map: three taps give two legs with distance and elevation; saved by name.
     @Test
     public void routePlannedOnGoogleMapIsSaved() throws Exception {
         MyRoute saved = planAndSave("Google", "River loop");
@@ -83,13 +83,13 @@ public class RouteTest {
         assertTrue(saved.getAscent() > 0);
     }
 
-    // J8 on the OSM (Mapbox) map.
+    // On the OSM (Mapbox) map.
     @Test
     public void routePlannedOnOsmMapIsSaved() throws Exception {
         planAndSave("OSM", "Harbour loop");
     }
 
-    // J9: the saved route is in My routes, opens with its distance and turn by turn, and is deleted.
+    // The saved route is in My routes, opens with its distance and turn by turn, and is deleted.
     @Test
     public void savedRouteIsListedOpenedAndDeleted() throws Exception {
         MyRoute saved = planAndSave("Google", "Hill climb");
@@ -166,7 +166,7 @@ public class RouteTest {
         assertEquals(1, fragment.mRoute.getListMyPlace().size());
     }
 
-    // J7: online routes of the vendor site are listed from the drawer's All routes and one opens
+    // Online routes of the vendor site are listed from the drawer's All routes and one opens
     // on the map with its name and distance.
     @Test
     public void onlineRoutesAreListedAndOneOpens() throws Exception {
@@ -187,7 +187,7 @@ public class RouteTest {
                 ((TextView) detail.findViewById(R.id.tv_context1)).getText().toString());
     }
 
-    // J7: download on an online route stores it with a route file the app reads back, and the
+    // Download on an online route stores it with a route file the app reads back, and the
     // refreshed list shows it as mine (nothing left to download).
     @Test
     public void onlineRouteIsDownloadedAndShownAsMine() throws Exception {

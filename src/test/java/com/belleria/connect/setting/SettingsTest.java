@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.Date;
 
 /**
- * J14: the settings screens. Units change how a ride's distance reads in the record list, the map
+ * The settings screens. Units change how a ride's distance reads in the record list, the map
  * type is what the map screens read, the user guide and the sync log open.
  */
 @RunWith(RobolectricTestRunner.class)

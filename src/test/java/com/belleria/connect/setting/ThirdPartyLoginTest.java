@@ -39,7 +39,7 @@ import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 /**
- * J15: third-party accounts, from the list in Settings to the account screen, against the stand-in
+ * Third-party accounts, from the list in Settings to the account screen, against the stand-in
  * servers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -74,7 +74,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
- * The training jobs J10–J13, run through the app's code against the stand-in server: plans
+ * The training jobs, run through the app's code against the stand-in server: plans
  * downloaded and deleted by FitService, the plan tree with its calendar, item detail and
  * introduction, TrainingPeaks login and course download, a plan made into a workout FIT file.
  */
@@ -94,7 +94,7 @@ public class TrainingTest {
         standIn.stop();
     }
 
-    // J10: a plan of the plans API is downloaded, stored with its tree and deleted again.
+    // A plan of the plans API is downloaded, stored with its tree and deleted again.
     @Test
     public void planIsDownloadedFromTheServerAndDeleted() throws Exception {
         standIn.addPlan(weekPlan(7));
@@ -114,7 +114,7 @@ public class TrainingTest {
         service.onDestroy();
     }
 
-    // J11: the plan tree shows its weeks, a start date picked in the calendar dates the plan, an
+    // The plan tree shows its weeks, a start date picked in the calendar dates the plan, an
     // item opens its detail, and the introduction offers the download.
     @Test
     public void planTreeItemDetailAndIntroductionOpen() throws Exception {
@@ -158,7 +158,7 @@ public class TrainingTest {
         assertFalse(intro.findViewById(R.id.introduction_downlode_button).isEnabled());
     }
 
-    // J12: after a TrainingPeaks login the courses download into the cache and one is stored;
+    // After a TrainingPeaks login the courses download into the cache and one is stored;
     // with "Get my courses" on, Plans lists the course beside the vendor plans on every visit.
     @Test
     public void trainingPeaksCourseDownloadsAfterLogin() throws Exception {
@@ -261,7 +261,7 @@ public class TrainingTest {
         }
     }
 
-    // J13: a workout plan becomes a FIT workout file with its steps, durations and repeat.
+    // A workout plan becomes a FIT workout file with its steps, durations and repeat.
     @Test
     public void planBecomesWorkoutFitFile() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J23: an X5E over BLE is bonded through BLEReceiver and BLEService brings its track home. */
+/** An X5E over BLE is bonded through BLEReceiver and BLEService brings its track home. */
 @RunWith(RobolectricTestRunner.class)
 public class BLEServiceTest {
 

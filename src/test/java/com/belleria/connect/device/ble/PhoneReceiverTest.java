@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** J22: an incoming call reaches the bonded device as a call notification. */
+/** An incoming call reaches the bonded device as a call notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneReceiverTest {
 

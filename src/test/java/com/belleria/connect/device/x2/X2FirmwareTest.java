@@ -39,7 +39,7 @@ import java.util.zip.ZipOutputStream;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
-/** J21: a newer firmware on the server is offered after the bond, downloaded, and installed by DFU in the X2's bootloader. */
+/** A newer firmware on the server is offered after the bond, downloaded, and installed by DFU in the X2's bootloader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = X2Host.BondRemoval.class)
 public class X2FirmwareTest {

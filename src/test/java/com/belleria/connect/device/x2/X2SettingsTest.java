@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the X2 settings screens, opened from the X2 detail screen, read the device's values and change them. */
+/** The X2 settings screens, opened from the X2 detail screen, read the device's values and change them. */
 @RunWith(RobolectricTestRunner.class)
 public class X2SettingsTest {
     private X2Host host;

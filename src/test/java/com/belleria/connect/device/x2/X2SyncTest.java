@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
-/** J19: an X2 is added from the scan, bonds, syncs, and its activity becomes a ride. */
+/** An X2 is added from the scan, bonds, syncs, and its activity becomes a ride. */
 @RunWith(RobolectricTestRunner.class)
 public class X2SyncTest {
     private X2Host host;

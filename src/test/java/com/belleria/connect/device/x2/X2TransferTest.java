@@ -48,8 +48,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
- * J22: calls and SMS reach the bonded X2 as notifications. J9/J24: a route is sent to it from the
- * route screen; J13: a workout from the training list.
+ * Calls and SMS reach the bonded X2 as notifications. A route is sent to it from the
+ * route screen, a workout from the training list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = X2Host.CallState.class)

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16 (X3): from the device list, an X3 found by the scan is added and its first sync starts. */
+/** X3: from the device list, an X3 found by the scan is added and its first sync starts. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAddX3BLEFragmentTest {
 

@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J18: the first sync of a newly added X3 reads its serial and downloads its activities, which
+ * The first sync of a newly added X3 reads its serial and downloads its activities, which
  * become rides; the next sync fetches only the new one.
  */
 @RunWith(RobolectricTestRunner.class)
