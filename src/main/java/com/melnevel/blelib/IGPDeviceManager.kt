@@ -574,17 +574,17 @@ class IGPDeviceManager(context: Context) :
   }
 
   fun sendEnterDFU() {
-    enqueueCommand(WriteCommand.EnterDFU) { _, _: Any?, time ->
+    enqueueCommand(WriteCommand.EnterDFU) { _, _: Any?, commandId ->
       connectedDevice?.let { device ->
         if (device.isSupportProtoBuf) {
           @Suppress("UNCHECKED_CAST")
-          writeProtoBufWithControlCommand(device.enterDfuCommand as Pair<ByteArray, ByteArray>, time)
+          writeProtoBufWithControlCommand(device.enterDfuCommand as Pair<ByteArray, ByteArray>, commandId)
         } else {
           // The container is started in before, so it is active just before the write goes out.
           writeCharacteristic(mRxCharacteristic, device.enterDfuCommand as ByteArray).before {
             // Throws if no container was registered for mRxCharacteristic, for example when it was
             // null during initCharacteristic.
-            scheduleCommandTimeout(taskContainers[mRxCharacteristic]!!, time) }
+            scheduleCommandTimeout(taskContainers[mRxCharacteristic]!!, commandId) }
           .enqueue()
         }
       }
@@ -592,12 +592,12 @@ class IGPDeviceManager(context: Context) :
   }
 
   fun sendRest() {
-    enqueueCommand(WriteCommand.Rest) { _, _: Any?, time ->
+    enqueueCommand(WriteCommand.Rest) { _, _: Any?, commandId ->
       writeCharacteristic(mRxCharacteristic, Command.sendResetCommand()).before {
         // The command status is set before scheduleCommandTimeout, so the container already holds Rest when the
         // task starts.
         taskContainers[mRxCharacteristic]!!.containerCommandStatus = WriteCommand.Rest
-        scheduleCommandTimeout(taskContainers[mRxCharacteristic]!!, time)}
+        scheduleCommandTimeout(taskContainers[mRxCharacteristic]!!, commandId)}
       .enqueue()
     }
   }
@@ -2190,7 +2190,7 @@ class IGPDeviceManager(context: Context) :
 
     fun readWorkoutListByRange(range: Common.file_list_get_message) {
         // The range message is passed through to the factory unchanged as file_get_message.
-        enqueueCommand(WriteCommand.ReadWorkoutListByRange, range) { _, rang, timeout ->
+        enqueueCommand(WriteCommand.ReadWorkoutListByRange, range) { _, rang, commandId ->
             val workoutData = WorkoutServiceFactory().getMessage(
                 Common.SERVICE_OPERATE_TYPE.enum_SERVICE_OPERATE_TYPE_GET,
                 Training.TRAINING_SUB_OPERATE_TYPE.enum_TRAINING_SUB_OPERATE_TYPE_GET_LIST,
@@ -2200,7 +2200,7 @@ class IGPDeviceManager(context: Context) :
             // generation above 2 writes to mFourthRxCharacteristic, otherwise mRxCharacteristic.
             // For example, generation 3 uses the fourth one and generation 2 the plain one. With
             // no device type, or a null characteristic, the `!!` throws inside the command.
-            writeProtoBufWithControlCommand(workoutData, timeout,
+            writeProtoBufWithControlCommand(workoutData, commandId,
                 characteristic=if (getIGPDeviceType()!!.generation>2)
                     mFourthRxCharacteristic!!
                 else
@@ -2209,14 +2209,14 @@ class IGPDeviceManager(context: Context) :
     }
 
     fun sendUseWorkout(workout: WorkoutFileData){
-        enqueueCommand(WriteCommand.SendUseWorkout, workout) { _, data , timeout ->
+        enqueueCommand(WriteCommand.SendUseWorkout, workout) { _, data , commandId ->
             val workoutData = WorkoutServiceFactory().getMessage(
                 Common.SERVICE_OPERATE_TYPE.enum_SERVICE_OPERATE_TYPE_SET,
                 Training.TRAINING_SUB_OPERATE_TYPE.enum_TRAINING_SUB_OPERATE_TYPE_SET_USE,
                 fileID=data!!.id, name=data.name, period=data.period, fileType=data.fileType,
                 fileData=data.fileData, training_object_message=data.training_object_message,
                 type=data.type,time= data.time)
-            writeProtoBufWithControlCommand(workoutData,timeout,
+            writeProtoBufWithControlCommand(workoutData,commandId,
                 characteristic=if (getIGPDeviceType()!!.generation>2)
                     mFourthRxCharacteristic!!
                 else
@@ -2226,11 +2226,11 @@ class IGPDeviceManager(context: Context) :
 
     fun readWorkoutModuleInformation(){
         // The type argument is given explicitly because there is no value from which to infer it.
-        enqueueCommand<Any>(WriteCommand.ReadWorkoutModuleInformation) { _, _ , timeout ->
+        enqueueCommand<Any>(WriteCommand.ReadWorkoutModuleInformation) { _, _ , commandId ->
             val workoutData = WorkoutServiceFactory().getMessage(
                 Common.SERVICE_OPERATE_TYPE.enum_SERVICE_OPERATE_TYPE_GET,
                 Training.TRAINING_SUB_OPERATE_TYPE.enum_TRAINING_SUB_OPERATE_TYPE_GET_MODULE_INFO)
-            writeProtoBufWithControlCommand(workoutData,timeout,
+            writeProtoBufWithControlCommand(workoutData,commandId,
                 characteristic=if (getIGPDeviceType()!!.generation>2)
                     mFourthRxCharacteristic!!
                 else
@@ -2239,11 +2239,11 @@ class IGPDeviceManager(context: Context) :
     }
 
     fun readWorkoutListInformation(){
-        enqueueCommand<Any>(WriteCommand.ReadWorkoutListInformation) { _, _ , timeout ->
+        enqueueCommand<Any>(WriteCommand.ReadWorkoutListInformation) { _, _ , commandId ->
             val workoutData = WorkoutServiceFactory().getMessage(
                 Common.SERVICE_OPERATE_TYPE.enum_SERVICE_OPERATE_TYPE_GET,
                 Training.TRAINING_SUB_OPERATE_TYPE.enum_TRAINING_SUB_OPERATE_TYPE_GET_LIST_NUM)
-            writeProtoBufWithControlCommand(workoutData,timeout,
+            writeProtoBufWithControlCommand(workoutData,commandId,
                 characteristic=if (getIGPDeviceType()!!.generation>2)
                     mFourthRxCharacteristic!!
                 else
@@ -2254,12 +2254,12 @@ class IGPDeviceManager(context: Context) :
     fun deleteWorkout(trainingList: List<Training.training_list_message>) {
         // The lambda ignores its value parameter and uses the captured `trainingList`. The two are
         // the same list only if enqueueCommand passes the value through.
-        enqueueCommand(WriteCommand.DeleteWorkout,trainingList) { _, _ , timeout ->
+        enqueueCommand(WriteCommand.DeleteWorkout,trainingList) { _, _ , commandId ->
             val workoutData = WorkoutServiceFactory().getMessage(
                 Common.SERVICE_OPERATE_TYPE.enum_SERVICE_OPERATE_TYPE_DEL,
                 Training.TRAINING_SUB_OPERATE_TYPE.enum_TRAINING_SUB_OPERATE_TYPE_DEL_FILE,
                 trainingListMessages=trainingList)
-            writeProtoBufWithControlCommand(workoutData,timeout,
+            writeProtoBufWithControlCommand(workoutData,commandId,
                 characteristic=if (getIGPDeviceType()!!.generation>2)
                     mFourthRxCharacteristic!!
                 else
@@ -2273,12 +2273,12 @@ class IGPDeviceManager(context: Context) :
         callBackFunction.onResponse = modifyResult
         // Only id, name and file type are packed. The period, data and time fields of
         // WorkoutFileData are not sent for a rename.
-        enqueueCommand(WriteCommand.ModifyWorkoutFileName, WorkoutFileData(fileId, fileName, fileType)) { _, data , timeout ->
+        enqueueCommand(WriteCommand.ModifyWorkoutFileName, WorkoutFileData(fileId, fileName, fileType)) { _, data , commandId ->
             val workoutData = WorkoutServiceFactory().getMessage(
                 Common.SERVICE_OPERATE_TYPE.enum_SERVICE_OPERATE_TYPE_SET,
                 Training.TRAINING_SUB_OPERATE_TYPE.enum_TRAINING_SUB_OPERATE_TYPE_SET_NAME,
                 fileID=data?.id, fileType=data?.fileType,name=data?.name)
-            writeProtoBufWithControlCommand(workoutData,timeout,
+            writeProtoBufWithControlCommand(workoutData,commandId,
                 characteristic=if (getIGPDeviceType()!!.generation>2)
                     mFourthRxCharacteristic!!
                 else
@@ -2287,11 +2287,11 @@ class IGPDeviceManager(context: Context) :
     }
 
     fun sendTeamInformationData(teamInformationList: List<TeamInformationBean>) {
-        enqueueCommand(WriteCommand.SendTeamInformation,teamInformationList) { _, bean , timeout ->
+        enqueueCommand(WriteCommand.SendTeamInformation,teamInformationList) { _, bean , commandId ->
             val byteArrays = TeamInformationServiceFactory().getMessage(bean!!)
             // The characteristic is not passed here, so this request takes writeProtoBufWithControlCommand's default
             // whatever the device generation, unlike the workout and language pack requests.
-            writeProtoBufWithControlCommand(byteArrays,timeout)
+            writeProtoBufWithControlCommand(byteArrays,commandId)
         }
     }
 
@@ -2307,9 +2307,9 @@ class IGPDeviceManager(context: Context) :
                 LanguagePack.language_pack_info_msg.newBuilder()
                     .setLanguageType(Config.LANGUAGE_TYPE.enum_LANGUAGE_TYPE_INVALID)
                     .build()).build()
-        enqueueCommand(WriteCommand.ReadLanguageInformation,languagePackByteArrays) { _, msg , timeout ->
+        enqueueCommand(WriteCommand.ReadLanguageInformation,languagePackByteArrays) { _, msg , commandId ->
             val byteArrays = LanguagePackServiceFactory().getMessage(msg!!)
-            writeProtoBufWithControlCommand(byteArrays,timeout,
+            writeProtoBufWithControlCommand(byteArrays,commandId,
                 characteristic=if (getIGPDeviceType()!!.generation>2)
                     mFourthRxCharacteristic!!
                 else
@@ -2327,9 +2327,9 @@ class IGPDeviceManager(context: Context) :
             .addLanguagePackInfoMessage(LanguagePack.language_pack_info_msg.newBuilder()
                 .setLanguageType(Config.LANGUAGE_TYPE.enum_LANGUAGE_TYPE_INVALID)
                 .build()).build()
-        enqueueCommand(WriteCommand.ReadLanguagePackList,languagePackByteArrays) { _, msg , timeout ->
+        enqueueCommand(WriteCommand.ReadLanguagePackList,languagePackByteArrays) { _, msg , commandId ->
             val byteArrays = LanguagePackServiceFactory().getMessage(msg!!)
-            writeProtoBufWithControlCommand(byteArrays,timeout,
+            writeProtoBufWithControlCommand(byteArrays,commandId,
                 characteristic=if (getIGPDeviceType()!!.generation>2)
                     mFourthRxCharacteristic!!
                 else
