@@ -2190,11 +2190,11 @@ class IGPDeviceManager(context: Context) :
 
     fun readWorkoutListByRange(range: Common.file_list_get_message) {
         // The range message is passed through to the factory unchanged as file_get_message.
-        enqueueCommand(WriteCommand.ReadWorkoutListByRange, range) { _, rang, commandId ->
+        enqueueCommand(WriteCommand.ReadWorkoutListByRange, range) { _, rangeMessage, commandId ->
             val workoutData = WorkoutServiceFactory().getMessage(
                 Common.SERVICE_OPERATE_TYPE.enum_SERVICE_OPERATE_TYPE_GET,
                 Training.TRAINING_SUB_OPERATE_TYPE.enum_TRAINING_SUB_OPERATE_TYPE_GET_LIST,
-                trainListGetMessage = rang
+                trainListGetMessage = rangeMessage
             )
             // The characteristic is chosen when the queued command runs, not when it is queued:
             // generation above 2 writes to mFourthRxCharacteristic, otherwise mRxCharacteristic.
