@@ -5122,7 +5122,7 @@ class IGPDeviceManager(context: Context) :
      */
     private fun <R> writeCommand(
         byteData: Pair<ByteArray, ByteArray>,
-        winter: (ByteArray) -> R?
+        decodeReply: (ByteArray) -> R?
     ): R? {
 
         // The callback runs inside the request queue, so the decoded value is handed out through
@@ -5146,7 +5146,7 @@ class IGPDeviceManager(context: Context) :
             .add(
                 this.waitForNotification(this.controlTxCharacteristic!!).with(
                     DataReceivedCallback { _, data ->
-                        objectRef.element = data.value?.let { winter(it) }
+                        objectRef.element = data.value?.let { decodeReply(it) }
                     }
                 )
             ).await()
