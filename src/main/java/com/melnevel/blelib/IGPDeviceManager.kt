@@ -5131,9 +5131,9 @@ class IGPDeviceManager(context: Context) :
         objectRef.element = null
 
         beginAtomicRequestQueue()
-            .also { sdsd ->
+            .also { queue ->
                 byteData.first.toList().chunked(20).forEach { sendData ->
-                    sdsd.add(
+                    queue.add(
                         writeCharacteristic(
                             this.mRxCharacteristic,
                             sendData.toByteArray()
