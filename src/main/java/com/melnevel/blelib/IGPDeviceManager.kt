@@ -5244,9 +5244,9 @@ class IGPDeviceManager(context: Context) :
                             // SendRoadPanFileComplete, so no chunks of the timed-out file are sent
                             // afterwards.
                             while (true) {
-                                val nextoe = container.containerQueue.poll() as WriteOperation<*>? ?: break
+                                val dropped = container.containerQueue.poll() as WriteOperation<*>? ?: break
 
-                                if (nextoe.command == WriteCommand.SendRoadPanFileComplete) {
+                                if (dropped.command == WriteCommand.SendRoadPanFileComplete) {
                                     break
                                 }
 
@@ -5266,9 +5266,9 @@ class IGPDeviceManager(context: Context) :
                         if (it.command == WriteCommand.SendWorkoutFileComplete || it.command == WriteCommand.SendWorkoutFile) {
 
                             while (true) {
-                                val nextoe = container.containerQueue.poll() as WriteOperation<*>? ?: break
+                                val dropped = container.containerQueue.poll() as WriteOperation<*>? ?: break
 
-                                if (nextoe.command == WriteCommand.SendWorkoutFileComplete) {
+                                if (dropped.command == WriteCommand.SendWorkoutFileComplete) {
                                     break
                                 }
 
@@ -5282,8 +5282,8 @@ class IGPDeviceManager(context: Context) :
 
                         if (it.command == WriteCommand.AddLanguagePackComplete || it.command == WriteCommand.AddLanguagePack) {
                             while (true) {
-                                val firstOe = container.containerQueue.poll() as WriteOperation<*>? ?: break
-                                if (firstOe.command == WriteCommand.AddLanguagePackComplete) {
+                                val dropped = container.containerQueue.poll() as WriteOperation<*>? ?: break
+                                if (dropped.command == WriteCommand.AddLanguagePackComplete) {
                                     break
                                 }
                             }
@@ -5294,8 +5294,8 @@ class IGPDeviceManager(context: Context) :
                         {
                             while (true)
                             {
-                                val firstOe = container.containerQueue.poll() as WriteOperation<*>? ?: break
-                                if (firstOe.command == WriteCommand.SendEphemerisComplete)
+                                val dropped = container.containerQueue.poll() as WriteOperation<*>? ?: break
+                                if (dropped.command == WriteCommand.SendEphemerisComplete)
                                 {
                                     break
                                 }
