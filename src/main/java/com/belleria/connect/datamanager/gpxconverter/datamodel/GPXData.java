@@ -90,13 +90,13 @@ public class GPXData {
      */
     public void generateAscentDescent(){
         ArrayList<Float> alt = m_GpxTrackParser.getRouteEleList();
-        float negGrossHeight=0.0f;
+        float prevAltitude=0.0f;
 
         for (int i = 0; i < alt.size(); i++) {
             float curAltitude = alt.get(i);
 
             if (i > 0) {
-                float delHeight = curAltitude -negGrossHeight;
+                float delHeight = curAltitude -prevAltitude;
                 if (delHeight >= 0) {
                     m_Ascent += delHeight;
                 } else {
@@ -105,7 +105,7 @@ public class GPXData {
             }
 
             // remember the previous altitude
-            negGrossHeight = curAltitude;
+            prevAltitude = curAltitude;
         }
     }
 
