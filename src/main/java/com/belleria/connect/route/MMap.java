@@ -2236,17 +2236,17 @@ public class MMap implements Map, MapboxMap.OnMarkerClickListener, MapboxMap.OnM
                     List<HashMap<String, String>> listDirection = new ArrayList<>();
                     int nonGap = 1;
                     int Gap = 15;
-                    int distancee;
+                    int stride;
                     // Recordings with distance under 1000, in myData's units, keep every point;
                     // longer ones keep every 15th. Example: a 40-point segment with stride 15
                     // keeps indices 0, 15 and 30. A segment's last point is kept only when its
                     // index is a multiple of the stride.
                     if (distance < 1000) {
-                        distancee = nonGap;
+                        stride = nonGap;
                     } else {
-                        distancee = Gap;
+                        stride = Gap;
                     }
-                    for (int j = 0; j < _list.size(); j = j + distancee) {
+                    for (int j = 0; j < _list.size(); j = j + stride) {
                         // reduceLatLng collects the sampled points of every segment.
                         // SaveTask_noTurnByTurn draws the thumbnail from this list.
                         reduceLatLng.add(_list.get(j));
