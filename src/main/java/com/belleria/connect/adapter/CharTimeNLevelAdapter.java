@@ -101,7 +101,7 @@ public class CharTimeNLevelAdapter extends BaseAdapter {
         if(linkedHashMap != null && linkedHashMap.size() > 0){
             String strTitle = (String) linkedHashMap.get("title");
             List value = (List) linkedHashMap.get("value");
-            fairSetting(tv_title_tv,mChart,strTitle,value,txt_avg);
+            setLineChart(tv_title_tv,mChart,strTitle,value,txt_avg);
 
             if(linkedHashMap.containsKey("level")){
                 tv_level_title.setText((String) linkedHashMap.get("level_title"));
@@ -116,7 +116,7 @@ public class CharTimeNLevelAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void fairSetting(TextView title,LineChart chart, String strTitle,List value,TextView txt_avg){
+    private void setLineChart(TextView title,LineChart chart, String strTitle,List value,TextView txt_avg){
         title.setText(strTitle);
 
         List<Entry> yVals = new ArrayList<Entry>();
