@@ -57,7 +57,7 @@ public class CharTimeNLevelAdapter extends BaseAdapter {
      * Kept across rows. The fallback branches reuse whatever average the last matched row left
      * here.
      */
-    float avt_t=0;
+    float avgValue=0;
 
     public CharTimeNLevelAdapter(Context context, List<LinkedHashMap> charTimeMap, int w, RecordData rData){
         mCharTimeMap = charTimeMap;
@@ -176,76 +176,76 @@ public class CharTimeNLevelAdapter extends BaseAdapter {
                 if(strTitle.equals(mContext.getResources().getString(R.string.record_distance))){
                     avg_status = true;
                     // Metres to kilometres with one decimal: a mean of 12345 gives 12.3.
-                    avt_t = (float)(Math.round(mAvg/1000*10) /10.0);
-                    ll= new LimitLine(avt_t,"");
-                    txt_avg.setText(strAvg + avt_t);
+                    avgValue = (float)(Math.round(mAvg/1000*10) /10.0);
+                    ll= new LimitLine(avgValue,"");
+                    txt_avg.setText(strAvg + avgValue);
                 }else if(strTitle.equals(mContext.getResources().getString(R.string.record_speed))
                         && myData.avgSpeed!=-274f){
                     avg_status = true;
                     // The limit line uses the unconverted average, matching the raw chart values.
                     // Only the text is multiplied by 3.6, so an average of 5.0 draws the line at
                     // 5.0 and shows 18.0.
-                    avt_t = (float)(Math.round(myData.avgSpeed*10) /10.0);
-                    ll= new LimitLine(avt_t,"");
+                    avgValue = (float)(Math.round(myData.avgSpeed*10) /10.0);
+                    ll= new LimitLine(avgValue,"");
                     if(Utils.getUnitSwitchType(MainApplication.mContext).contentEquals("Miles")){
-                        ll= new LimitLine((float)(Math.round(avt_t*Utils.CONVERT_VALUE_KM_MI*10.0) /10.0),"");
+                        ll= new LimitLine((float)(Math.round(avgValue*Utils.CONVERT_VALUE_KM_MI*10.0) /10.0),"");
                     }
-                    avt_t *= 3.6f;
+                    avgValue *= 3.6f;
 
                     if(Utils.getUnitSwitchType(MainApplication.mContext).contentEquals("Miles")){
-                        avt_t = (float)(Math.round(avt_t*Utils.CONVERT_VALUE_KM_MI*10.0) /10.0);
+                        avgValue = (float)(Math.round(avgValue*Utils.CONVERT_VALUE_KM_MI*10.0) /10.0);
                     }
-                    txt_avg.setText(strAvg + avt_t);
+                    txt_avg.setText(strAvg + avgValue);
                 }else if(strTitle.equals(mContext.getResources().getString(R.string.record_altitude))
                         && myData.avgAltitude!=-274f){
                     avg_status = true;
-                    avt_t = (float)(Math.round(((float)myData.avgAltitude)*10) /10.0);
+                    avgValue = (float)(Math.round(((float)myData.avgAltitude)*10) /10.0);
                     // The "Miles" setting switches altitude to feet.
                     if(Utils.getUnitSwitchType(MainApplication.mContext).contentEquals("Miles")){
-                        avt_t = (float)(Math.round(avt_t*Utils.CONVERT_VALUE_M_FT*10.0) /10.0);
+                        avgValue = (float)(Math.round(avgValue*Utils.CONVERT_VALUE_M_FT*10.0) /10.0);
                     }
-                    ll= new LimitLine(avt_t,"");
-                    txt_avg.setText(strAvg + avt_t);
+                    ll= new LimitLine(avgValue,"");
+                    txt_avg.setText(strAvg + avgValue);
                 }else if(strTitle.equals(mContext.getResources().getString(R.string.record_temperature))
                         && myData.avgTemperature!=-274f){
                     avg_status = true;
-                    avt_t = (float)(Math.round(((float)myData.avgTemperature)*10) /10.0);
+                    avgValue = (float)(Math.round(((float)myData.avgTemperature)*10) /10.0);
                     if(Utils.getUnitSwitchType(MainApplication.mContext).contentEquals("Miles")){
                         // The "Miles" setting also switches temperature to Fahrenheit.
-                        avt_t = (float)(Math.round(Utils.convertCelciusToFahrenheit(avt_t)*10) /10.0);
+                        avgValue = (float)(Math.round(Utils.convertCelciusToFahrenheit(avgValue)*10) /10.0);
                     }
-                    ll= new LimitLine(avt_t,"");
-                    txt_avg.setText(strAvg + avt_t);
+                    ll= new LimitLine(avgValue,"");
+                    txt_avg.setText(strAvg + avgValue);
                 }else{
                     // No matched title, or the average is -274: the line and text use the leftover
-                    // avt_t.
-                    ll= new LimitLine(avt_t,"");
-                    txt_avg.setText(strAvg + avt_t);
+                    // avgValue.
+                    ll= new LimitLine(avgValue,"");
+                    txt_avg.setText(strAvg + avgValue);
                 }
             }else if(value.get(0) instanceof Integer  ) {
                 if(strTitle.equals(mContext.getResources().getString(R.string.record_heart_rate))
                         && myData.avgHeartRate!=-274){
                     avg_status = true;
-                    avt_t = (float)(Math.round(myData.avgHeartRate*10) /10.0);
-                    ll= new LimitLine(avt_t,"");
-                    txt_avg.setText(strAvg + avt_t);
+                    avgValue = (float)(Math.round(myData.avgHeartRate*10) /10.0);
+                    ll= new LimitLine(avgValue,"");
+                    txt_avg.setText(strAvg + avgValue);
                 }else if(strTitle.equals(mContext.getResources().getString(R.string.record_tread_frequency))
                         && myData.avgCadence!=-274){
                     avg_status = true;
-                    avt_t = (float)(Math.round(myData.avgCadence*10) /10.0);
-                    ll= new LimitLine(avt_t,"");
-                    txt_avg.setText(strAvg + avt_t);
+                    avgValue = (float)(Math.round(myData.avgCadence*10) /10.0);
+                    ll= new LimitLine(avgValue,"");
+                    txt_avg.setText(strAvg + avgValue);
                 }
                 else if(strTitle.equals(mContext.getResources().getString(R.string.record_power))
                         && myData.avgPower!=-274){
                     avg_status = true;
-                    avt_t = (float)(Math.round(myData.avgPower*10) /10.0);
-                    ll= new LimitLine(avt_t,"");
-                    txt_avg.setText(strAvg + avt_t);
+                    avgValue = (float)(Math.round(myData.avgPower*10) /10.0);
+                    ll= new LimitLine(avgValue,"");
+                    txt_avg.setText(strAvg + avgValue);
                 }
                 else{
-                    ll= new LimitLine(avt_t,"");
-                    txt_avg.setText(strAvg + avt_t);
+                    ll= new LimitLine(avgValue,"");
+                    txt_avg.setText(strAvg + avgValue);
                 }
             }
             ll.setLineColor(mContext.getResources().getColor(R.color.colorWhite));
