@@ -361,14 +361,14 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 		// no dot gives GPX, and "a.tar.gz" gives null. fileName must not be null.
 		FileType fT = null;
 		
-		String residueName = fileName.substring(fileName.lastIndexOf(".")+1);
-	   	if(residueName.equalsIgnoreCase("gpx")){
+		String extension = fileName.substring(fileName.lastIndexOf(".")+1);
+	   	if(extension.equalsIgnoreCase("gpx")){
     		fT = FileType.GPX;
-    	}else if(residueName.equalsIgnoreCase("xpr")){
+    	}else if(extension.equalsIgnoreCase("xpr")){
     		fT = FileType.XPR;
-    	}else if(residueName.equalsIgnoreCase("xpw")){
+    	}else if(extension.equalsIgnoreCase("xpw")){
     		fT = FileType.XPW;
-    	}else if(residueName.equalsIgnoreCase("fit")){
+    	}else if(extension.equalsIgnoreCase("fit")){
     		fT = FileType.FIT;
     	}
 	   	
