@@ -450,10 +450,10 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 			StringBuffer  sb = new StringBuffer();
 			// Lines are rejoined with "\n", so CRLF becomes LF and the text always ends with a
 			// newline. Bytes are decoded with the default charset.
-			BufferedReader bren = new BufferedReader(new InputStreamReader(is));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			String lineTxt=null; 
 			if(is!=null){
-	            while((lineTxt = bren.readLine())!=null)
+	            while((lineTxt = reader.readLine())!=null)
 	            	sb.append(lineTxt+"\n");
 	        }
 			is.close();
