@@ -192,15 +192,15 @@ public class BLEProviderUtilsImpl implements BLEProviderUtils {
 
     // RouteOut
     @Override
-    public Uri insertRouteOut(RouteOut track) {
+    public Uri insertRouteOut(RouteOut routeOut) {
         // Same rules as insertTrackIn: one clock reading for both times, and a null uri yields
         // null with the id unchanged.
-        track.create_time = System.currentTimeMillis();
-        track.modified_time = track.create_time;
+        routeOut.create_time = System.currentTimeMillis();
+        routeOut.modified_time = routeOut.create_time;
         Uri uri = null;
         try {
-            uri = ctx.getContentResolver().insert(BleConst.ROUTE_OUT_CONTENT_URI, createContentValues(track));
-            track.id = ContentUris.parseId(uri);
+            uri = ctx.getContentResolver().insert(BleConst.ROUTE_OUT_CONTENT_URI, createContentValues(routeOut));
+            routeOut.id = ContentUris.parseId(uri);
         } catch (RuntimeException e) {
             Log.e("BLEProvider", "Caught unexpected exception.", e);
         }
@@ -208,12 +208,12 @@ public class BLEProviderUtilsImpl implements BLEProviderUtils {
     }
 
     @Override
-    public boolean updateRouteOut(RouteOut track) {
+    public boolean updateRouteOut(RouteOut routeOut) {
         // Same rules as updateTrackIn: the time is stamped before the write, and only a single-row
         // match counts as success.
-        track.modified_time = System.currentTimeMillis();
+        routeOut.modified_time = System.currentTimeMillis();
         try {
-            return ctx.getContentResolver().update(BleConst.ROUTE_OUT_CONTENT_URI, createContentValues(track), "_id=" + track.id, null) == 1;
+            return ctx.getContentResolver().update(BleConst.ROUTE_OUT_CONTENT_URI, createContentValues(routeOut), "_id=" + routeOut.id, null) == 1;
         } catch (RuntimeException e) {
             Log.e("BLEProvider", "Caught unexpected exception.", e);
             return false;
@@ -267,10 +267,10 @@ public class BLEProviderUtilsImpl implements BLEProviderUtils {
             if (cursor != null) {
                 try {
                     for (boolean hasItem = cursor.moveToFirst(); hasItem; hasItem = cursor.moveToNext()) {
-                        RouteOut track = createOutData(cursor);
-                        if (track != null && track.id > 0) {
-                            RouteOutArry.add(track);
-                            long id = track.id;
+                        RouteOut routeOut = createOutData(cursor);
+                        if (routeOut != null && routeOut.id > 0) {
+                            RouteOutArry.add(routeOut);
+                            long id = routeOut.id;
                         }
                     }
                 } catch (RuntimeException e) {
@@ -294,25 +294,25 @@ public class BLEProviderUtilsImpl implements BLEProviderUtils {
     /**
      * Same columns as the TrackIn mapping, plus the four error columns.
      */
-    private static ContentValues createContentValues(RouteOut track) {
+    private static ContentValues createContentValues(RouteOut routeOut) {
         ContentValues values = new ContentValues();
-        if (track.id > 0) {
-            values.put("_id", track.id);
+        if (routeOut.id > 0) {
+            values.put("_id", routeOut.id);
         }
-        values.put("created_date", track.create_time);
-        values.put("modified_date", track.modified_time);
-        values.put("device_name", track.device_name);
-        values.put("device_address", track.device_address);
-        values.put("timestamp", track.timestamp);
-        values.put("type", track.type);
-        values.put("filepath", track.filepath);
-        values.put("size", track.size);
+        values.put("created_date", routeOut.create_time);
+        values.put("modified_date", routeOut.modified_time);
+        values.put("device_name", routeOut.device_name);
+        values.put("device_address", routeOut.device_address);
+        values.put("timestamp", routeOut.timestamp);
+        values.put("type", routeOut.type);
+        values.put("filepath", routeOut.filepath);
+        values.put("size", routeOut.size);
 
         // error
-        values.put("expire_date", track.expire_date);
-        values.put("error_times", track.error_times);
-        values.put("error_date", track.error_date);
-        values.put("error_type", track.error_type);
+        values.put("expire_date", routeOut.expire_date);
+        values.put("error_times", routeOut.error_times);
+        values.put("error_date", routeOut.error_date);
+        values.put("error_type", routeOut.error_type);
         return values;
     }
 
