@@ -138,10 +138,10 @@ public class HostProviderUtilsImpl implements HostProviderUtils {
 				try {
 					if (cursor.moveToFirst()) {
 						do {
-							HostTrackOut outroute = createHostTrackOut(cursor);
+							HostTrackOut trackOut = createHostTrackOut(cursor);
 							// Rows whose id was null read back as 0 and are skipped here.
-							if (outroute != null && outroute.id > 0) {
-								result.add(outroute);
+							if (trackOut != null && trackOut.id > 0) {
+								result.add(trackOut);
 							}
 						} while (cursor.moveToNext());
 					}
@@ -163,24 +163,24 @@ public class HostProviderUtilsImpl implements HostProviderUtils {
 		return result;
 	}
 
-	private static ContentValues createContentValues(HostTrackOut outroute) {
+	private static ContentValues createContentValues(HostTrackOut trackOut) {
 
 		ContentValues values = new ContentValues();
 
 		// A new object has id 0, so _ID is left out and AUTOINCREMENT assigns it. On update a
 		// positive id is written back unchanged.
-		if (outroute.id > 0) {
-			values.put(HostTrackOutColumns._ID, outroute.id);
+		if (trackOut.id > 0) {
+			values.put(HostTrackOutColumns._ID, trackOut.id);
 		}
 
-		values.put(HostTrackOutColumns.CREATED_DATE, outroute.create_time);
-		values.put(HostTrackOutColumns.MODIFIED_DATE, outroute.modified_time);
-		values.put(HostTrackOutColumns.TIMESTAMP, outroute.timestamp);
-		values.put(HostTrackOutColumns.TYPE, outroute.type);
-		values.put(HostTrackOutColumns.FILEPATH, outroute.filepath);
-		values.put(HostTrackOutColumns.SIZE, outroute.size);
-		values.put(HostTrackOutColumns.SENTTIMES, outroute.senttimes);
-		values.put(HostTrackOutColumns.SENT_DATE, outroute.sent_date);
+		values.put(HostTrackOutColumns.CREATED_DATE, trackOut.create_time);
+		values.put(HostTrackOutColumns.MODIFIED_DATE, trackOut.modified_time);
+		values.put(HostTrackOutColumns.TIMESTAMP, trackOut.timestamp);
+		values.put(HostTrackOutColumns.TYPE, trackOut.type);
+		values.put(HostTrackOutColumns.FILEPATH, trackOut.filepath);
+		values.put(HostTrackOutColumns.SIZE, trackOut.size);
+		values.put(HostTrackOutColumns.SENTTIMES, trackOut.senttimes);
+		values.put(HostTrackOutColumns.SENT_DATE, trackOut.sent_date);
 		return values;
 	}
 
@@ -200,46 +200,46 @@ public class HostProviderUtilsImpl implements HostProviderUtils {
 		int senttimesIndex = cursor.getColumnIndexOrThrow(HostTrackOutColumns.SENTTIMES);
 		int sentdateIndex = cursor.getColumnIndexOrThrow(HostTrackOutColumns.SENT_DATE);
 		
-		HostTrackOut outroute = new HostTrackOut();
+		HostTrackOut trackOut = new HostTrackOut();
 
 		// A null column leaves the constructor default (0, TYPE_UNKNOW or the empty path).
 		if (!cursor.isNull(idIndex)) {
-			outroute.id = cursor.getLong(idIndex);
+			trackOut.id = cursor.getLong(idIndex);
 		}
 
 		if (!cursor.isNull(createdIndex)) {
-			outroute.create_time = cursor.getLong(createdIndex);
+			trackOut.create_time = cursor.getLong(createdIndex);
 		}
 
 		if (!cursor.isNull(modifiedIndex)) {
-			outroute.modified_time = cursor.getLong(modifiedIndex);
+			trackOut.modified_time = cursor.getLong(modifiedIndex);
 		}
 
 		if (!cursor.isNull(timestampIndex)) {
-			outroute.timestamp = cursor.getLong(timestampIndex);
+			trackOut.timestamp = cursor.getLong(timestampIndex);
 		}
 
 		if (!cursor.isNull(typeIndex)) {
-			outroute.type = cursor.getInt(typeIndex);
+			trackOut.type = cursor.getInt(typeIndex);
 		}
 
 		if (!cursor.isNull(filepathIndex)) {
-			outroute.filepath = cursor.getString(filepathIndex);
+			trackOut.filepath = cursor.getString(filepathIndex);
 		}
 
 		if (!cursor.isNull(sizeIndex)) {
-			outroute.size = cursor.getInt(sizeIndex);
+			trackOut.size = cursor.getInt(sizeIndex);
 		}
 		
 		if (!cursor.isNull(senttimesIndex)) {
-			outroute.senttimes = cursor.getInt(senttimesIndex);
+			trackOut.senttimes = cursor.getInt(senttimesIndex);
 		}
 		
 		if (!cursor.isNull(sentdateIndex)) {
-			outroute.sent_date = cursor.getLong(sentdateIndex);
+			trackOut.sent_date = cursor.getLong(sentdateIndex);
 		}
 
-		return outroute;
+		return trackOut;
 	}
 
 	@Override
