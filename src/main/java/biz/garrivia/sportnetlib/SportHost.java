@@ -84,7 +84,7 @@ public class SportHost implements SOnNetDataCallback {
 		return 0;
 	}
 	
-	public void star() {
+	public void start() {
 		_shost.startNetworkService(new SOnNetDeviceCallback() {
 			@Override
 			public void call(SOnNetDevice device) {

@@ -93,7 +93,7 @@ public class X5EDevice {
 
         mHost = new SportHost();
         mHost.setup(mContext, null, mRomVersion, mUniqueID);
-        mHost.star();
+        mHost.start();
     }
 
     public void stop() {
