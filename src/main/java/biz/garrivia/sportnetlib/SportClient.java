@@ -151,7 +151,7 @@ public class SportClient implements SOnNetDataCallback {
     @Override
     public void onDataReceived(Object object) {
         if(object instanceof SOnNetCmd){
-            finishACommand((SOnNetCmd)SOnNetCmd.class.cast(object));
+            finishACommand((SOnNetCmd) object);
         }
     }
 
@@ -486,7 +486,7 @@ public class SportClient implements SOnNetDataCallback {
                 if(cmd.sessionNum >= 1){
                     SOnNetCmd.Session s = cmd.sessions.get(0);
                     if(s.session == 1){ // result session
-                        result = BytesUtils.bytesToInt(((SOnNetCmd.ByteSession) SOnNetCmd.ByteSession.class.cast(s)).bdata);
+                        result = BytesUtils.bytesToInt(((SOnNetCmd.ByteSession) s).bdata);
                         if(result > 0){
                             _sent_route_num ++;
                             // Assumes the reply arrives while _cur_cmd is still the route command
@@ -519,7 +519,7 @@ public class SportClient implements SOnNetDataCallback {
                         // The reply body is read as UTF-8 text and parsed by
                         // ClientTrackIn.getArray. Any other session layout is treated as a failed
                         // list request.
-                        _tracks_to_read = ClientTrackIn.getArray(new String(((SOnNetCmd.ByteSession) SOnNetCmd.ByteSession.class.cast(s)).bdata, "UTF-8"));
+                        _tracks_to_read = ClientTrackIn.getArray(new String(((SOnNetCmd.ByteSession) s).bdata, "UTF-8"));
                         _total_track_num = _tracks_to_read.size();
                         _got_track_num = 0;
                         nextState(false);
@@ -553,16 +553,16 @@ public class SportClient implements SOnNetDataCallback {
             SOnNetCmd.Session s = cmd.sessions.get(i);
             switch(s.session){
                 case 21: // type
-                    type = BytesUtils.bytesToInt(((SOnNetCmd.ByteSession) SOnNetCmd.ByteSession.class.cast(s)).bdata);
+                    type = BytesUtils.bytesToInt(((SOnNetCmd.ByteSession) s).bdata);
                     break;
                 case 22: // time
-                    timestamp = BytesUtils.bytesToLong(((SOnNetCmd.ByteSession) SOnNetCmd.ByteSession.class.cast(s)).bdata);
+                    timestamp = BytesUtils.bytesToLong(((SOnNetCmd.ByteSession) s).bdata);
                     break;
                 case 25: // size
-                    size = BytesUtils.bytesToLong(((SOnNetCmd.ByteSession) SOnNetCmd.ByteSession.class.cast(s)).bdata);
+                    size = BytesUtils.bytesToLong(((SOnNetCmd.ByteSession) s).bdata);
                     break;
                 case 101: // file
-                    filepath = ((SOnNetCmd.FileSession) SOnNetCmd.FileSession.class.cast(s)).fdata.getAbsolutePath();
+                    filepath = ((SOnNetCmd.FileSession) s).fdata.getAbsolutePath();
                     break;
             }
         }
