@@ -34,7 +34,7 @@ public class FitParser implements RecordMesgListener, LapMesgListener, SessionMe
      * Degrees-to-semicircles factor: FIT stores a position as a signed 32-bit semicircle count
      * with 2^31 per 180 degrees, so this is 2147483648 / 180 ≈ 11930464.7.
      */
-    private static final double SEMICIRCLE_FACTOR = (double) (((Long) 0x80000000L).longValue()) / 180.0;
+    private static final double SEMICIRCLE_FACTOR = 0x80000000L / 180.0;
 
     /**
      * Raw values the X2 series uses for "no reading". getX2Value turns them into -274 before they
