@@ -5244,7 +5244,7 @@ class IGPDeviceManager(context: Context) :
                             // SendRoadPanFileComplete, so no chunks of the timed-out file are sent
                             // afterwards.
                             while (true) {
-                                val dropped = container.containerQueue.poll() as WriteOperation<*>? ?: break
+                                val dropped = container.containerQueue.poll() ?: break
 
                                 if (dropped.command == WriteCommand.SendRoadPanFileComplete) {
                                     break
@@ -5266,7 +5266,7 @@ class IGPDeviceManager(context: Context) :
                         if (it.command == WriteCommand.SendWorkoutFileComplete || it.command == WriteCommand.SendWorkoutFile) {
 
                             while (true) {
-                                val dropped = container.containerQueue.poll() as WriteOperation<*>? ?: break
+                                val dropped = container.containerQueue.poll() ?: break
 
                                 if (dropped.command == WriteCommand.SendWorkoutFileComplete) {
                                     break
@@ -5282,7 +5282,7 @@ class IGPDeviceManager(context: Context) :
 
                         if (it.command == WriteCommand.AddLanguagePackComplete || it.command == WriteCommand.AddLanguagePack) {
                             while (true) {
-                                val dropped = container.containerQueue.poll() as WriteOperation<*>? ?: break
+                                val dropped = container.containerQueue.poll() ?: break
                                 if (dropped.command == WriteCommand.AddLanguagePackComplete) {
                                     break
                                 }
@@ -5294,7 +5294,7 @@ class IGPDeviceManager(context: Context) :
                         {
                             while (true)
                             {
-                                val dropped = container.containerQueue.poll() as WriteOperation<*>? ?: break
+                                val dropped = container.containerQueue.poll() ?: break
                                 if (dropped.command == WriteCommand.SendEphemerisComplete)
                                 {
                                     break
