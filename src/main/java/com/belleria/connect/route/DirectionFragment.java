@@ -600,8 +600,8 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
     public void goDirections() {
         if (mRoute.getListMyPlace() != null && (mRoute.getListMyPlace().size() >= 2)) {
             int size = mRoute.getListMyPlace().size();
-            final MyPlace src = (MyPlace) mRoute.getListMyPlace().get(size - 2);
-            final MyPlace dest = (MyPlace) mRoute.getListMyPlace().get(size - 1);
+            final MyPlace src = mRoute.getListMyPlace().get(size - 2);
+            final MyPlace dest = mRoute.getListMyPlace().get(size - 1);
             map.doDirectionsTask(src, dest);
         }
     }
@@ -647,7 +647,7 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
             }
 
             int size = mRoute.getListMyPlace().size();
-            MyPlace place = (MyPlace) mRoute.getListMyPlace().get(position);
+            MyPlace place = mRoute.getListMyPlace().get(position);
             Log.d(TAG, "onDelete: " + position + " / " + place.getAddress());
 
             // Removing the head leaves the new head with no incoming segment, so the next place's
@@ -657,7 +657,7 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
                 Log.d(TAG, " head");
                 map.removeMarker(place.getMarker());
                 if (size != 1) {
-                    MyPlace nextPlace = (MyPlace) mRoute.getListMyPlace().get(position + 1);
+                    MyPlace nextPlace = mRoute.getListMyPlace().get(position + 1);
                     map.removePolyline(nextPlace.getPolyline());
                     nextPlace.clear();
                 }
@@ -676,8 +676,8 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
                 //此 place -> nextPlace, 故先 remove此place, 再remove nextplace
                 map.removePolyline(place.getPolyline());
                 place.clear();
-                MyPlace lastPlace = (MyPlace) mRoute.getListMyPlace().get(position - 1);
-                MyPlace nextPlace = (MyPlace) mRoute.getListMyPlace().get(position + 1);
+                MyPlace lastPlace = mRoute.getListMyPlace().get(position - 1);
+                MyPlace nextPlace = mRoute.getListMyPlace().get(position + 1);
                 map.removePolyline(nextPlace.getPolyline());
                 nextPlace.clear();
                 mRoute.getListMyPlace().remove(position);
@@ -694,7 +694,7 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MyPlace place = (MyPlace) mRoute.getListMyPlace().get(position);
+        MyPlace place = mRoute.getListMyPlace().get(position);
         map.showMarkerInfoAndChangeCamera(place.getMarker());
         if (mSlidingLayout != null && ((mSlidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) || (mSlidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED))) {
             mSlidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -887,7 +887,7 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
             //取得所有的點
             List<HashMap<String, String>> allVertices = new ArrayList<>();
             for (int i = 0; i < size; i++) {
-                MyPlace place = (MyPlace) mRoute.getListMyPlace().get(i);
+                MyPlace place = mRoute.getListMyPlace().get(i);
                 List<HashMap<String, String>> vertices = place.getVertices();
                 if (vertices == null)
                     continue;
