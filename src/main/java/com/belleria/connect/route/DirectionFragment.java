@@ -851,9 +851,8 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
             String dateTime = Utils.getDateTime("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTimeInMillis());
             mRoute.setId(dateTime);
             mRoute.setType("MR");//本機建立
-            long datei = DataBaseUtils.insertRoute(getActivity(), mRoute);
             // A result of -1 from the insert counts as a failed save.
-            return (datei != -1);
+            return DataBaseUtils.insertRoute(getActivity(), mRoute) != -1;
         }
 
         @Override
