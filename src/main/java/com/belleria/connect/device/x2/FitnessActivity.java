@@ -608,8 +608,7 @@ public class FitnessActivity extends AppCompatActivity {
      * Truncates to 100 g units: 72.59 kg gives 725, not 726.
      */
     private int getWeight100g(double weightKg) {
-        int weightUnitKg = (int) (weightKg*10);
-        return weightUnitKg;
+        return (int) (weightKg*10);
     }
 
     /**
