@@ -1967,9 +1967,7 @@ public class MMap implements Map, MapboxMap.OnMarkerClickListener, MapboxMap.OnM
     private String getElevationUrl(String path) {
         Log.d(TAG, "getElevationUrl");
 
-        String url = "";
-
-        return url;
+        return "";
     }
 
     @Override
