@@ -230,10 +230,7 @@ public class DataUnitConvert {
      * Always millimetres with no decimals, in both unit systems. The digit argument is not used.
      */
     public DataUnitFormat getDynamicHeightMM(int height, int digit){
-        DataUnitFormat dUnitFormat = new DataUnitFormat();
-        DataUnitConvert  mDataUnitConvert = DataUnitConvert.getInstance(APP_CONTEXT);
-        dUnitFormat = mDataUnitConvert.getHeightMM(height, 0);
-        return dUnitFormat;
+        return DataUnitConvert.getInstance(APP_CONTEXT).getHeightMM(height, 0);
     }
 
     /**
