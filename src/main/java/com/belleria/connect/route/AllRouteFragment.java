@@ -617,8 +617,7 @@ public class AllRouteFragment  extends Fragment
         protected Integer doInBackground(String... total) {
             // Runs off the UI thread. The parsed value decides how many page tasks onPostExecute
             // starts.
-            int num = Integer.valueOf(total[0]);
-            return num;
+            return Integer.valueOf(total[0]);
         }
 
         @Override
@@ -796,8 +795,7 @@ public class AllRouteFragment  extends Fragment
     class GetBelleriaCN_GUIDList_ex extends AsyncTask<String, Void, Integer>{
         @Override
         protected Integer doInBackground(String... total) {
-            int num = Integer.valueOf(total[0]);
-            return num;
+            return Integer.valueOf(total[0]);
         }
 
         @Override
@@ -952,8 +950,7 @@ public class AllRouteFragment  extends Fragment
     class GetBelleria_GUIDListFavorites_ex extends AsyncTask<String, Void, Integer>{
         @Override
         protected Integer doInBackground(String... total) {
-            int num = Integer.valueOf(total[0]);
-            return num;
+            return Integer.valueOf(total[0]);
         }
 
         @Override
@@ -1084,8 +1081,7 @@ public class AllRouteFragment  extends Fragment
     class GetBelleriaCN_GUIDListFavorites_ex extends AsyncTask<String, Void, Integer>{
         @Override
         protected Integer doInBackground(String... total) {
-            int num = Integer.valueOf(total[0]);
-            return num;
+            return Integer.valueOf(total[0]);
         }
 
         @Override
