@@ -295,7 +295,7 @@ public class DirectionsJSONParser {
 
                     JSONObject jSubstep = (JSONObject) jSteps.get(j);
 
-                    JSONObject start_location = (JSONObject) jSubstep.getJSONObject("start_location");
+                    JSONObject start_location = jSubstep.getJSONObject("start_location");
                     // optDouble yields NaN when the key is missing or not numeric. Double.toString
                     // then gives "NaN".
                     double lat = start_location.optDouble("lat");
@@ -303,7 +303,7 @@ public class DirectionsJSONParser {
 
                     // A step without "distance" throws here and ends parsing of the remaining
                     // steps.
-                    JSONObject distance = (JSONObject) jSubstep.getJSONObject("distance");
+                    JSONObject distance = jSubstep.getJSONObject("distance");
                     // optString yields "" when the key is missing.
                     String html_instructions = jSubstep.optString("html_instructions");
                     String maneuver = jSubstep.optString("maneuver");
@@ -350,7 +350,7 @@ public class DirectionsJSONParser {
 
                     JSONObject jSubstep = (JSONObject) jSteps.get(j);
 
-                    JSONObject start_location = (JSONObject) jSubstep.getJSONObject("start_location");
+                    JSONObject start_location = jSubstep.getJSONObject("start_location");
                     double lat = start_location.optDouble("lat");
                     double lng = start_location.optDouble("lng");
 
