@@ -393,7 +393,7 @@ public class RecordFragment extends Fragment implements AdapterView.OnItemClickL
 
         RecordData myData;
         mRecordListViewAdapter = ((RecordListViewAdapter) listView.getAdapter());
-        myData = (RecordData) mRecordListViewAdapter.getList().get(position);
+        myData = mRecordListViewAdapter.getList().get(position);
 
         bundle.putSerializable("MyData", myData);
 
@@ -410,7 +410,7 @@ public class RecordFragment extends Fragment implements AdapterView.OnItemClickL
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-        final RecordData mRecordData = (RecordData) mRecordListViewAdapter.getList().get(position);
+        final RecordData mRecordData = mRecordListViewAdapter.getList().get(position);
 
         MyDialogFragment.TwoBtnDialogCallback callback = new MyDialogFragment.TwoBtnDialogCallback() {
             @Override
@@ -471,7 +471,7 @@ public class RecordFragment extends Fragment implements AdapterView.OnItemClickL
                     List<RecordData> mDatalist_ = getDataListWithDate(removed_Date.getMonth() + 1, (removed_Date.getYear()+1900));
                     if(mDatalist_ != null && mDatalist_.size() > 0){
                         for(RecordData record_next :mDatalist_){
-                            int dot_day = ((int) record_next.startTime.getDate());
+                            int dot_day = record_next.startTime.getDate();
                             PRIME_TABLE[dot_day] = true;
                             if(removed_Date.getDate() == dot_day){
                                 isRefresh = false;

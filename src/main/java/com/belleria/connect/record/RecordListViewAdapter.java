@@ -81,7 +81,7 @@ public class RecordListViewAdapter extends BaseAdapter {
 				viewTag.speedTV.setText(RecordData.deviceSeries);
 			}
 		}else{
-			viewTag.distanceTV.setText("0" + ((int) position + 1) + "km");
+			viewTag.distanceTV.setText("0" + (position + 1) + "km");
 			viewTag.durationTV.setText("11:22");
 			convertView.setTag(viewTag);
 		}
