@@ -199,7 +199,7 @@ public class CharTimeNLevelAdapter extends BaseAdapter {
                 }else if(strTitle.equals(mContext.getResources().getString(R.string.record_altitude))
                         && myData.avgAltitude!=-274f){
                     avg_status = true;
-                    avgValue = (float)(Math.round(((float)myData.avgAltitude)*10) /10.0);
+                    avgValue = (float)(Math.round(myData.avgAltitude*10) /10.0);
                     // The "Miles" setting switches altitude to feet.
                     if(Utils.getUnitSwitchType(MainApplication.mContext).contentEquals("Miles")){
                         avgValue = (float)(Math.round(avgValue*Utils.CONVERT_VALUE_M_FT*10.0) /10.0);
@@ -209,7 +209,7 @@ public class CharTimeNLevelAdapter extends BaseAdapter {
                 }else if(strTitle.equals(mContext.getResources().getString(R.string.record_temperature))
                         && myData.avgTemperature!=-274f){
                     avg_status = true;
-                    avgValue = (float)(Math.round(((float)myData.avgTemperature)*10) /10.0);
+                    avgValue = (float)(Math.round(myData.avgTemperature*10) /10.0);
                     if(Utils.getUnitSwitchType(MainApplication.mContext).contentEquals("Miles")){
                         // The "Miles" setting also switches temperature to Fahrenheit.
                         avgValue = (float)(Math.round(Utils.convertCelciusToFahrenheit(avgValue)*10) /10.0);
@@ -401,7 +401,7 @@ public class CharTimeNLevelAdapter extends BaseAdapter {
         for (int i = 0; i < size; i++) {
             float val =0f;
             if(total != 0){
-                val=(((float)((int)level.get(i)*1.0f)/total)*100);
+                val=(((int)level.get(i)*1.0f/total)*100);
             }
 
             Log.d("RecordChartTimeFragment", "==================val="+val);
@@ -459,7 +459,7 @@ public class CharTimeNLevelAdapter extends BaseAdapter {
     public class MyCustomYAxisValueFormatter implements IAxisValueFormatter {
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
-            float xval = (float)(value/1000);
+            float xval = value/1000;
             return "" + (float)(Math.round(xval*10) /10.0);
         }
     }

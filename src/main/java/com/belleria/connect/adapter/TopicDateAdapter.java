@@ -142,7 +142,7 @@ public class TopicDateAdapter extends BaseExpandableListAdapter {
 
 		Topics topics = (Topics) getGroup(groupPosition);
 		// The child is looked up directly, so an index past the item list throws.
-		TopicItems data = (TopicItems) topics.getTopicItemsList().get(childPosition);
+		TopicItems data = topics.getTopicItemsList().get(childPosition);
 
 		if(data != null) {
 

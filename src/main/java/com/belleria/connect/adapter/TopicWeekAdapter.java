@@ -153,7 +153,7 @@ public class TopicWeekAdapter extends BaseExpandableListAdapter {
 
 		// 取得所有日期（Topics）
 		final List<Topics> itemList = adapter.GetItemList();
-		final Topics topics = (Topics) TopicList.get(groupPosition).getTopics().get(topicPosition);
+		final Topics topics = TopicList.get(groupPosition).getTopics().get(topicPosition);
 		Log.d("TAG_weekStartTime", "group: "+groupPosition + "/child: " +topicPosition + "/" + TopicList.get(groupPosition).getStartTime());
 		// This writes the week's start time into the shared Topics object. TopicDateAdapter shows
 		// it as the day label when non-zero.
