@@ -482,7 +482,7 @@ public class MyConnectFragment extends Fragment implements View.OnClickListener,
         Loog.d(TAG, "listRecord size:" + listRecord.size());
 
         for (RecordData record : listRecord) {
-            Date date = (Date) record.startTime;
+            Date date = record.startTime;
             Calendar recordDay = Calendar.getInstance();
             recordDay.setTime(date);
 
