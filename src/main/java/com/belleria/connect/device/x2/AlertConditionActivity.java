@@ -199,7 +199,7 @@ public class AlertConditionActivity extends AppCompatActivity {
                 metCadence_Min,
         };
 
-        mview_null = (View)findViewById(R.id.view_null);
+        mview_null = findViewById(R.id.view_null);
     }
 
     private void setViewListener()
@@ -369,7 +369,7 @@ public class AlertConditionActivity extends AppCompatActivity {
     private double getOldValue(EditTextBackEvent et)
     {
         double val = 0;
-        switch ((int)mMsg.getAlarmType().getNumber())
+        switch (mMsg.getAlarmType().getNumber())
         {
             case 5: // AlertType.Power
                 if (et == metPower_Max) {
@@ -417,7 +417,7 @@ public class AlertConditionActivity extends AppCompatActivity {
     {
         Config.alarm_params_set_msg msg = null;
 
-        switch ((int)mMsg.getAlarmType().getNumber()) {
+        switch (mMsg.getAlarmType().getNumber()) {
             case 5: // AlertType.Power
                 if (et == metPower_Max) {
                     msg = AlarmSetConfig.createPWRConfig(mMsg.getValueMin(), (int)dRefreshValue, mMsg.getStatus());
@@ -475,7 +475,7 @@ public class AlertConditionActivity extends AppCompatActivity {
     {
         String strValue = "";
 
-        switch ((int)mMsg.getAlarmType().getNumber())
+        switch (mMsg.getAlarmType().getNumber())
         {
             case 5: // AlertType.Power
                 strValue = String.valueOf((int)val);
@@ -564,7 +564,7 @@ public class AlertConditionActivity extends AppCompatActivity {
             return getString(R.string.warning_minimum_is_greater_than_maximum);
 
         }else{
-            switch ((int)mMsg.getAlarmType().getNumber())
+            switch (mMsg.getAlarmType().getNumber())
             {
                 case 5: // AlertType.Power
                     prompt = getString(R.string.hint_input_power);

@@ -132,7 +132,7 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.PageHolder
         public PageHolder(View itemView) {
             super(itemView);
             tvName = (TextView) itemView.findViewById(R.id.tvName);
-            layoutHeaderField = (View)itemView.findViewById(R.id.layoutHeaderField);
+            layoutHeaderField = itemView.findViewById(R.id.layoutHeaderField);
             recyclerField = (RecyclerView) itemView.findViewById(R.id.recycler_field);
         }
     }

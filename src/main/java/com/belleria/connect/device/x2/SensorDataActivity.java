@@ -88,9 +88,9 @@ public class SensorDataActivity extends AppCompatActivity {
     }
 
     private void findContentView() {
-        mview_null = (View) findViewById(R.id.view_null);
+        mview_null = findViewById(R.id.view_null);
 
-        mlayoutWheelSize = (View) findViewById(R.id.layoutWheelSize);
+        mlayoutWheelSize = findViewById(R.id.layoutWheelSize);
         metWheelSize = (EditTextBackEvent) mlayoutWheelSize.findViewById(R.id.etCondition);
 
         // Every field in this array gets the same commit-on-blur listeners. For now the only field

@@ -338,7 +338,7 @@ public class SmartNotifyActivity extends AppCompatActivity implements CompoundBu
             param.put("msg_text", MainApplication.mContext.getString(R.string.notification_listener_service_explanation));
 
             fragment = new MyDialogFragment(twoBtnDialogCallback, param);
-            ((DialogFragment) fragment).setCancelable(false);
+            fragment.setCancelable(false);
             fragment.show(getFragmentManager(), "notification_listener_service");
         }
     }
