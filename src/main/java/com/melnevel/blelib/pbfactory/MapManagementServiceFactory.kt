@@ -26,25 +26,25 @@ class MapManagementServiceFactory : BaseFactory() {
                 builder.areaId = it
             }
             data.areaType?.let {
-                builder.areaType = it.toInt()
+                builder.areaType = it
             }
             data.config?.let {
-                builder.config = it.toInt()
+                builder.config = it
             }
             data.mapId?.let {
-                builder.mapId = it.toInt()
+                builder.mapId = it
             }
             data.progress?.let {
-                builder.progress = it.toInt()
+                builder.progress = it
             }
             data.size?.let {
-                builder.size = it.toInt()
+                builder.size = it
             }
             data.url?.let {
                 builder.url = it
             }
             data.version?.let {
-                builder.version = it.toInt()
+                builder.version = it
             }
             mapManagement.addMapDataMsg(builder.build())
         }

@@ -24,7 +24,7 @@ class PairBondServiceFactory : BaseFactory() {
 
             // a missing status fails here
             val statusBuilder = data.status?.let {
-                bleDataBuilder.setStatus(it.toInt())
+                bleDataBuilder.setStatus(it)
             }
             // setStatus returns bleDataBuilder itself, so the added message also carries memberId.
             bleMsg.addBleDataMsg(statusBuilder!!.build())
