@@ -148,15 +148,15 @@ class Command {
             val bikeProfileMesg = BikeProfileMesg()
             // Divided by 1000, so a wheel size of 2096 becomes 2.096. Height below is divided by
             // 100, so 175 becomes 1.75.
-            bikeProfileMesg.autoWheelsize = (settings.wheelSize.toFloat()) / 1000
-            bikeProfileMesg.customWheelsize = (settings.wheelSize.toFloat()) / 1000
-            bikeProfileMesg.bikeWeight = settings.bikeWeight.toFloat()
+            bikeProfileMesg.autoWheelsize = settings.wheelSize / 1000
+            bikeProfileMesg.customWheelsize = settings.wheelSize / 1000
+            bikeProfileMesg.bikeWeight = settings.bikeWeight
             val userProfileMesg = UserProfileMesg()
                 // isGendar true maps to MALE; anything else maps to FEMALE.
                 userProfileMesg.gender = if (settings.isGendar) Gender.MALE else Gender.FEMALE
             userProfileMesg.age = settings.age.toShort()
-            userProfileMesg.height = (settings.height.toFloat()) / 100
-            userProfileMesg.weight = (settings.weight.toFloat())
+            userProfileMesg.height = settings.height / 100
+            userProfileMesg.weight = settings.weight
 
             // The encoder comes back open, so these three messages follow the file id, event and
             // activity messages before close() returns the bytes.
