@@ -513,7 +513,7 @@ public class SportClient implements SOnNetDataCallback {
     private void finishGetTrackList(SOnNetCmd cmd){
         if(cmd.sessionNum == 1){
             SOnNetCmd.Session s = cmd.sessions.get(0);
-            if(s.session == 24){ // string session
+            if(s.session == CmdQueue.SESSION_JSON_STRING){ // string session
                 if(s instanceof SOnNetCmd.ByteSession){
                     try {
                         // The reply body is read as UTF-8 text and parsed by
@@ -552,16 +552,16 @@ public class SportClient implements SOnNetDataCallback {
         for(int i = 0; i < cmd.sessionNum; i++){
             SOnNetCmd.Session s = cmd.sessions.get(i);
             switch(s.session){
-                case 21: // type
+                case CmdQueue.SESSION_TYPE: // type
                     type = BytesUtils.bytesToInt(((SOnNetCmd.ByteSession) s).bdata);
                     break;
-                case 22: // time
+                case CmdQueue.SESSION_TIMESTAMP: // time
                     timestamp = BytesUtils.bytesToLong(((SOnNetCmd.ByteSession) s).bdata);
                     break;
-                case 25: // size
+                case CmdQueue.SESSION_FILE_SIZE: // size
                     size = BytesUtils.bytesToLong(((SOnNetCmd.ByteSession) s).bdata);
                     break;
-                case 101: // file
+                case CmdQueue.SESSION_FILE: // file
                     filepath = ((SOnNetCmd.FileSession) s).fdata.getAbsolutePath();
                     break;
             }
@@ -668,12 +668,12 @@ public class SportClient implements SOnNetDataCallback {
         SOnNetCmd cmd_to_send = new SOnNetCmd(5);
         // Session ids 21 type, 22 time and 25 size are the same ids parsed from track data replies
         // in finishGetTrackData.
-        cmd_to_send.add(new SOnNetCmd.ByteSession(21, BytesUtils.intToBytes(cmd.routeout.type)));
-        cmd_to_send.add(new SOnNetCmd.ByteSession(22, BytesUtils.longToBytes(cmd.routeout.timestamp)));
-        cmd_to_send.add(new SOnNetCmd.ByteSession(25, BytesUtils.longToBytes(cmd.routeout.size)));
+        cmd_to_send.add(new SOnNetCmd.ByteSession(CmdQueue.SESSION_TYPE, BytesUtils.intToBytes(cmd.routeout.type)));
+        cmd_to_send.add(new SOnNetCmd.ByteSession(CmdQueue.SESSION_TIMESTAMP, BytesUtils.longToBytes(cmd.routeout.timestamp)));
+        cmd_to_send.add(new SOnNetCmd.ByteSession(CmdQueue.SESSION_FILE_SIZE, BytesUtils.longToBytes(cmd.routeout.size)));
         // The file name is encoded with the platform default charset, which is UTF-8 on Android.
-        cmd_to_send.add(new SOnNetCmd.ByteSession(100, file.getName().getBytes()));
-        cmd_to_send.add(new SOnNetCmd.FileSession(101, file));
+        cmd_to_send.add(new SOnNetCmd.ByteSession(CmdQueue.SESSION_FILE_NAME, file.getName().getBytes()));
+        cmd_to_send.add(new SOnNetCmd.FileSession(CmdQueue.SESSION_FILE, file));
         _state_timestamp = System.currentTimeMillis();
         _sclient.sendCmd(
                 cmd_to_send, new SOnNetCallback() {
@@ -703,7 +703,7 @@ public class SportClient implements SOnNetDataCallback {
         SOnNetCmd cmd_to_send = new SOnNetCmd(1);
         // The host is sent the stored timestamp plus 1000. For example, a saved 5000 is sent as
         // 6000.
-        cmd_to_send.add(new SOnNetCmd.ByteSession(22, BytesUtils.longToBytes(_cur_cmd.arg + 1000)));
+        cmd_to_send.add(new SOnNetCmd.ByteSession(CmdQueue.SESSION_TIMESTAMP, BytesUtils.longToBytes(_cur_cmd.arg + 1000)));
         _state_timestamp = System.currentTimeMillis();
         _sclient.sendCmd(
                 cmd_to_send, new SOnNetCallback() {
@@ -734,7 +734,7 @@ public class SportClient implements SOnNetDataCallback {
         _cur_cmd = cmd;
         _msg_queue.update("writeGetTrackFile: " + String.valueOf(trackin.id));
         SOnNetCmd cmd_to_send = new SOnNetCmd(2);
-        cmd_to_send.add(new SOnNetCmd.ByteSession(23, BytesUtils.longToBytes(trackin.id)));
+        cmd_to_send.add(new SOnNetCmd.ByteSession(CmdQueue.SESSION_ID, BytesUtils.longToBytes(trackin.id)));
         _state_timestamp = System.currentTimeMillis();
         _sclient.sendCmd(
                 cmd_to_send, new SOnNetCallback() {

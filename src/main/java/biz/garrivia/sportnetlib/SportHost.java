@@ -137,7 +137,7 @@ public class SportHost implements SOnNetDataCallback {
 		if (cmd.sessionNum >= 1) {
 			SOnNetCmd.Session s = cmd.sessions.get(0);
 			// session 22: the client's latest track timestamp
-			if (s.session == 22) {
+			if (s.session == CmdQueue.SESSION_TIMESTAMP) {
 				byte[] bdata = SOnNetCmd.ByteSession.class.cast(s).bdata;
 				timestamp = BytesUtils.bytesToLong(bdata);
 			}
@@ -158,7 +158,7 @@ public class SportHost implements SOnNetDataCallback {
 		
 		String str = ja.toString();
 		SOnNetCmd scmd = new SOnNetCmd(1);
-		scmd.add(new SOnNetCmd.ByteSession(24, str.getBytes()));
+		scmd.add(new SOnNetCmd.ByteSession(CmdQueue.SESSION_JSON_STRING, str.getBytes()));
 		_shost.sendCmd(scmd, 
 		new SOnNetCallback() {
 			@Override
@@ -179,7 +179,7 @@ public class SportHost implements SOnNetDataCallback {
 		if (cmd.sessionNum >= 1) {
 			SOnNetCmd.Session s = cmd.sessions.get(0);
 			// session 23: timestamp of the track the client asks for
-			if (s.session == 23) {
+			if (s.session == CmdQueue.SESSION_ID) {
 				byte[] bdata = SOnNetCmd.ByteSession.class.cast(s).bdata;
 				timestamp = BytesUtils.bytesToLong(bdata);
 			}
@@ -199,11 +199,11 @@ public class SportHost implements SOnNetDataCallback {
 		
 		_msg_queue.update("sendTrackData: " + fout.getName());
 		SOnNetCmd scmd = new SOnNetCmd(2);
-	    scmd.add(new SOnNetCmd.ByteSession(21, BytesUtils.intToBytes(track.type)));
-	    scmd.add(new SOnNetCmd.ByteSession(22, BytesUtils.longToBytes(track.timestamp)));
-	    scmd.add(new SOnNetCmd.ByteSession(25, BytesUtils.longToBytes(track.size)));
-	    scmd.add(new SOnNetCmd.ByteSession(100, fout.getName().getBytes()));
-		scmd.add(new SOnNetCmd.FileSession(101, fout));
+	    scmd.add(new SOnNetCmd.ByteSession(CmdQueue.SESSION_TYPE, BytesUtils.intToBytes(track.type)));
+	    scmd.add(new SOnNetCmd.ByteSession(CmdQueue.SESSION_TIMESTAMP, BytesUtils.longToBytes(track.timestamp)));
+	    scmd.add(new SOnNetCmd.ByteSession(CmdQueue.SESSION_FILE_SIZE, BytesUtils.longToBytes(track.size)));
+	    scmd.add(new SOnNetCmd.ByteSession(CmdQueue.SESSION_FILE_NAME, fout.getName().getBytes()));
+		scmd.add(new SOnNetCmd.FileSession(CmdQueue.SESSION_FILE, fout));
 		_shost.sendCmd(scmd, 
 		new SOnNetCallback() {
 			@Override
@@ -227,28 +227,28 @@ public class SportHost implements SOnNetDataCallback {
 	    for (int i = 0; i < cmd.sessionNum; i++) {
 			SOnNetCmd.Session s = cmd.sessions.get(i);
 			switch (s.session) {
-			case 21:
+			case CmdQueue.SESSION_TYPE:
 			{
 				byte[] bdata = SOnNetCmd.ByteSession.class.cast(s).bdata;
 				type = BytesUtils.bytesToInt(bdata);
 			}
 			break;
 			
-			case 22:
+			case CmdQueue.SESSION_TIMESTAMP:
 			{
 				byte[] bdata = SOnNetCmd.ByteSession.class.cast(s).bdata;
 				timestamp = BytesUtils.bytesToLong(bdata);
 			}
 			break;
 			
-			case 25:
+			case CmdQueue.SESSION_FILE_SIZE:
 			{
 				byte[] bdata = SOnNetCmd.ByteSession.class.cast(s).bdata;
 				size = BytesUtils.bytesToLong(bdata);
 			}
 			break;
 			
-			case 101:
+			case CmdQueue.SESSION_FILE:
 			{
 				File fin = SOnNetCmd.FileSession.class.cast(s).fdata;
 				filepath = fin.getAbsolutePath();
