@@ -172,7 +172,7 @@ public class SportClient implements SOnNetDataCallback {
         _host_unique_id = host_unique_id;
         _client_unique_id = client_unique_id;
         _check_device_for_send_route = check_device_for_send_route;
-        _service_data = new SOnNetHostData(_host_name, "sonnet", null, _host_unique_id, 32123);
+        _service_data = new SOnNetHostData(_host_name, "sonnet", null, _host_unique_id, SportNetConsts.DEFAULT_CLIENT_SERVICE_PORT);
         _data_receiver = new SOnNetDataReceiver(_context, this);
         _sclient = new SOnNetClient(client_unique_id, _data_receiver, _service_data, null);
         if(_cmd_queue == null){
