@@ -208,7 +208,7 @@ public class BLEService extends Service {
 
     /**
      * Accepts only devices whose name starts with "X5E" and whose advertisement lists
-     * ALERT_NOTIFICATION_SERVICE_UUID. A match returns 17050316; anything else returns -1.
+     * ALERT_NOTIFICATION_SERVICE_UUID. A match returns BLEUtility.DEVICE_TYPE_X5E; anything else returns -1.
      */
     private class MyDeviceFilter implements BluetoothHelper.DeviceFilter{
 
@@ -271,7 +271,7 @@ public class BLEService extends Service {
                                 String uuid = (val + val2).toLowerCase();
                                 if (uuid.equals(ALERT_NOTIFICATION_SERVICE_UUID)) {
                                     Log.d(TAG, "[isTarget]Found alert notification service on: " + name);
-                                    return 17050316;
+                                    return BLEUtility.DEVICE_TYPE_X5E;
                                 }
                             }
                         }
