@@ -476,10 +476,10 @@ public class DeviceSettingFragment extends Fragment {
                     // Only new-device rows show bond progress. Any other status leaves the text
                     // blank.
                     switch (BLEReceiver.geDeviceStatus(device)) {
-                        case 17051718: // bonding
+                        case BLEReceiver.STATUS_BONDING: // bonding
                             holder.status.setText(R.string.BLE_device_status_bonding);
                             break;
-                        case 17051719: // bond failed
+                        case BLEReceiver.STATUS_BONDING_FAILED: // bond failed
                             holder.status.setText(R.string.BLE_device_status_bond_failed);
                             holder.status.setTextColor(0xffff415b);
                             break;
