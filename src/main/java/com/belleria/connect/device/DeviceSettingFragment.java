@@ -30,6 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.belleria.connect.R;
+import com.belleria.connect.common.Constant;
 import com.belleria.connect.common.Utils;
 import com.belleria.connect.device.ble.BLEDevice;
 import com.belleria.connect.device.ble.BLEReceiver;
@@ -186,24 +187,24 @@ public class DeviceSettingFragment extends Fragment {
                             Resources res = mActivity.getResources();
                             for (String name : new String[]{"X5E_TEST1", "X5E_TEST2"}) {
                                 SystemClock.sleep(1000);
-                                // The uploading and upload-done notices share 17070301. The
-                                // download pair shares 17070302.
-                                Utils.showNotification(mActivity, name, 17070301,
+                                // The uploading and upload-done notices share NOTIFICATION_ID_UPLOAD. The
+                                // download pair shares NOTIFICATION_ID_DOWNLOAD.
+                                Utils.showNotification(mActivity, name, Constant.NOTIFICATION_ID_UPLOAD,
                                         res.getString(R.string.Notification_sync_title, name),
                                         res.getString(R.string.Notification_sync_content_uploading),
                                         R.drawable.icn_upload_titlebar, false, true);
                                 SystemClock.sleep(6000);
-                                Utils.showNotification(mActivity, name, 17070301,
+                                Utils.showNotification(mActivity, name, Constant.NOTIFICATION_ID_UPLOAD,
                                         res.getString(R.string.Notification_sync_title, name),
                                         res.getString(R.string.Notification_sync_content_upload_done),
                                         R.drawable.icn_upload_titlebar, false, false);
                                 SystemClock.sleep(1000);
-                                Utils.showNotification(mActivity, name, 17070302,
+                                Utils.showNotification(mActivity, name, Constant.NOTIFICATION_ID_DOWNLOAD,
                                         res.getString(R.string.Notification_sync_title, name),
                                         res.getString(R.string.Notification_sync_content_downloading),
                                         R.drawable.icn_upload_titlebar, false, true);
                                 SystemClock.sleep(6000);
-                                Utils.showNotification(mActivity, name, 17070302,
+                                Utils.showNotification(mActivity, name, Constant.NOTIFICATION_ID_DOWNLOAD,
                                         res.getString(R.string.Notification_sync_title, name),
                                         res.getString(R.string.Notification_sync_content_download_done, 6),
                                         R.drawable.icn_upload_titlebar, false, false);

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.belleria.connect.R;
+import com.belleria.connect.common.Constant;
 import com.belleria.connect.common.Utils;
 import com.belleria.connect.device.DeviceSyncStatus;
 import com.belleria.connect.device.ble.client.BLETrackClient;
@@ -355,7 +356,7 @@ public class BLEService extends Service {
                         // Update notification
                         Utils.showNotification(BLEService.this,
                                 deviceName,
-                                17070301,
+                                Constant.NOTIFICATION_ID_UPLOAD,
                                 notificationTitle,
                                 res.getString(R.string.Notification_sync_content_uploading),
                                 R.drawable.icn_upload_titlebar,
@@ -366,7 +367,7 @@ public class BLEService extends Service {
                         if(mHasUpload && new_state.equals(BLETrackClient.State.GET_TRACKLIST)){
                             Utils.showNotification(BLEService.this,
                                     deviceName,
-                                    17070301,
+                                    Constant.NOTIFICATION_ID_UPLOAD,
                                     notificationTitle,
                                     res.getString(R.string.Notification_sync_content_upload_done),
                                     R.drawable.icn_upload_titlebar,
@@ -377,7 +378,7 @@ public class BLEService extends Service {
                             mHasDownload = true;
                             Utils.showNotification(BLEService.this,
                                     deviceName,
-                                    17070302,
+                                    Constant.NOTIFICATION_ID_DOWNLOAD,
                                     notificationTitle,
                                     res.getString(R.string.Notification_sync_content_downloading),
                                     R.drawable.icn_upload_titlebar,
@@ -401,7 +402,7 @@ public class BLEService extends Service {
                             if(mHasDownload && now_get_trsck_num <= 0){
                                 Utils.showNotification(BLEService.this,
                                         deviceName,
-                                        17070302,
+                                        Constant.NOTIFICATION_ID_DOWNLOAD,
                                         notificationTitle,
                                         res.getString(R.string.Notification_sync_content_download_done_no_new_records),
                                         R.drawable.icn_upload_titlebar,
@@ -414,7 +415,7 @@ public class BLEService extends Service {
                             sBLEStatus.status = 17051508;
                             Utils.showNotification(BLEService.this,
                                     deviceName,
-                                    17070301,
+                                    Constant.NOTIFICATION_ID_UPLOAD,
                                     notificationTitle,
                                     res.getString(R.string.Notification_sync_content_upload_fail),
                                     R.drawable.icn_upload_titlebar,
@@ -427,7 +428,7 @@ public class BLEService extends Service {
                             if(now_get_trsck_num <= 0){
                                 Utils.showNotification(BLEService.this,
                                         deviceName,
-                                        17070302,
+                                        Constant.NOTIFICATION_ID_DOWNLOAD,
                                         notificationTitle,
                                         res.getString(R.string.Notification_sync_content_download_fail),
                                         R.drawable.icn_upload_titlebar,

@@ -10,6 +10,7 @@ import biz.garrivia.sonnet.callbacks.SOnNetVersionCallback;
 import biz.garrivia.sportnetlib.SportClient;
 
 import com.belleria.connect.R;
+import com.belleria.connect.common.Constant;
 import com.belleria.connect.common.DialogActivity;
 import com.belleria.connect.common.Utils;
 import com.belleria.connect.db.DataBaseUtils;
@@ -143,7 +144,7 @@ public class WiFiService extends Service {
                             device.updateStatus(WiFiService.this, 17051504);
 
                             mHasUpload = true;
-                            Utils.showNotification(WiFiService.this, device.mName, 17070301, notificationTitle,
+                            Utils.showNotification(WiFiService.this, device.mName, Constant.NOTIFICATION_ID_UPLOAD, notificationTitle,
                                     mRes.getString(R.string.Notification_sync_content_uploading),
                                     R.drawable.icn_upload_titlebar, false, true);
 
@@ -152,7 +153,7 @@ public class WiFiService extends Service {
                             // The upload-done notice is shown on entering the track list stage,
                             // and only if a route upload was seen before.
                             if (mHasUpload && state.equals(SportClient.State.GET_TRACKLIST))
-                                Utils.showNotification(WiFiService.this, device.mName, 17070301, notificationTitle,
+                                Utils.showNotification(WiFiService.this, device.mName, Constant.NOTIFICATION_ID_UPLOAD, notificationTitle,
                                         mRes.getString(R.string.Notification_sync_content_upload_done),
                                         R.drawable.icn_upload_titlebar, false, false);
 
@@ -160,7 +161,7 @@ public class WiFiService extends Service {
                             // stage starts the download notification.
                             if (state.equals(SportClient.State.GET_TRACKLIST)) {
                                 mHasDownload = true;
-                                Utils.showNotification(WiFiService.this, device.mName, 17070302, notificationTitle,
+                                Utils.showNotification(WiFiService.this, device.mName, Constant.NOTIFICATION_ID_DOWNLOAD, notificationTitle,
                                         mRes.getString(R.string.Notification_sync_content_downloading),
                                         R.drawable.icn_upload_titlebar, false, true);
                             }
@@ -181,10 +182,10 @@ public class WiFiService extends Service {
                                 // Otherwise the parsing notice is shown only when tracks arrived
                                 // and will be collected.
                                 if (mHasDownload && gotTrackNum <= 0) {
-                                    Utils.showNotification(WiFiService.this, device.mName, 17070302, notificationTitle,
+                                    Utils.showNotification(WiFiService.this, device.mName, Constant.NOTIFICATION_ID_DOWNLOAD, notificationTitle,
                                             mRes.getString(R.string.Notification_sync_content_download_done_no_new_records), R.drawable.icn_upload_titlebar, false, false);
                                 } else if (gotTrackNum > 0) {
-                                    Utils.showNotification(WiFiService.this, device.mName, 17070302, notificationTitle,
+                                    Utils.showNotification(WiFiService.this, device.mName, Constant.NOTIFICATION_ID_DOWNLOAD, notificationTitle,
                                             mRes.getString(R.string.Notification_sync_content_download_parsing),
                                             R.drawable.icn_upload_titlebar, false, true);
                                 }
@@ -202,7 +203,7 @@ public class WiFiService extends Service {
                                 } else if (sWiFiStatus.status == 17051504) {
                                     sWiFiStatus.status = 17051508;
                                     device.updateStatus(WiFiService.this, 17051508);
-                                    Utils.showNotification(WiFiService.this, device.mName, 17070301, notificationTitle,
+                                    Utils.showNotification(WiFiService.this, device.mName, Constant.NOTIFICATION_ID_UPLOAD, notificationTitle,
                                             mRes.getString(R.string.Notification_sync_content_upload_fail),
                                             R.drawable.icn_upload_titlebar, false, false);
                                 } else if (sWiFiStatus.status == 17051505) {
@@ -212,7 +213,7 @@ public class WiFiService extends Service {
                                     // arrived. Tracks already received are still collected at
                                     // finish.
                                     if(gotTrackNum <= 0) {
-                                        Utils.showNotification(WiFiService.this, device.mName, 17070302, notificationTitle,
+                                        Utils.showNotification(WiFiService.this, device.mName, Constant.NOTIFICATION_ID_DOWNLOAD, notificationTitle,
                                                 mRes.getString(R.string.Notification_sync_content_download_fail),
                                                 R.drawable.icn_upload_titlebar, false, false);
                                     }

@@ -35,6 +35,7 @@ import com.melnevel.fitwrapper.command.PackageSender;
 import com.melnevel.fitwrapper.parser.DeviceInfoParser;
 import com.melnevel.fitwrapper.parser.HistoryResultParser;
 import com.belleria.connect.R;
+import com.belleria.connect.common.Constant;
 import com.belleria.connect.common.Utils;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
@@ -654,7 +655,7 @@ public class X3Service extends IntentService
                 Utils.showNotification(
                         context,
                         mDeviceInfo.mName,
-                        17070302,
+                        Constant.NOTIFICATION_ID_DOWNLOAD,
                         res.getString(R.string.Notification_sync_title, mDeviceInfo.mName),
                         res.getString(R.string.Notification_sync_content_download_fail),
                         R.drawable.icn_upload_titlebar,
@@ -708,7 +709,7 @@ public class X3Service extends IntentService
             Utils.showNotification(
                     context,
                     mDeviceInfo.mName,
-                    17070302,
+                    Constant.NOTIFICATION_ID_DOWNLOAD,
                     res.getString(R.string.Notification_sync_title, mDeviceInfo.mName),
                     res.getString(R.string.Notification_sync_content_download_fail),
                     R.drawable.icn_upload_titlebar,
@@ -1112,7 +1113,7 @@ public class X3Service extends IntentService
                     Utils.showNotification(
                             context,
                             mDeviceInfo.mName,
-                            17070302,
+                            Constant.NOTIFICATION_ID_DOWNLOAD,
                             res.getString(R.string.Notification_sync_title, mDeviceInfo.mName),
                             res.getString(R.string.Notification_sync_content_download_parsing),
                             R.drawable.icn_upload_titlebar,
@@ -1242,7 +1243,7 @@ public class X3Service extends IntentService
                     Utils.showNotification(
                             context,
                             mDeviceInfo.mName,
-                            17070302,
+                            Constant.NOTIFICATION_ID_DOWNLOAD,
                             res.getString(R.string.Notification_sync_title, mDeviceInfo.mName),
                             res.getString(R.string.Notification_sync_content_download_done_no_new_records),
                             R.drawable.icn_upload_titlebar,
@@ -1362,7 +1363,7 @@ public class X3Service extends IntentService
             Utils.showNotification(
                     context,
                     mDeviceInfo.mName,
-                    17070302,
+                    Constant.NOTIFICATION_ID_DOWNLOAD,
                     res.getString(R.string.Notification_sync_title, mDeviceInfo.mName),
                     res.getString(R.string.Notification_sync_content_downloading),
                     R.drawable.icn_upload_titlebar,
@@ -1396,7 +1397,7 @@ public class X3Service extends IntentService
             Utils.showNotification(
                     context,
                     mDeviceInfo.mName,
-                    17070302,
+                    Constant.NOTIFICATION_ID_DOWNLOAD,
                     res.getString(R.string.Notification_sync_title, mDeviceInfo.mName),
                     res.getString(R.string.Notification_sync_content_downloading),
                     R.drawable.icn_upload_titlebar,

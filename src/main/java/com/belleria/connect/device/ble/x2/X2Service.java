@@ -34,6 +34,7 @@ import com.melnevel.blelib.bean.WorkoutFileData;
 import com.melnevel.blelib.utils.ErrorCode;
 import com.belleria.connect.MainActivity;
 import com.belleria.connect.R;
+import com.belleria.connect.common.Constant;
 import com.belleria.connect.common.Utils;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
@@ -873,7 +874,7 @@ public class X2Service extends Service {
                     Utils.showNotification(
                             mContext,
                             sDeviceInfo.mName,
-                            17070302,
+                            Constant.NOTIFICATION_ID_DOWNLOAD,
                             mContext.getResources().getString(R.string.Notification_sync_title, sDeviceInfo.mName),
                             mContext.getResources().getString(R.string.Notification_sync_content_downloading),
                             R.drawable.icn_upload_titlebar,
@@ -887,7 +888,7 @@ public class X2Service extends Service {
                     // version read would start another list read.
                     sDownloadIndex = NOT_DOWNLOADING;
                     Utils.showNotification(mContext, device.getName(),
-                            17070302,
+                            Constant.NOTIFICATION_ID_DOWNLOAD,
                             mContext.getResources().getString(R.string.Notification_sync_title, device.getName()),
                             mContext.getResources().getString(R.string.Notification_sync_content_download_done_no_new_records),
                             R.drawable.icn_upload_titlebar,
@@ -1486,7 +1487,7 @@ public class X2Service extends Service {
 
                     Utils.showNotification(mContext,
                             device.getName(),
-                            17070302,
+                            Constant.NOTIFICATION_ID_DOWNLOAD,
                             mContext.getResources().getString(R.string.Notification_sync_title, device.getName()),
                             mContext.getResources().getString(R.string.Notification_sync_content_download_parsing),
                             R.drawable.icn_upload_titlebar,
