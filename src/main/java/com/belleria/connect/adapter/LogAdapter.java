@@ -13,6 +13,7 @@ import com.belleria.connect.common.Utils;
 import com.belleria.connect.data.MyRoute;
 import com.belleria.connect.data.Plan;
 import com.belleria.connect.db.DataBaseUtils;
+import com.belleria.connect.device.MyDevice;
 
 import java.util.HashMap;
 import java.util.List;
@@ -108,9 +109,9 @@ public class LogAdapter extends BaseAdapter {
             // Reset first because rows are recycled. Any status other than the two codes below
             // shows the unable icon.
             holder.btn_Status.setImageResource(R.drawable.icn_unable);
-            if(status == 17072601){
+            if(status == MyDevice.FileUploadStatus.SUCCESS){
                 holder.btn_Status.setImageResource(R.drawable.icn_sync);
-            }else if(status == 17072602){
+            }else if(status == MyDevice.FileUploadStatus.FAIL){
                 holder.btn_Status.setImageResource(R.drawable.icn_fail);
             }
 

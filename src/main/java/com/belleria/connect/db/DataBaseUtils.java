@@ -20,6 +20,7 @@ import com.belleria.connect.data.TopicSteps;
 import com.belleria.connect.data.Topics;
 import com.belleria.connect.device.DeviceInfo;
 import com.belleria.connect.device.DeviceUsage;
+import com.belleria.connect.device.MyDevice;
 import com.belleria.connect.record.RecordData;
 
 import java.util.ArrayList;
@@ -1996,7 +1997,7 @@ public class DataBaseUtils {
 			cursor.close();
 
 			// Transferred successfully (17072601): not waiting in the cache any more.
-			if (status == 17072601)
+			if (status == MyDevice.FileUploadStatus.SUCCESS)
 				return inCache;
 			return true;
 		}
@@ -2061,11 +2062,11 @@ public class DataBaseUtils {
 				// success time and they are not counted again.
 				String selection = "_fileName=? AND _toDeviceID=? AND _status!=?";
 		        String[] selectionArgs = new String[] {
-		                fileName, toDeviceID, String.valueOf(17072601)
+		                fileName, toDeviceID, String.valueOf(MyDevice.FileUploadStatus.SUCCESS)
 		        };
 		        
 				ContentValues values = new ContentValues();
-				values.put("_status", 17072601);
+				values.put("_status", MyDevice.FileUploadStatus.SUCCESS);
 				values.put("_statusTime", Calendar.getInstance().getTimeInMillis());
 
 				rows = dbHandler.update("Table_CacheFile", values, selection, selectionArgs);
@@ -2102,11 +2103,11 @@ public class DataBaseUtils {
 				// never touched.
 				String selection = "_toDeviceID=? AND _status!=?";
 		        String[] selectionArgs = new String[] {
-		                toDeviceID, String.valueOf(17072601)
+		                toDeviceID, String.valueOf(MyDevice.FileUploadStatus.SUCCESS)
 		        };
 		        
 				ContentValues values = new ContentValues();
-				values.put("_status", 17072602);
+				values.put("_status", MyDevice.FileUploadStatus.FAIL);
 				values.put("_statusTime", Calendar.getInstance().getTimeInMillis());
 
 				rows = dbHandler.update("Table_CacheFile", values, selection, selectionArgs);
