@@ -40,6 +40,7 @@ import com.belleria.connect.data.PartyData;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
 import com.belleria.connect.device.DeviceUploader;
+import com.belleria.connect.device.Protocol;
 import com.belleria.connect.device.ble.x2.X2Utility;
 import com.belleria.connect.device.x2.X2HandleService;
 import com.belleria.connect.device.x2.X2Manager;
@@ -253,7 +254,7 @@ public class AllRouteFragment  extends Fragment
                         }
                     };
                     // Same upload path as onUpload, for a route that has just been downloaded.
-                    new DeviceUploader().upload(getActivity(), 50901, mRoute.getType(),
+                    new DeviceUploader().upload(getActivity(), Protocol.FILE_TYPE_ROUTE, mRoute.getType(),
                             mRoute.getId(), file, callback);
                 }
                 mAllRouteAdapter.notifyDataSetChanged();
@@ -1268,7 +1269,7 @@ public class AllRouteFragment  extends Fragment
 
 
         };
-        new DeviceUploader().upload(getActivity(), 50901, mRoute.getType(),
+        new DeviceUploader().upload(getActivity(), Protocol.FILE_TYPE_ROUTE, mRoute.getType(),
                 mRoute.getId(), file, callback);
     }
 

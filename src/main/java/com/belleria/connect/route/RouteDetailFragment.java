@@ -45,6 +45,7 @@ import com.belleria.connect.data.TurnByTurn;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
 import com.belleria.connect.device.DeviceUploader;
+import com.belleria.connect.device.Protocol;
 import com.belleria.connect.device.ble.x2.X2Utility;
 import com.belleria.connect.device.x2.X2HandleService;
 import com.belleria.connect.device.x2.X2Manager;
@@ -579,7 +580,7 @@ public class RouteDetailFragment extends Fragment implements
             File f = new File(mRoute.getFilePath());
             // The upload path continues through callbacks. Choosing an X2 device leads to
             // setFileName, and that ends in onFileNameSet below.
-            new DeviceUploader().upload(getActivity(), 50901, mRoute.getType(), mRoute.getId(), f, new DeviceUploader.DeviceUploadCallback() {
+            new DeviceUploader().upload(getActivity(), Protocol.FILE_TYPE_ROUTE, mRoute.getType(), mRoute.getId(), f, new DeviceUploader.DeviceUploadCallback() {
                 @Override
                 public void uploadResultX5E(boolean b) {
                 }

@@ -26,6 +26,7 @@ import com.belleria.connect.data.MyRoute;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
 import com.belleria.connect.device.DeviceUploader;
+import com.belleria.connect.device.Protocol;
 import com.belleria.connect.device.ble.x2.X2Utility;
 import com.belleria.connect.device.x2.X2HandleService;
 import com.belleria.connect.device.x2.X2Manager;
@@ -292,7 +293,7 @@ public class RouteFragment extends Fragment implements
 		};
 		
 		new DeviceUploader().upload(this.getActivity(),
-									50901,
+									Protocol.FILE_TYPE_ROUTE,
 									mRoute.getType(),
 									mRoute.getId(),
 									mFile,

@@ -39,6 +39,7 @@ import com.belleria.connect.data.Plan;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
 import com.belleria.connect.device.DeviceUploader;
+import com.belleria.connect.device.Protocol;
 import com.belleria.connect.device.ble.x2.X2Utility;
 import com.belleria.connect.device.x2.X2HandleService;
 import com.belleria.connect.device.x2.X2Manager;
@@ -426,7 +427,7 @@ public class PlanFragment extends Fragment implements View.OnClickListener {
                         }
                     };
                     DeviceUploader uploader = new DeviceUploader();
-                    uploader.upload(getActivity(), 50903, plan.getType(), plan.getId() + "", file, deviceUploadCallback);
+                    uploader.upload(getActivity(), Protocol.FILE_TYPE_COURSE, plan.getType(), plan.getId() + "", file, deviceUploadCallback);
                 }
 
                 // The list is refreshed whether or not the download succeeded.

@@ -30,6 +30,7 @@ import com.belleria.connect.data.Topics;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
 import com.belleria.connect.device.DeviceUploader;
+import com.belleria.connect.device.Protocol;
 import com.belleria.connect.device.ble.x2.X2Utility;
 import com.belleria.connect.device.x2.X2HandleService;
 import com.belleria.connect.device.x2.X2Manager;
@@ -351,7 +352,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener ,
             }
         };
         DeviceUploader uploader = new DeviceUploader();
-        uploader.upload(getActivity(), 50903, plan.getType(), String.valueOf(plan.getId()), file, callback);
+        uploader.upload(getActivity(), Protocol.FILE_TYPE_COURSE, plan.getType(), String.valueOf(plan.getId()), file, callback);
     }
 
     private X2ManagerListener mX2ManagerListener = new X2ManagerListener() {

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.AutoSyncService;
 import com.belleria.connect.device.DeviceSyncStatus;
+import com.belleria.connect.device.Protocol;
 import com.belleria.connect.device.ble.client.BleConst;
 
 import java.io.Closeable;
@@ -208,7 +209,7 @@ public class BLEUtility {
 						values.put("timestamp", timestamp);
 						// 50901 marks route rows. Course rows use 50903 and notification rows use
 						// 50902, all in the same table.
-						values.put("type", 50901);
+						values.put("type", Protocol.FILE_TYPE_ROUTE);
 						values.put("filepath", filePath);
 						values.put("size", size);
 						// An expire_date of 0 means the entry never expires, as in
@@ -228,7 +229,7 @@ public class BLEUtility {
 						ContentValues values = new ContentValues();
 						values.put("device_name", deviceName);
 						values.put("timestamp", timestamp);
-						values.put("type", 50901);
+						values.put("type", Protocol.FILE_TYPE_ROUTE);
 						values.put("filepath", filePath);
 						values.put("size", size);
 						values.put("expire_date", 0L);
@@ -266,7 +267,7 @@ public class BLEUtility {
 						ContentValues values = new ContentValues();
 						values.put("device_name", deviceName);
 						values.put("timestamp", timestamp);
-						values.put("type", 50903);
+						values.put("type", Protocol.FILE_TYPE_COURSE);
 						values.put("filepath", filePath);
 						values.put("size", size);
 						values.put("expire_date", 0L);
@@ -280,7 +281,7 @@ public class BLEUtility {
 						ContentValues values = new ContentValues();
 						values.put("device_name", deviceName);
 						values.put("timestamp", timestamp);
-						values.put("type", 50903);
+						values.put("type", Protocol.FILE_TYPE_COURSE);
 						values.put("filepath", filePath);
 						values.put("size", size);
 						values.put("expire_date", 0L);
@@ -317,7 +318,7 @@ public class BLEUtility {
 				ContentValues values = new ContentValues();
 				values.put("device_name", deviceName);
 				values.put("timestamp", timestamp);
-				values.put("type", 50902);
+				values.put("type", Protocol.FILE_TYPE_NOTIFICATION);
 				values.put("filepath", filePath);
 				values.put("size", size);
 				values.put("expire_date", expire);
