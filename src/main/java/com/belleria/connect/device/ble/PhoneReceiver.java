@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.belleria.connect.R;
+import com.belleria.connect.device.Protocol;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -75,7 +76,7 @@ public class PhoneReceiver extends BroadcastReceiver
 					}
 
 					// 50951: call notification
-					doSmartNotification(context, 50951, incomingNo,
+					doSmartNotification(context, Protocol.NOTIFICATION_TYPE_CALL, incomingNo,
 					        contactName, String.valueOf(Calendar.getInstance().getTimeInMillis()));
 				}
 			}
@@ -128,7 +129,7 @@ public class PhoneReceiver extends BroadcastReceiver
 						}
 
 						// 50952: SMS notification
-						doSmartNotification(context, 50952, senderNo,
+						doSmartNotification(context, Protocol.NOTIFICATION_TYPE_SMS, senderNo,
 						        senderName, String.valueOf(Calendar.getInstance().getTimeInMillis()));
 					}
 				}
@@ -199,11 +200,11 @@ public class PhoneReceiver extends BroadcastReceiver
 
 		// The master switch is checked first, then the switch for each type; other types pass both
 		// type checks.
-		if (!BLEUtility.readCallNotificationEnabled(context) && type == 50951)
+		if (!BLEUtility.readCallNotificationEnabled(context) && type == Protocol.NOTIFICATION_TYPE_CALL)
 		{
 			return;
 		}
-		if (!BLEUtility.readSMSNotificationEnabled(context) && type == 50952)
+		if (!BLEUtility.readSMSNotificationEnabled(context) && type == Protocol.NOTIFICATION_TYPE_SMS)
 		{
 			return;
 		}
@@ -215,11 +216,11 @@ public class PhoneReceiver extends BroadcastReceiver
 
 			// Types other than 50951 and 50952 are queued with an expire time of 0.
 			int expireTime = 0;
-			if (type == 50951)
+			if (type == Protocol.NOTIFICATION_TYPE_CALL)
 			{
 				expireTime = NOTIFICATION_TIMEOUT_CALL;
 			}
-			else if(type == 50952)
+			else if(type == Protocol.NOTIFICATION_TYPE_SMS)
 			{
 				expireTime = NOTIFICATION_TIMEOUT_SMS;
 			}
