@@ -48,6 +48,7 @@ import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
 import com.belleria.connect.device.DeviceSettingActivity;
 import com.belleria.connect.device.DeviceUsage;
+import com.belleria.connect.device.MyDevice;
 import com.belleria.connect.device.ble.BluetoothHelper;
 import com.belleria.connect.device.ble.i3.X3Service;
 import com.belleria.connect.device.ble.x2.X2Utility;
@@ -630,7 +631,7 @@ public class MyConnectFragment extends Fragment implements View.OnClickListener,
                     // Bluetooth paths first ask to enable Bluetooth, then need Utils.GPSCheck to
                     // pass before syncing.
                     switch (device.mType) {
-                        case 170907:
+                        case MyDevice.Type.X3:
                             if (BluetoothHelper.BLE_Enabled(getActivity())) {
 
                                 //定位GPS
@@ -649,7 +650,7 @@ public class MyConnectFragment extends Fragment implements View.OnClickListener,
                             }
                             break;
 
-                        case 170710:
+                        case MyDevice.Type.X5E:
 
                             Intent intentService = new Intent(getActivity(), WiFiService.class);
                             intentService.setAction("WiFiService.Action.Start.WiFi.Client");
@@ -657,7 +658,7 @@ public class MyConnectFragment extends Fragment implements View.OnClickListener,
                             getActivity().startService(intentService);
                             DeviceUsage.AddUsage(getActivity(), device.mName);
                             break;
-                        case 201230:
+                        case MyDevice.Type.X2:
                             if (BluetoothHelper.BLE_Enabled(getActivity())) {
 
                                 //定位GPS

@@ -2140,7 +2140,7 @@ public class DataBaseUtils {
             if (dbHandler != null) {
                 String selection = "_type=?";
                 String[] selectionArgs = new String[] {
-                        String.valueOf(170710)
+                        String.valueOf(MyDevice.Type.X5E)
                 };
 
                 String[] projection = new String[] {

@@ -178,7 +178,7 @@ public class AutoSyncService extends Service {
         @Override
         public void run() {
             if (BluetoothHelper.BLE_Enabled(AutoSyncService.this)) {
-                List<DeviceInfo> deviceList = DataBaseUtils.queryDeviceInfoByType(mContext, 170907);
+                List<DeviceInfo> deviceList = DataBaseUtils.queryDeviceInfoByType(mContext, MyDevice.Type.X3);
                 if (deviceList.size() > 0) {
                     // Pick the device with the most recent status.
                     DeviceInfo targetDevice = deviceList.get(0);

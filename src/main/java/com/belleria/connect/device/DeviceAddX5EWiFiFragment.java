@@ -254,7 +254,7 @@ public class DeviceAddX5EWiFiFragment extends Fragment implements WiFiPairClient
         // come from the server.
         if (mDeviceInfo == null) {
             deviceInfo = new DeviceInfo(serverInfo.serverName,
-                    170710,
+                    MyDevice.Type.X5E,
                     serverInfo.uniqueID,
                     null,
                     true,
@@ -265,7 +265,7 @@ public class DeviceAddX5EWiFiFragment extends Fragment implements WiFiPairClient
             DataBaseUtils.insertDevice(mActivity, deviceInfo);
         } else {
             deviceInfo = new DeviceInfo(serverInfo.serverName,
-                    170710,
+                    MyDevice.Type.X5E,
                     serverInfo.uniqueID,
                     mDeviceInfo.mBLEMac,
                     mDeviceInfo.mDataSyncEnabled,
@@ -415,7 +415,7 @@ public class DeviceAddX5EWiFiFragment extends Fragment implements WiFiPairClient
                 // In add mode a server is listed only if no database row is found for its name, so
                 // devices that are already added never show up.
                 for (WiFiPairServerInfo serverInfo : rawList) {
-                    DeviceInfo deviceInfo = new DeviceInfo(serverInfo.serverName, 170710);
+                    DeviceInfo deviceInfo = new DeviceInfo(serverInfo.serverName, MyDevice.Type.X5E);
                     DeviceInfo dbDeviceInfo = DataBaseUtils.queryCurrentDeviceInfo(mActivity, deviceInfo);
                     if (dbDeviceInfo == null) {
                         newList.add(serverInfo);

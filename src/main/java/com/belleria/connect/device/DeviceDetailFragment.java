@@ -131,10 +131,10 @@ public class DeviceDetailFragment extends Fragment{
         if(device_type != -1)
         {
             switch (device_type){
-                case 170710:
+                case MyDevice.Type.X5E:
                     logo.setImageResource(R.drawable.img_x5e02);
                     break;
-                case 170907:
+                case MyDevice.Type.X3:
                     logo.setImageResource(R.drawable.img_x3_02);
                     break;
                 default:
@@ -277,13 +277,13 @@ public class DeviceDetailFragment extends Fragment{
                 // Sync is dispatched by device type. Type 170710 starts the WiFiService client and
                 // records usage under mName. Type 170907 goes to X3Service and records usage under
                 // mWiFiID. Other types do nothing.
-                if (mDeviceInfo != null && mDeviceInfo.mType == 170710) {
+                if (mDeviceInfo != null && mDeviceInfo.mType == MyDevice.Type.X5E) {
                     Intent service_intent = new Intent(mActivity, WiFiService.class);
                     service_intent.setAction("WiFiService.Action.Start.WiFi.Client");
                     service_intent.putExtra("WiFiService.Key.Device", mDeviceInfo);
                     mActivity.startService(service_intent);
                     DeviceUsage.AddUsage(mActivity, mDeviceInfo.mName);
-                }else if (mDeviceInfo != null && mDeviceInfo.mType == 170907) {
+                }else if (mDeviceInfo != null && mDeviceInfo.mType == MyDevice.Type.X3) {
                     // When Bluetooth is off, the user is only asked to turn it on; no sync starts,
                     // so the user has to tap again afterwards.
                     if(BluetoothHelper.BLE_Enabled(mActivity)) {
@@ -302,7 +302,7 @@ public class DeviceDetailFragment extends Fragment{
             }
         });
         //For X3
-        if(mDeviceInfo.mType == 170907){
+        if(mDeviceInfo.mType == MyDevice.Type.X3){
             // INVISIBLE keeps the repair rows' space in the layout, so the rows below do not move
             // up.
             view.findViewById(R.id.device_detail_repair_pane).setVisibility(View.INVISIBLE);
@@ -353,10 +353,10 @@ public class DeviceDetailFragment extends Fragment{
     private void updateDeviceInfoFromDB() {
         if (mDeviceInfo != null) {
             switch (mDeviceInfo.mType) {
-                case 170710:
+                case MyDevice.Type.X5E:
                     mDeviceInfo = DataBaseUtils.queryCurrentDeviceInfo(mActivity, mDeviceInfo);
                     break;
-                case 170907:
+                case MyDevice.Type.X3:
                     List<DeviceInfo> list = DataBaseUtils.queryDeviceInfoByMac(mActivity, mDeviceInfo.mBLEMac);
                     mDeviceInfo = list.get(0);
                     break;

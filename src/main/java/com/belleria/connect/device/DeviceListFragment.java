@@ -118,7 +118,7 @@ public class DeviceListFragment extends Fragment {
                     Log.d(TAG, "[onItemClick]Name: "+dev.mName+", WiFiID: "+dev.mWiFiID+", BLE mac: "+dev.mBLEMac);
                     Fragment f;
                     // X2 device type
-                    if(dev.mType==201230) {
+                    if(dev.mType==MyDevice.Type.X2) {
                         f = new DeviceX2DetailFragment();
                     }
                     else {
@@ -165,7 +165,7 @@ public class DeviceListFragment extends Fragment {
                         public void onClick(View view) {
                             // For an X2 device, X2Utility.closeAll runs before the database row is
                             // removed.
-                            if(dev.mType==201230) {
+                            if(dev.mType==MyDevice.Type.X2) {
                                 X2Utility.closeAll(mActivity);
                             }
 

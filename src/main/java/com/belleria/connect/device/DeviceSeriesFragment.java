@@ -32,7 +32,7 @@ public class DeviceSeriesFragment extends Fragment {
     private MyAdapter mAdapter = null;
 
     // Device types: X5E, X3, X2
-    private final static int[] mList = new int[] {170710, 170907, 201230};
+    private final static int[] mList = new int[] {MyDevice.Type.X5E, MyDevice.Type.X3, MyDevice.Type.X2};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,15 +107,15 @@ public class DeviceSeriesFragment extends Fragment {
 
                 int type = mList[i];
                 switch(type) {
-                    case 170710:
+                    case MyDevice.Type.X5E:
                         holder.logo.setImageResource(R.drawable.img_x5e01);
                         holder.name.setText(R.string.Device_series_X5E);
                         break;
-                    case 170907:
+                    case MyDevice.Type.X3:
                         holder.logo.setImageResource(R.drawable.img_x3_01);
                         holder.name.setText(R.string.Device_series_X3);
                         break;
-                    case 201230:
+                    case MyDevice.Type.X2:
                         holder.logo.setImageResource(R.drawable.img_x2);
                         holder.name.setText(R.string.Device_series_X2);
                         break;
@@ -153,13 +153,13 @@ public class DeviceSeriesFragment extends Fragment {
             if(mActivity instanceof DeviceSettingActivity) {
                 int type = mList[i];
                 switch(type) {
-                    case 170710:
+                    case MyDevice.Type.X5E:
                         // activity is declared in this case and reused by the later cases, because
                         // all cases share one switch scope; moving the declaration breaks them.
                         DeviceSettingActivity activity = (DeviceSettingActivity) mActivity;
                         activity.switchFragment(new DeviceAddX5EWiFiFragment(), null);
                         break;
-                    case 170907:
+                    case MyDevice.Type.X3:
                         // X3 needs Bluetooth on and GPSCheck passing; when GPSCheck fails, nothing
                         // more happens here.
                         if(BluetoothHelper.BLE_Enabled(mActivity)) {
@@ -175,7 +175,7 @@ public class DeviceSeriesFragment extends Fragment {
                             startActivity(intent);
                         }
                         break;
-                    case 201230:
+                    case MyDevice.Type.X2:
                         // X2 goes through the same Bluetooth and GPS checks as X3.
                         if(BluetoothHelper.BLE_Enabled(mActivity)) {
                             if(Utils.GPSCheck(mActivity)) {

@@ -83,7 +83,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
 			if (serial == null || !(serial instanceof DeviceInfo)) return;
 			DeviceInfo info = (DeviceInfo) serial;
 			Fragment f = null;
-			if (info.mType == 201230) { // X2 device
+			if (info.mType == MyDevice.Type.X2) { // X2 device
 				f = new DeviceX2DetailFragment();
 			} else {
 				f = new DeviceDetailFragment();

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.AutoSyncService;
 import com.belleria.connect.device.DeviceSyncStatus;
+import com.belleria.connect.device.MyDevice;
 import com.belleria.connect.device.Protocol;
 import com.belleria.connect.device.ble.client.BleConst;
 
@@ -61,7 +62,7 @@ public class BLEUtility {
 		boolean startService = forceStart;
 		if(!startService) {
 			//Check saved devices, start service only when there's at least one saved X3 device
-			startService = DataBaseUtils.queryDeviceInfoByType(context, 170907).size() > 0;
+			startService = DataBaseUtils.queryDeviceInfoByType(context, MyDevice.Type.X3).size() > 0;
 		}
 		if(startService) {
 			Intent intent = new Intent(context, AutoSyncService.class);

@@ -26,6 +26,7 @@ import com.belleria.connect.R;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
 import com.belleria.connect.device.DeviceSettingActivity;
+import com.belleria.connect.device.MyDevice;
 import com.belleria.connect.device.ble.BLEUtility;
 import com.belleria.connect.uiComp.MyDialogFragment;
 
@@ -167,7 +168,7 @@ public class DeviceAddX3BLEFragment extends Fragment implements View.OnClickList
 				
 				// The type must match the 170907 that scanLeDevice queries, or this device would
 				// reappear in later scans.
-				DeviceInfo mDeviceInfo = new DeviceInfo(name_temp, 170907, null, device.getAddress(), true,
+				DeviceInfo mDeviceInfo = new DeviceInfo(name_temp, MyDevice.Type.X3, null, device.getAddress(), true,
 						false, false, 17051500,
 						Calendar.getInstance().getTimeInMillis());
 				DataBaseUtils.insertDevice(mActivity, mDeviceInfo);
@@ -346,7 +347,7 @@ public class DeviceAddX3BLEFragment extends Fragment implements View.OnClickList
 
 		// The adapter list is not cleared here, so devices listed by earlier scans stay shown.
 		// Only the MAC filter is reset from the database.
-		List<DeviceInfo> masterList = DataBaseUtils.queryDeviceInfoByType(mActivity, 170907);
+		List<DeviceInfo> masterList = DataBaseUtils.queryDeviceInfoByType(mActivity, MyDevice.Type.X3);
 		List<String> macs = Collections.synchronizedList(new ArrayList<String>());
 		for(DeviceInfo item:masterList) {
 			macs.add(item.mBLEMac);

@@ -25,6 +25,7 @@ import com.belleria.connect.R;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
 import com.belleria.connect.device.DeviceSettingActivity;
+import com.belleria.connect.device.MyDevice;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -166,7 +167,7 @@ public class DeviceAddX2Fragment extends Fragment implements View.OnClickListene
                 // same for each X2 device added here.
                 DeviceInfo mDeviceInfo_new = new DeviceInfo(
                         selectedDevice.getName(),
-                        201230,
+                        MyDevice.Type.X2,
                         null,
                         selectedDevice.getAddress(),
                         true,
@@ -237,7 +238,7 @@ public class DeviceAddX2Fragment extends Fragment implements View.OnClickListene
         if (enable) {
             // Emptied on each new scan, so devices listed in an earlier scan can appear again.
             mAdapter.clear();
-            List<DeviceInfo> deviceInfoList = DataBaseUtils.queryDeviceInfoByType(mActivity, 201230);
+            List<DeviceInfo> deviceInfoList = DataBaseUtils.queryDeviceInfoByType(mActivity, MyDevice.Type.X2);
             deviceNameList = new ArrayList<>();
             for (DeviceInfo deviceInfo : deviceInfoList) {
                 deviceNameList.add(deviceInfo.mName);
