@@ -47,6 +47,7 @@ import com.belleria.connect.common.Utils;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
 import com.belleria.connect.device.DeviceSettingActivity;
+import com.belleria.connect.device.DeviceSyncStatus;
 import com.belleria.connect.device.DeviceUsage;
 import com.belleria.connect.device.MyDevice;
 import com.belleria.connect.device.ble.BluetoothHelper;
@@ -596,10 +597,10 @@ public class MyConnectFragment extends Fragment implements View.OnClickListener,
         final DeviceInfo device = DataBaseUtils.getLastSyncDevice(getActivity());
         if (device != null &&
                 (
-                        (device.mLastStatus == 17051502) ||
-                                (device.mLastStatus == 17051503) ||
-                                (device.mLastStatus == 17051504) ||
-                                (device.mLastStatus == 17051505)
+                        (device.mLastStatus == DeviceSyncStatus.SCAN) ||
+                                (device.mLastStatus == DeviceSyncStatus.CONNECT) ||
+                                (device.mLastStatus == DeviceSyncStatus.UPLOAD) ||
+                                (device.mLastStatus == DeviceSyncStatus.DOWNLOAD)
                 )
                 ) {
             Loog.d(TAG, "同步中");
@@ -610,9 +611,9 @@ public class MyConnectFragment extends Fragment implements View.OnClickListener,
             mbtnSync.setOnClickListener(null);
         } else if (device != null &&
                 (
-                        (device.mLastStatus == 17051501) ||
-                                (device.mLastStatus == 17051509) ||
-                                (device.mLastStatus == 17051508)
+                        (device.mLastStatus == DeviceSyncStatus.OK) ||
+                                (device.mLastStatus == DeviceSyncStatus.FAIL_DOWNLOAD) ||
+                                (device.mLastStatus == DeviceSyncStatus.FAIL_UPLOAD)
                 )
                 ) {
             Loog.d(TAG, "OK");
@@ -679,8 +680,8 @@ public class MyConnectFragment extends Fragment implements View.OnClickListener,
         } else if (device != null &&
                 (
                         //同步失敗
-                        (device.mLastStatus == 17051506) ||
-                                (device.mLastStatus == 17051507)
+                        (device.mLastStatus == DeviceSyncStatus.FAIL_SCAN) ||
+                                (device.mLastStatus == DeviceSyncStatus.FAIL_CONNECT)
                 )
                 ) {
             Loog.d(TAG, "同步失敗");
@@ -702,7 +703,7 @@ public class MyConnectFragment extends Fragment implements View.OnClickListener,
             });
 
 
-        } else if (device == null || device.mLastStatus == 17051500) {
+        } else if (device == null || device.mLastStatus == DeviceSyncStatus.DEFAULT) {
             Loog.d(TAG, "UNABLE");
             mprogressbarSync.setVisibility(View.GONE);
             mbtnSync.setVisibility(View.VISIBLE);

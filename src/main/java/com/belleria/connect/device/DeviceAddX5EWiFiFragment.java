@@ -260,7 +260,7 @@ public class DeviceAddX5EWiFiFragment extends Fragment implements WiFiPairClient
                     true,
                     false,
                     false,
-                    17051500,
+                    DeviceSyncStatus.DEFAULT,
                     Calendar.getInstance().getTimeInMillis());
             DataBaseUtils.insertDevice(mActivity, deviceInfo);
         } else {

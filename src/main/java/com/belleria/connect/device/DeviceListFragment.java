@@ -323,25 +323,25 @@ public class DeviceListFragment extends Fragment {
                 // Every branch sets the visibility of both the icon and the progress bar, because
                 // a recycled row still shows the previous row's state.
                 switch(data.mLastStatus) {
-                    case 17051501:
+                    case DeviceSyncStatus.OK:
                         holder.status.setImageResource(R.drawable.icn_sync);
                         holder.status.setVisibility(View.VISIBLE);
                         holder.synchronizing.setVisibility(View.INVISIBLE);
                         break;
 
-                    case 17051502:
-                    case 17051503:
-                    case 17051504:
-                    case 17051505:
+                    case DeviceSyncStatus.SCAN:
+                    case DeviceSyncStatus.CONNECT:
+                    case DeviceSyncStatus.UPLOAD:
+                    case DeviceSyncStatus.DOWNLOAD:
                         holder.status.setVisibility(View.INVISIBLE);
                         holder.synchronizing.setVisibility(View.VISIBLE);
                         break;
 
                     //Fail
-                    case 17051506:
-                    case 17051507:
-                    case 17051508:
-                    case 17051509:
+                    case DeviceSyncStatus.FAIL_SCAN:
+                    case DeviceSyncStatus.FAIL_CONNECT:
+                    case DeviceSyncStatus.FAIL_UPLOAD:
+                    case DeviceSyncStatus.FAIL_DOWNLOAD:
                         holder.status.setImageResource(R.drawable.icn_fail);
                         holder.status.setVisibility(View.VISIBLE);
                         holder.synchronizing.setVisibility(View.INVISIBLE);

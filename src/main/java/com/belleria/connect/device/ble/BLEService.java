@@ -101,12 +101,12 @@ public class BLEService extends Service {
         if(BLEUtility.getBondedDevices(context).size() == 0){
             // Save the status only on the transition into 17051500, so repeated calls do not
             // overwrite the saved status with 17051500 itself.
-            if(sBLEStatus.status != 17051500){
+            if(sBLEStatus.status != DeviceSyncStatus.DEFAULT){
                 sPreviousBLEStatus = sBLEStatus.copy();
             }
-            sBLEStatus.status = 17051500;
+            sBLEStatus.status = DeviceSyncStatus.DEFAULT;
         }else{
-            if(sBLEStatus.status == 17051500){
+            if(sBLEStatus.status == DeviceSyncStatus.DEFAULT){
                 // Bonded devices are back, so restore the status saved before they disappeared.
                 sBLEStatus = sPreviousBLEStatus.copy();
             }
@@ -345,11 +345,11 @@ public class BLEService extends Service {
 					// Each state sets its own status code. The timestamp above is refreshed on
 					// every state change, even when the code does not change.
 					if(new_state.equals(BLETrackClient.State.SCANNING)){
-						sBLEStatus.status = 17051502;
+						sBLEStatus.status = DeviceSyncStatus.SCAN;
 					}else if(new_state.equals(BLETrackClient.State.CONNECTING)){
-                        sBLEStatus.status = 17051503;
+                        sBLEStatus.status = DeviceSyncStatus.CONNECT;
 					}else if(new_state.equals(BLETrackClient.State.SEND_ROUTE)){
-                        sBLEStatus.status = 17051504;
+                        sBLEStatus.status = DeviceSyncStatus.UPLOAD;
                         // Remembered so that the move to GET_TRACKLIST can report the upload as
                         // done.
                         mHasUpload = true;
@@ -386,16 +386,16 @@ public class BLEService extends Service {
                                     true);
                         }
                         // Both the track list and track data states report 17051505.
-                        sBLEStatus.status = 17051505;
+                        sBLEStatus.status = DeviceSyncStatus.DOWNLOAD;
 					}else if(new_state.equals(BLETrackClient.State.FINISHED)){
                         // FINISHED reads the status left by the last state. If it is still
                         // 17051502, no connection was made. Otherwise a non-zero error_type maps
                         // the stage that failed (connecting, upload or download) to its own
                         // failure code.
-                        if(sBLEStatus.status == 17051502){
-                            sBLEStatus.status = 17051506;
+                        if(sBLEStatus.status == DeviceSyncStatus.SCAN){
+                            sBLEStatus.status = DeviceSyncStatus.FAIL_SCAN;
                         }else if(error_type == 0){
-                            sBLEStatus.status = 17051501;
+                            sBLEStatus.status = DeviceSyncStatus.OK;
 
                             // A successful download that received no tracks gets the "no new
                             // records" message.
@@ -409,10 +409,10 @@ public class BLEService extends Service {
                                         false,
                                         false);
                             }
-                        }else if(sBLEStatus.status == 17051503){
-                            sBLEStatus.status = 17051507;
-                        }else if(sBLEStatus.status == 17051504){
-                            sBLEStatus.status = 17051508;
+                        }else if(sBLEStatus.status == DeviceSyncStatus.CONNECT){
+                            sBLEStatus.status = DeviceSyncStatus.FAIL_CONNECT;
+                        }else if(sBLEStatus.status == DeviceSyncStatus.UPLOAD){
+                            sBLEStatus.status = DeviceSyncStatus.FAIL_UPLOAD;
                             Utils.showNotification(BLEService.this,
                                     deviceName,
                                     Constant.NOTIFICATION_ID_UPLOAD,
@@ -421,8 +421,8 @@ public class BLEService extends Service {
                                     R.drawable.icn_upload_titlebar,
                                     false,
                                     false);
-                        }else if(sBLEStatus.status == 17051505){
-                            sBLEStatus.status = 17051509;
+                        }else if(sBLEStatus.status == DeviceSyncStatus.DOWNLOAD){
+                            sBLEStatus.status = DeviceSyncStatus.FAIL_DOWNLOAD;
                             // The download failure notice is shown only when no track was
                             // received.
                             if(now_get_trsck_num <= 0){

@@ -133,15 +133,15 @@ public class WiFiService extends Service {
                         // The failure branch below reads the stored code to tell which stage
                         // failed.
                         if (state.equals(SportClient.State.SCANNING)) {
-                            sWiFiStatus.status = 17051502;
-                            device.updateStatus(WiFiService.this, 17051502);
+                            sWiFiStatus.status = DeviceSyncStatus.SCAN;
+                            device.updateStatus(WiFiService.this, DeviceSyncStatus.SCAN);
                         } else if (state.equals(SportClient.State.CONNECTING)) {
-                            sWiFiStatus.status = 17051503;
-                            device.updateStatus(WiFiService.this, 17051503);
+                            sWiFiStatus.status = DeviceSyncStatus.CONNECT;
+                            device.updateStatus(WiFiService.this, DeviceSyncStatus.CONNECT);
                         } else if (state.equals(SportClient.State.SEND_ROUTE)) {
 
-                            sWiFiStatus.status = 17051504;
-                            device.updateStatus(WiFiService.this, 17051504);
+                            sWiFiStatus.status = DeviceSyncStatus.UPLOAD;
+                            device.updateStatus(WiFiService.this, DeviceSyncStatus.UPLOAD);
 
                             mHasUpload = true;
                             Utils.showNotification(WiFiService.this, device.mName, Constant.NOTIFICATION_ID_UPLOAD, notificationTitle,
@@ -166,8 +166,8 @@ public class WiFiService extends Service {
                                         R.drawable.icn_upload_titlebar, false, true);
                             }
 
-                            sWiFiStatus.status = 17051505;
-                            device.updateStatus(WiFiService.this, 17051505);
+                            sWiFiStatus.status = DeviceSyncStatus.DOWNLOAD;
+                            device.updateStatus(WiFiService.this, DeviceSyncStatus.DOWNLOAD);
 
                         } else if (state.equals(SportClient.State.FINISHED)) {
 
@@ -175,8 +175,8 @@ public class WiFiService extends Service {
                             // of the stage last stored.
                             if (errorType == 0) {
 
-                                sWiFiStatus.status = 17051501;
-                                device.updateStatus(WiFiService.this, 17051501);
+                                sWiFiStatus.status = DeviceSyncStatus.OK;
+                                device.updateStatus(WiFiService.this, DeviceSyncStatus.OK);
 
                                 // If a download started but no tracks arrived, that is reported.
                                 // Otherwise the parsing notice is shown only when tracks arrived
@@ -194,21 +194,21 @@ public class WiFiService extends Service {
 
                                 // Each in-progress code maps to its own failure code. A failure
                                 // from any other status leaves the status unchanged.
-                                if (sWiFiStatus.status == 17051502) {
-                                    sWiFiStatus.status = 17051506;
-                                    device.updateStatus(WiFiService.this, 17051506);
-                                } else if (sWiFiStatus.status == 17051503) {
-                                    sWiFiStatus.status = 17051507;
-                                    device.updateStatus(WiFiService.this, 17051507);
-                                } else if (sWiFiStatus.status == 17051504) {
-                                    sWiFiStatus.status = 17051508;
-                                    device.updateStatus(WiFiService.this, 17051508);
+                                if (sWiFiStatus.status == DeviceSyncStatus.SCAN) {
+                                    sWiFiStatus.status = DeviceSyncStatus.FAIL_SCAN;
+                                    device.updateStatus(WiFiService.this, DeviceSyncStatus.FAIL_SCAN);
+                                } else if (sWiFiStatus.status == DeviceSyncStatus.CONNECT) {
+                                    sWiFiStatus.status = DeviceSyncStatus.FAIL_CONNECT;
+                                    device.updateStatus(WiFiService.this, DeviceSyncStatus.FAIL_CONNECT);
+                                } else if (sWiFiStatus.status == DeviceSyncStatus.UPLOAD) {
+                                    sWiFiStatus.status = DeviceSyncStatus.FAIL_UPLOAD;
+                                    device.updateStatus(WiFiService.this, DeviceSyncStatus.FAIL_UPLOAD);
                                     Utils.showNotification(WiFiService.this, device.mName, Constant.NOTIFICATION_ID_UPLOAD, notificationTitle,
                                             mRes.getString(R.string.Notification_sync_content_upload_fail),
                                             R.drawable.icn_upload_titlebar, false, false);
-                                } else if (sWiFiStatus.status == 17051505) {
-                                    sWiFiStatus.status = 17051509;
-                                    device.updateStatus(WiFiService.this, 17051509);
+                                } else if (sWiFiStatus.status == DeviceSyncStatus.DOWNLOAD) {
+                                    sWiFiStatus.status = DeviceSyncStatus.FAIL_DOWNLOAD;
+                                    device.updateStatus(WiFiService.this, DeviceSyncStatus.FAIL_DOWNLOAD);
                                     // The download-failed notice is shown only when no tracks
                                     // arrived. Tracks already received are still collected at
                                     // finish.

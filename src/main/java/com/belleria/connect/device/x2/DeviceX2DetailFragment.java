@@ -32,6 +32,7 @@ import com.belleria.connect.common.Utils;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
 import com.belleria.connect.device.DeviceSettingActivity;
+import com.belleria.connect.device.DeviceSyncStatus;
 import com.belleria.connect.device.ble.BluetoothHelper;
 import com.belleria.connect.device.ble.x2.X2FirmwareUpdateDialogActivity;
 import com.belleria.connect.device.ble.x2.X2Service;
@@ -502,39 +503,39 @@ public class DeviceX2DetailFragment extends Fragment {
                 // other known codes show the icon. An unknown code only sets the unable icon and
                 // keeps the previous status text.
                 switch (mDeviceInfo.mLastStatus) {
-                    case 17051501:
+                    case DeviceSyncStatus.OK:
                         mStatus.setText(R.string.Device_status_SyncOK);
                         mStatusIcon.setImageResource(R.drawable.icn_sync);
                         break;
-                    case 17051502:
+                    case DeviceSyncStatus.SCAN:
                         mStatus.setText(R.string.Device_status_Searching);
                         mSyncIndicator.setVisibility(View.VISIBLE);
                         mStatusIcon.setVisibility(View.INVISIBLE);
                         mStatusTime.setVisibility(View.INVISIBLE);
                         break;
-                    case 17051503:
+                    case DeviceSyncStatus.CONNECT:
                         mStatus.setText(R.string.Device_status_Connecting);
                         mSyncIndicator.setVisibility(View.VISIBLE);
                         mStatusIcon.setVisibility(View.INVISIBLE);
                         mStatusTime.setVisibility(View.INVISIBLE);
                         break;
-                    case 17051504:
-                    case 17051505:
+                    case DeviceSyncStatus.UPLOAD:
+                    case DeviceSyncStatus.DOWNLOAD:
                         mStatus.setText(R.string.Device_status_Synchronizing);
                         mSyncIndicator.setVisibility(View.VISIBLE);
                         mStatusIcon.setVisibility(View.INVISIBLE);
                         mStatusTime.setVisibility(View.INVISIBLE);
                         break;
-                    case 17051506:
+                    case DeviceSyncStatus.FAIL_SCAN:
                         mStatus.setText(R.string.Device_status_SearchFailed);
                         mStatusIcon.setImageResource(R.drawable.icn_fail);
                         break;
-                    case 17051507:
+                    case DeviceSyncStatus.FAIL_CONNECT:
                         mStatus.setText(R.string.Device_status_ConnectFailed);
                         mStatusIcon.setImageResource(R.drawable.icn_fail);
                         break;
-                    case 17051508:
-                    case 17051509:
+                    case DeviceSyncStatus.FAIL_UPLOAD:
+                    case DeviceSyncStatus.FAIL_DOWNLOAD:
                         mStatus.setText(R.string.Device_status_SyncFailed);
                         mStatusIcon.setImageResource(R.drawable.icn_sync);
                         break;

@@ -26,6 +26,7 @@ import com.belleria.connect.R;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
 import com.belleria.connect.device.DeviceSettingActivity;
+import com.belleria.connect.device.DeviceSyncStatus;
 import com.belleria.connect.device.MyDevice;
 import com.belleria.connect.device.ble.BLEUtility;
 import com.belleria.connect.uiComp.MyDialogFragment;
@@ -169,7 +170,7 @@ public class DeviceAddX3BLEFragment extends Fragment implements View.OnClickList
 				// The type must match the 170907 that scanLeDevice queries, or this device would
 				// reappear in later scans.
 				DeviceInfo mDeviceInfo = new DeviceInfo(name_temp, MyDevice.Type.X3, null, device.getAddress(), true,
-						false, false, 17051500,
+						false, false, DeviceSyncStatus.DEFAULT,
 						Calendar.getInstance().getTimeInMillis());
 				DataBaseUtils.insertDevice(mActivity, mDeviceInfo);
 				

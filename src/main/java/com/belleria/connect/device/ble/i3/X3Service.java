@@ -39,6 +39,7 @@ import com.belleria.connect.common.Constant;
 import com.belleria.connect.common.Utils;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
+import com.belleria.connect.device.DeviceSyncStatus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -237,9 +238,9 @@ public class X3Service extends IntentService
                 // other status, such as the one set after all files arrive, reports nothing.
                 if (!mOnRetry)
                 {
-                    if (mDeviceInfo.mLastStatus == 17051503)
+                    if (mDeviceInfo.mLastStatus == DeviceSyncStatus.CONNECT)
                         onConnectFail();
-                    else if (mDeviceInfo.mLastStatus == 17051505)
+                    else if (mDeviceInfo.mLastStatus == DeviceSyncStatus.DOWNLOAD)
                         onDownloadFail();
                 }
             }
@@ -541,7 +542,7 @@ public class X3Service extends IntentService
                         Log.d(TAG, "[connect]" + "Connecting with bleStatusSetting");
 
                         mDeviceInfo = deviceInfo;
-                        mDeviceInfo.updateStatus(context, 17051503);
+                        mDeviceInfo.updateStatus(context, DeviceSyncStatus.CONNECT);
 
                         sendBroadcast(new Intent(ACTION_X3_STATUS_CHANGED));
 
@@ -577,7 +578,7 @@ public class X3Service extends IntentService
                     Log.d(TAG, "[connect]" + "Creating a new connection.");
 
                     mDeviceInfo = deviceInfo;
-                    mDeviceInfo.updateStatus(context, 17051503);
+                    mDeviceInfo.updateStatus(context, DeviceSyncStatus.CONNECT);
 
                     sendBroadcast(new Intent(ACTION_X3_STATUS_CHANGED));
 
@@ -640,7 +641,7 @@ public class X3Service extends IntentService
         if (mRetryCount >= AUTO_RETRY_MAX) {
             Log.d(TAG, "[onConnectFail]" + "mRetryCount >= AUTO_RETRY_MAX");
 
-            mDeviceInfo.updateStatus(context, 17051507);
+            mDeviceInfo.updateStatus(context, DeviceSyncStatus.FAIL_CONNECT);
             sendBroadcast(new Intent(ACTION_X3_STATUS_CHANGED));
 
             if (mHasNewFile) {
@@ -703,7 +704,7 @@ public class X3Service extends IntentService
         if (mRetryCount >= AUTO_RETRY_MAX) {
             Log.d(TAG, "[onDownloadFail]" + "mRetryCount >= AUTO_RETRY_MAX");
 
-            mDeviceInfo.updateStatus(context, 17051509);
+            mDeviceInfo.updateStatus(context, DeviceSyncStatus.FAIL_DOWNLOAD);
             sendBroadcast(new Intent(ACTION_X3_STATUS_CHANGED));
 
             Utils.showNotification(
@@ -1107,7 +1108,7 @@ public class X3Service extends IntentService
 
                     resetFileArray();
 
-                    mDeviceInfo.updateStatus(context, 17051501);
+                    mDeviceInfo.updateStatus(context, DeviceSyncStatus.OK);
                     sendBroadcast(new Intent(ACTION_X3_STATUS_CHANGED));
 
                     Utils.showNotification(
@@ -1237,7 +1238,7 @@ public class X3Service extends IntentService
                     });
                 }else{
                     Log.d("Tool_X3Service[GET_FIT_FILE]", "localTime size <=0");
-                    mDeviceInfo.updateStatus(context, 17051501);
+                    mDeviceInfo.updateStatus(context, DeviceSyncStatus.OK);
                     sendBroadcast(new Intent(ACTION_X3_STATUS_CHANGED));
 
                     Utils.showNotification(
@@ -1346,7 +1347,7 @@ public class X3Service extends IntentService
 
         // The transfer status is recorded before the command is sent, so a drop from here on is
         // handled as a download failure.
-        mDeviceInfo.updateStatus(context, 17051505);
+        mDeviceInfo.updateStatus(context, DeviceSyncStatus.DOWNLOAD);
         sendBroadcast(new Intent(ACTION_X3_STATUS_CHANGED));
 
         Runnable r = new Runnable() {
@@ -1378,7 +1379,7 @@ public class X3Service extends IntentService
     {
         Log.v(TAG, "[getListFit]");
 
-        mDeviceInfo.updateStatus(context, 17051505);
+        mDeviceInfo.updateStatus(context, DeviceSyncStatus.DOWNLOAD);
         sendBroadcast(new Intent(ACTION_X3_STATUS_CHANGED));
 
         Runnable r = new Runnable() {

@@ -25,6 +25,7 @@ import com.belleria.connect.R;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
 import com.belleria.connect.device.DeviceSettingActivity;
+import com.belleria.connect.device.DeviceSyncStatus;
 import com.belleria.connect.device.MyDevice;
 
 import java.io.Serializable;
@@ -173,7 +174,7 @@ public class DeviceAddX2Fragment extends Fragment implements View.OnClickListene
                         true,
                         false,
                         false,
-                        17051501,
+                        DeviceSyncStatus.OK,
                         Calendar.getInstance().getTimeInMillis());
                 // Stored before connecting, so the next scan reads this name from the database and
                 // skips the device.

@@ -38,6 +38,7 @@ import com.belleria.connect.common.Constant;
 import com.belleria.connect.common.Utils;
 import com.belleria.connect.db.DataBaseUtils;
 import com.belleria.connect.device.DeviceInfo;
+import com.belleria.connect.device.DeviceSyncStatus;
 import com.belleria.connect.device.ble.x2.AlarmConfig.AlarmReadConfig;
 import com.belleria.connect.device.x2.X2FitFile;
 
@@ -635,7 +636,7 @@ public class X2Service extends Service {
                     sRouteToUpload = null;
 
                     if (sDeviceInfo != null) {
-                        sDeviceInfo.updateStatus(mContext, 17051508);
+                        sDeviceInfo.updateStatus(mContext, DeviceSyncStatus.FAIL_UPLOAD);
                     }
                 }
 
@@ -643,7 +644,7 @@ public class X2Service extends Service {
                     sWorkoutToUpload = null;
 
                     if (sDeviceInfo != null) {
-                        sDeviceInfo.updateStatus(mContext, 17051508);
+                        sDeviceInfo.updateStatus(mContext, DeviceSyncStatus.FAIL_UPLOAD);
                     }
                 }
             }
@@ -825,7 +826,7 @@ public class X2Service extends Service {
                 // onReadActivityReceived builds the download queue.
                 sX2Helper.readActivityList();
             } else if (sbSetStatusOK) {
-                sDeviceInfo.updateStatus(mContext, 17051501);
+                sDeviceInfo.updateStatus(mContext, DeviceSyncStatus.OK);
                 mContext.sendBroadcast(new Intent(ACTION_X2_STATUS_CHANGED));
             }
 
@@ -881,7 +882,7 @@ public class X2Service extends Service {
                             false,
                             true);
 
-                    sDeviceInfo.updateStatus(mContext, 17051505);
+                    sDeviceInfo.updateStatus(mContext, DeviceSyncStatus.DOWNLOAD);
                 } else {
                     Log.d(TAG, "[onReadActivityReceived]No new fit files.");
                     // Nothing new was found, so the sync is disarmed here. Otherwise the next
@@ -894,7 +895,7 @@ public class X2Service extends Service {
                             R.drawable.icn_upload_titlebar,
                             false,
                             false);
-                    sDeviceInfo.updateStatus(mContext, 17051501);
+                    sDeviceInfo.updateStatus(mContext, DeviceSyncStatus.OK);
                 }
 
                 mContext.sendBroadcast(new Intent(ACTION_X2_STATUS_CHANGED));
@@ -1071,7 +1072,7 @@ public class X2Service extends Service {
             // success flag is.
             sRouteToUpload = null;
 
-            sDeviceInfo.updateStatus(mContext, 17051501);
+            sDeviceInfo.updateStatus(mContext, DeviceSyncStatus.OK);
             mContext.sendBroadcast(new Intent(ACTION_X2_STATUS_CHANGED));
 
             // Notify listener
@@ -1091,19 +1092,19 @@ public class X2Service extends Service {
                 // onSendRoutePlanFileComplete still has to clear it.
                 case 0:
                     statusMessage = "SUCCESS";
-                    sDeviceInfo.updateStatus(mContext, 17051501);
+                    sDeviceInfo.updateStatus(mContext, DeviceSyncStatus.OK);
                     mContext.sendBroadcast(new Intent(ACTION_X2_STATUS_CHANGED));
                     break;
                 case 1:
                     statusMessage = "ERROR";
                     sRouteToUpload = null;
-                    sDeviceInfo.updateStatus(mContext, 17051508);
+                    sDeviceInfo.updateStatus(mContext, DeviceSyncStatus.FAIL_UPLOAD);
                     mContext.sendBroadcast(new Intent(ACTION_X2_STATUS_CHANGED));
                     break;
                 case 4:
                     statusMessage = "FULL";
                     sRouteToUpload = null;
-                    sDeviceInfo.updateStatus(mContext, 17051508);
+                    sDeviceInfo.updateStatus(mContext, DeviceSyncStatus.FAIL_UPLOAD);
                     mContext.sendBroadcast(new Intent(ACTION_X2_STATUS_CHANGED));
                     break;
                 // Unknown status bytes change no state and notify no listener.
@@ -1496,7 +1497,7 @@ public class X2Service extends Service {
 
                     // The status is set before ACTION_NEW_FILE_DOWNLOADED is broadcast, so
                     // receivers of the file broadcast already see 17051501 in the DeviceInfo.
-                    sDeviceInfo.updateStatus(mContext, 17051501);
+                    sDeviceInfo.updateStatus(mContext, DeviceSyncStatus.OK);
                     mContext.sendBroadcast(new Intent(ACTION_X2_STATUS_CHANGED));
 
                     // New files are downloaded, index your data by sending this broadcast
@@ -1518,7 +1519,7 @@ public class X2Service extends Service {
         @Override
         public void onScanTimeout() {
             // A scan timeout sets 17051506 on the current DeviceInfo and broadcasts the change.
-            sDeviceInfo.updateStatus(mContext, 17051506);
+            sDeviceInfo.updateStatus(mContext, DeviceSyncStatus.FAIL_SCAN);
             mContext.sendBroadcast(new Intent(ACTION_X2_STATUS_CHANGED));
         }
     }
@@ -1537,7 +1538,7 @@ public class X2Service extends Service {
             Log.d(TAG, "[MySendWorkoutProgressListener:onError]" + result);
             // Any upload error frees the workout slot and sets 17051508 before listeners are told.
             sWorkoutToUpload = null;
-            sDeviceInfo.updateStatus(mContext, 17051508);
+            sDeviceInfo.updateStatus(mContext, DeviceSyncStatus.FAIL_UPLOAD);
             mContext.sendBroadcast(new Intent(ACTION_X2_STATUS_CHANGED));
             for (X2Listener x2Listener : sListenerList) {
                 x2Listener.onWorkoutUploadError();
@@ -1548,7 +1549,7 @@ public class X2Service extends Service {
         public void onFinish(long id) {
             Log.d(TAG, "[MySendWorkoutProgressListener:onFinish]id: " + id);
             sWorkoutToUpload = null;
-            sDeviceInfo.updateStatus(mContext, 17051501);
+            sDeviceInfo.updateStatus(mContext, DeviceSyncStatus.OK);
             mContext.sendBroadcast(new Intent(ACTION_X2_STATUS_CHANGED));
             for (X2Listener x2Listener : sListenerList) {
                 x2Listener.onWorkoutUploadComplete(id);
@@ -1695,7 +1696,7 @@ public class X2Service extends Service {
         // the same BluetoothDevice and sets 17051503.
         if (!sbX2Connected && sX2 != null) {
             getX2Helper(context).connect(sX2);
-            sDeviceInfo.updateStatus(context, 17051503);
+            sDeviceInfo.updateStatus(context, DeviceSyncStatus.CONNECT);
         }
     }
 
@@ -1796,7 +1797,7 @@ public class X2Service extends Service {
                             sDownloadIndex = 0;
                             getX2Helper(this).closeBLE(); // Disconnect current connection if needed
                             getX2Helper(this).connect(btDevice);
-                            sDeviceInfo.updateStatus(this, 17051503);
+                            sDeviceInfo.updateStatus(this, DeviceSyncStatus.CONNECT);
                             sendBroadcast(new Intent(ACTION_X2_STATUS_CHANGED));
                         }
                         break;
@@ -1820,7 +1821,7 @@ public class X2Service extends Service {
                         sDownloadIndex = NOT_DOWNLOADING;
                         getX2Helper(this).closeBLE(); // Disconnect current connection if needed
                         getX2Helper(this).connectByName(sDeviceInfo.mName);
-                        sDeviceInfo.updateStatus(this, 17051503);
+                        sDeviceInfo.updateStatus(this, DeviceSyncStatus.CONNECT);
                         sendBroadcast(new Intent(ACTION_X2_STATUS_CHANGED));
                         break;
                     case ACTION_SYNC:
@@ -1868,7 +1869,7 @@ public class X2Service extends Service {
                             getX2Helper(this).closeBLE();
                             getX2Helper(this).connectByName(sDeviceInfo.mName);
                         }
-                        sDeviceInfo.updateStatus(this, 17051503);
+                        sDeviceInfo.updateStatus(this, DeviceSyncStatus.CONNECT);
                         sendBroadcast(new Intent(ACTION_X2_STATUS_CHANGED));
                         break;
                     case ACTION_UPLOAD_ROUTE:
@@ -1918,7 +1919,7 @@ public class X2Service extends Service {
                                 name,
                                 distance);
 
-                        sDeviceInfo.updateStatus(this, 17051504);
+                        sDeviceInfo.updateStatus(this, DeviceSyncStatus.UPLOAD);
                         sendBroadcast(new Intent(ACTION_X2_STATUS_CHANGED));
                         break;
                     case ACTION_UPLOAD_WORKOUT:
@@ -1969,7 +1970,7 @@ public class X2Service extends Service {
                         getX2Helper(this).sendWorkoutFit(fitId, fitName, fitPeriod, fitTime,
                                 sWorkoutToUpload, new MySendWorkoutProgressListener(this, workoutFileData));
 
-                        sDeviceInfo.updateStatus(this, 17051504);
+                        sDeviceInfo.updateStatus(this, DeviceSyncStatus.UPLOAD);
                         sendBroadcast(new Intent(ACTION_X2_STATUS_CHANGED));
                         break;
                     case ACTION_SET_LANGUAGE:
@@ -2129,17 +2130,17 @@ public class X2Service extends Service {
     private static void updateStatusToFail(Context context) {
         if (sDeviceInfo != null) {
             switch (sDeviceInfo.mLastStatus) {
-                case 17051502:
-                    sDeviceInfo.updateStatus(context, 17051506);
+                case DeviceSyncStatus.SCAN:
+                    sDeviceInfo.updateStatus(context, DeviceSyncStatus.FAIL_SCAN);
                     break;
-                case 17051503:
-                    sDeviceInfo.updateStatus(context, 17051507);
+                case DeviceSyncStatus.CONNECT:
+                    sDeviceInfo.updateStatus(context, DeviceSyncStatus.FAIL_CONNECT);
                     break;
-                case 17051505:
-                    sDeviceInfo.updateStatus(context, 17051509);
+                case DeviceSyncStatus.DOWNLOAD:
+                    sDeviceInfo.updateStatus(context, DeviceSyncStatus.FAIL_DOWNLOAD);
                     break;
-                case 17051504:
-                    sDeviceInfo.updateStatus(context, 17051508);
+                case DeviceSyncStatus.UPLOAD:
+                    sDeviceInfo.updateStatus(context, DeviceSyncStatus.FAIL_UPLOAD);
                     break;
                 default:
                     return;
