@@ -42,6 +42,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.belleria.connect.common.Constant;
 import com.belleria.connect.common.Loog;
 import com.belleria.connect.common.Utils;
 import com.belleria.connect.db.DataBaseUtils;
@@ -398,7 +399,7 @@ public class MyConnectFragment extends Fragment implements View.OnClickListener,
             tvDuration.setText(textDuration);
 
             // -274.0f is treated as a marker and shown as a speed of 0.
-            float speed = (record.avgSpeed == -274.0f) ? 0.0f : record.avgSpeed;
+            float speed = (record.avgSpeed == Constant.NONE_VALUE) ? 0.0f : record.avgSpeed;
 
             String textSpeed = Utils.getSpeed(speed);
             tvSpeed.setText(textSpeed);

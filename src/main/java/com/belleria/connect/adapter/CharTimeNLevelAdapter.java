@@ -30,6 +30,7 @@ import com.github.mikephil.charting.utils.ColorTemplate;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.belleria.connect.MainApplication;
 import com.belleria.connect.R;
+import com.belleria.connect.common.Constant;
 import com.belleria.connect.common.Utils;
 import com.belleria.connect.record.RecordData;
 
@@ -180,7 +181,7 @@ public class CharTimeNLevelAdapter extends BaseAdapter {
                     ll= new LimitLine(avgValue,"");
                     txt_avg.setText(strAvg + avgValue);
                 }else if(strTitle.equals(mContext.getResources().getString(R.string.record_speed))
-                        && myData.avgSpeed!=-274f){
+                        && myData.avgSpeed!=Constant.NONE_VALUE){
                     avg_status = true;
                     // The limit line uses the unconverted average, matching the raw chart values.
                     // Only the text is multiplied by 3.6, so an average of 5.0 draws the line at
@@ -197,7 +198,7 @@ public class CharTimeNLevelAdapter extends BaseAdapter {
                     }
                     txt_avg.setText(strAvg + avgValue);
                 }else if(strTitle.equals(mContext.getResources().getString(R.string.record_altitude))
-                        && myData.avgAltitude!=-274f){
+                        && myData.avgAltitude!=Constant.NONE_VALUE){
                     avg_status = true;
                     avgValue = (float)(Math.round(myData.avgAltitude*10) /10.0);
                     // The "Miles" setting switches altitude to feet.
@@ -207,7 +208,7 @@ public class CharTimeNLevelAdapter extends BaseAdapter {
                     ll= new LimitLine(avgValue,"");
                     txt_avg.setText(strAvg + avgValue);
                 }else if(strTitle.equals(mContext.getResources().getString(R.string.record_temperature))
-                        && myData.avgTemperature!=-274f){
+                        && myData.avgTemperature!=Constant.NONE_VALUE){
                     avg_status = true;
                     avgValue = (float)(Math.round(myData.avgTemperature*10) /10.0);
                     if(Utils.getUnitSwitchType(MainApplication.mContext).contentEquals("Miles")){
@@ -224,20 +225,20 @@ public class CharTimeNLevelAdapter extends BaseAdapter {
                 }
             }else if(value.get(0) instanceof Integer  ) {
                 if(strTitle.equals(mContext.getResources().getString(R.string.record_heart_rate))
-                        && myData.avgHeartRate!=-274){
+                        && myData.avgHeartRate!=Constant.NONE_VALUE){
                     avg_status = true;
                     avgValue = (float)(Math.round(myData.avgHeartRate*10) /10.0);
                     ll= new LimitLine(avgValue,"");
                     txt_avg.setText(strAvg + avgValue);
                 }else if(strTitle.equals(mContext.getResources().getString(R.string.record_tread_frequency))
-                        && myData.avgCadence!=-274){
+                        && myData.avgCadence!=Constant.NONE_VALUE){
                     avg_status = true;
                     avgValue = (float)(Math.round(myData.avgCadence*10) /10.0);
                     ll= new LimitLine(avgValue,"");
                     txt_avg.setText(strAvg + avgValue);
                 }
                 else if(strTitle.equals(mContext.getResources().getString(R.string.record_power))
-                        && myData.avgPower!=-274){
+                        && myData.avgPower!=Constant.NONE_VALUE){
                     avg_status = true;
                     avgValue = (float)(Math.round(myData.avgPower*10) /10.0);
                     ll= new LimitLine(avgValue,"");

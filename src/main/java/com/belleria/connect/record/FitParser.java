@@ -21,6 +21,7 @@ import com.garmin.fit.ZonesTargetMesgListener;
 import com.google.android.libraries.maps.model.LatLng;
 import com.belleria.connect.MainApplication;
 import com.belleria.connect.R;
+import com.belleria.connect.common.Constant;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -253,45 +254,45 @@ public class FitParser implements RecordMesgListener, LapMesgListener, SessionMe
                 rData.startTime = sessionMesg.getStartTime() == null ? null : sessionMesg.getStartTime().getDate();
                 // -274 marks an absent field everywhere in RecordData. Display code compares
                 // against it.
-                rData.distance = sessionMesg.getTotalDistance() == null ? -274 : sessionMesg.getTotalDistance();
-                rData.totalTime = sessionMesg.getTotalElapsedTime() == null ? -274 : sessionMesg.getTotalElapsedTime().longValue();
-                rData.movingTime = sessionMesg.getTotalTimerTime() == null ? -274 : sessionMesg.getTotalTimerTime().longValue();
-                rData.avgSpeed = sessionMesg.getAvgSpeed() == null ? -274 : sessionMesg.getAvgSpeed();
-                rData.maxSpeed = sessionMesg.getMaxSpeed() == null ? -274 : sessionMesg.getMaxSpeed();
-                rData.avgHeartRate = sessionMesg.getAvgHeartRate() == null ? -274 : sessionMesg.getAvgHeartRate();
-                rData.maxHeartRate = sessionMesg.getMaxHeartRate() == null ? -274 : sessionMesg.getMaxHeartRate();
+                rData.distance = sessionMesg.getTotalDistance() == null ? Constant.NONE_VALUE : sessionMesg.getTotalDistance();
+                rData.totalTime = sessionMesg.getTotalElapsedTime() == null ? Constant.NONE_VALUE : sessionMesg.getTotalElapsedTime().longValue();
+                rData.movingTime = sessionMesg.getTotalTimerTime() == null ? Constant.NONE_VALUE : sessionMesg.getTotalTimerTime().longValue();
+                rData.avgSpeed = sessionMesg.getAvgSpeed() == null ? Constant.NONE_VALUE : sessionMesg.getAvgSpeed();
+                rData.maxSpeed = sessionMesg.getMaxSpeed() == null ? Constant.NONE_VALUE : sessionMesg.getMaxSpeed();
+                rData.avgHeartRate = sessionMesg.getAvgHeartRate() == null ? Constant.NONE_VALUE : sessionMesg.getAvgHeartRate();
+                rData.maxHeartRate = sessionMesg.getMaxHeartRate() == null ? Constant.NONE_VALUE : sessionMesg.getMaxHeartRate();
                 // The X2 check runs after the raw read, so an X2 placeholder and a missing field
                 // both end up as -274.
                 if(isDeviceX2(rData)){
                     rData.avgHeartRate = getX2Value(rData.avgHeartRate, X2_NONE_VALUE_HeartRate);
                     rData.maxHeartRate = getX2Value(rData.maxHeartRate, X2_NONE_VALUE_HeartRate);
                 }
-                rData.avgCadence = sessionMesg.getAvgCadence() == null ? -274 : sessionMesg.getAvgCadence();
-                rData.maxCadence = sessionMesg.getMaxCadence() == null ? -274 : sessionMesg.getMaxCadence();
+                rData.avgCadence = sessionMesg.getAvgCadence() == null ? Constant.NONE_VALUE : sessionMesg.getAvgCadence();
+                rData.maxCadence = sessionMesg.getMaxCadence() == null ? Constant.NONE_VALUE : sessionMesg.getMaxCadence();
                 if(isDeviceX2(rData)){
                     rData.avgCadence = getX2Value(rData.avgCadence, X2_NONE_VALUE_Cadence);
                     rData.maxCadence = getX2Value(rData.maxCadence, X2_NONE_VALUE_Cadence);
                 }
-                rData.avgPower = sessionMesg.getAvgPower() == null ? -274 : sessionMesg.getAvgPower();
-                rData.maxPower = sessionMesg.getMaxPower() == null ? -274 : sessionMesg.getMaxPower();
+                rData.avgPower = sessionMesg.getAvgPower() == null ? Constant.NONE_VALUE : sessionMesg.getAvgPower();
+                rData.maxPower = sessionMesg.getMaxPower() == null ? Constant.NONE_VALUE : sessionMesg.getMaxPower();
                 if(isDeviceX2(rData)){
                     rData.avgPower = getX2Value(rData.avgPower, X2_NONE_VALUE_Power);
                     rData.maxPower = getX2Value(rData.maxPower, X2_NONE_VALUE_Power);
                 }
-                rData.avgAltitude = sessionMesg.getAvgAltitude() == null ? -274 : sessionMesg.getAvgAltitude();
-                rData.maxAltitude = sessionMesg.getMaxAltitude() == null ? -274 : sessionMesg.getMaxAltitude();
-                rData.avgTemperature = sessionMesg.getAvgTemperature() == null ? -274 : (float) sessionMesg.getAvgTemperature();
-                rData.maxTemperature = sessionMesg.getMaxTemperature() == null ? -274 : (float) sessionMesg.getMaxTemperature();
-                rData.totalAscent = sessionMesg.getTotalAscent() == null ? -274 : sessionMesg.getTotalAscent();
-                rData.totalDescent = sessionMesg.getTotalDescent() == null ? -274 : sessionMesg.getTotalDescent();
-                rData.normalized_power = sessionMesg.getNormalizedPower() == null ? -274 : sessionMesg.getNormalizedPower();
-                rData.training_stress_score = sessionMesg.getTrainingStressScore() == null ? -274 : sessionMesg.getTrainingStressScore();
-                rData.intensity_factor = sessionMesg.getIntensityFactor() == null ? -274 : sessionMesg.getIntensityFactor();
-                rData.avg_left_pedal_smoothness = sessionMesg.getAvgLeftPedalSmoothness() == null ? -274 : sessionMesg.getAvgLeftPedalSmoothness();
-                rData.avg_right_pedal_smoothness = sessionMesg.getAvgRightPedalSmoothness() == null ? -274 : sessionMesg.getAvgRightPedalSmoothness();
-                rData.avg_left_torque_effectiveness = sessionMesg.getAvgLeftTorqueEffectiveness() == null ? -274 : sessionMesg.getAvgLeftTorqueEffectiveness();
-                rData.avg_right_torque_effectiveness = sessionMesg.getAvgRightTorqueEffectiveness() == null ? -274 : sessionMesg.getAvgRightTorqueEffectiveness();
-                rData.left_right_balance = sessionMesg.getLeftRightBalance() == null ? -274 : sessionMesg.getLeftRightBalance();
+                rData.avgAltitude = sessionMesg.getAvgAltitude() == null ? Constant.NONE_VALUE : sessionMesg.getAvgAltitude();
+                rData.maxAltitude = sessionMesg.getMaxAltitude() == null ? Constant.NONE_VALUE : sessionMesg.getMaxAltitude();
+                rData.avgTemperature = sessionMesg.getAvgTemperature() == null ? Constant.NONE_VALUE : (float) sessionMesg.getAvgTemperature();
+                rData.maxTemperature = sessionMesg.getMaxTemperature() == null ? Constant.NONE_VALUE : (float) sessionMesg.getMaxTemperature();
+                rData.totalAscent = sessionMesg.getTotalAscent() == null ? Constant.NONE_VALUE : sessionMesg.getTotalAscent();
+                rData.totalDescent = sessionMesg.getTotalDescent() == null ? Constant.NONE_VALUE : sessionMesg.getTotalDescent();
+                rData.normalized_power = sessionMesg.getNormalizedPower() == null ? Constant.NONE_VALUE : sessionMesg.getNormalizedPower();
+                rData.training_stress_score = sessionMesg.getTrainingStressScore() == null ? Constant.NONE_VALUE : sessionMesg.getTrainingStressScore();
+                rData.intensity_factor = sessionMesg.getIntensityFactor() == null ? Constant.NONE_VALUE : sessionMesg.getIntensityFactor();
+                rData.avg_left_pedal_smoothness = sessionMesg.getAvgLeftPedalSmoothness() == null ? Constant.NONE_VALUE : sessionMesg.getAvgLeftPedalSmoothness();
+                rData.avg_right_pedal_smoothness = sessionMesg.getAvgRightPedalSmoothness() == null ? Constant.NONE_VALUE : sessionMesg.getAvgRightPedalSmoothness();
+                rData.avg_left_torque_effectiveness = sessionMesg.getAvgLeftTorqueEffectiveness() == null ? Constant.NONE_VALUE : sessionMesg.getAvgLeftTorqueEffectiveness();
+                rData.avg_right_torque_effectiveness = sessionMesg.getAvgRightTorqueEffectiveness() == null ? Constant.NONE_VALUE : sessionMesg.getAvgRightTorqueEffectiveness();
+                rData.left_right_balance = sessionMesg.getLeftRightBalance() == null ? Constant.NONE_VALUE : sessionMesg.getLeftRightBalance();
                 // All of these derived fields are checked against the 16-bit power placeholder
                 // 65535.
                 if(isDeviceX2(rData)){
@@ -311,9 +312,9 @@ public class FitParser implements RecordMesgListener, LapMesgListener, SessionMe
                 LapMesg lapMesg = lapMesgList.get(i);
 
                 RecordData.LapData lData = new RecordData.LapData();
-                lData.duration = lapMesg.getTotalTimerTime() == null ? -274 : lapMesg.getTotalTimerTime().longValue();
-                lData.distance = lapMesg.getTotalDistance() == null ? -274 : lapMesg.getTotalDistance();
-                lData.avgSpeed = lapMesg.getAvgSpeed() == null ? -274 : lapMesg.getAvgSpeed();
+                lData.duration = lapMesg.getTotalTimerTime() == null ? Constant.NONE_VALUE : lapMesg.getTotalTimerTime().longValue();
+                lData.distance = lapMesg.getTotalDistance() == null ? Constant.NONE_VALUE : lapMesg.getTotalDistance();
+                lData.avgSpeed = lapMesg.getAvgSpeed() == null ? Constant.NONE_VALUE : lapMesg.getAvgSpeed();
                 rData.addLap(lData);
             }
 
@@ -321,13 +322,13 @@ public class FitParser implements RecordMesgListener, LapMesgListener, SessionMe
             for (int i = 0; i < recordMesgList.size(); ++i) {
                 RecordMesg recordMesg = recordMesgList.get(i);
 
-                float d = recordMesg.getDistance() == null ? -274 : recordMesg.getDistance();
-                float v = recordMesg.getSpeed() == null ? -274 : recordMesg.getSpeed();
-                int hr = recordMesg.getHeartRate() == null ? -274 : recordMesg.getHeartRate();
-                int cadence = recordMesg.getCadence() == null ? -274 : recordMesg.getCadence();
-                int power = recordMesg.getPower() == null ? -274 : recordMesg.getPower();
-                float altitude = recordMesg.getAltitude() == null ? -274 : recordMesg.getAltitude();
-                float temperature = recordMesg.getTemperature() == null ? -274 : recordMesg.getTemperature();
+                float d = recordMesg.getDistance() == null ? Constant.NONE_VALUE : recordMesg.getDistance();
+                float v = recordMesg.getSpeed() == null ? Constant.NONE_VALUE : recordMesg.getSpeed();
+                int hr = recordMesg.getHeartRate() == null ? Constant.NONE_VALUE : recordMesg.getHeartRate();
+                int cadence = recordMesg.getCadence() == null ? Constant.NONE_VALUE : recordMesg.getCadence();
+                int power = recordMesg.getPower() == null ? Constant.NONE_VALUE : recordMesg.getPower();
+                float altitude = recordMesg.getAltitude() == null ? Constant.NONE_VALUE : recordMesg.getAltitude();
+                float temperature = recordMesg.getTemperature() == null ? Constant.NONE_VALUE : recordMesg.getTemperature();
                 // A missing position becomes 0 semicircles, that is LatLng(0, 0), not -274.
                 int lat = recordMesg.getPositionLat() == null ? 0 : recordMesg.getPositionLat();
                 int lng = recordMesg.getPositionLong() == null ? 0 : recordMesg.getPositionLong();
@@ -350,8 +351,8 @@ public class FitParser implements RecordMesgListener, LapMesgListener, SessionMe
 
             /* ZonesTargetMesg */
             if (zonesTargetMesg != null) {
-                rData.zonesTarget_MaxHeartRate = zonesTargetMesg.getMaxHeartRate() == null ? -274 : zonesTargetMesg.getMaxHeartRate();
-                rData.zonesTarget_FTP = zonesTargetMesg.getFunctionalThresholdPower() == null ? -274 : zonesTargetMesg.getFunctionalThresholdPower();
+                rData.zonesTarget_MaxHeartRate = zonesTargetMesg.getMaxHeartRate() == null ? Constant.NONE_VALUE : zonesTargetMesg.getMaxHeartRate();
+                rData.zonesTarget_FTP = zonesTargetMesg.getFunctionalThresholdPower() == null ? Constant.NONE_VALUE : zonesTargetMesg.getFunctionalThresholdPower();
 
                 if(isDeviceX2(rData)){
                     rData.zonesTarget_MaxHeartRate = getX2Value(rData.zonesTarget_MaxHeartRate, X2_NONE_VALUE_HeartRate);
@@ -391,8 +392,8 @@ public class FitParser implements RecordMesgListener, LapMesgListener, SessionMe
 
                 // -1 is only the not-found marker and is stored as -274. A descriptor value that
                 // really is -1 is therefore also stored as -274.
-                rData.oca = (oca == -1 ? -274 : oca);
-                rData.ocp = (ocp == -1 ? -274 : ocp);
+                rData.oca = (oca == -1 ? Constant.NONE_VALUE : oca);
+                rData.ocp = (ocp == -1 ? Constant.NONE_VALUE : ocp);
             }
 
         } catch (Exception e) {
@@ -417,10 +418,10 @@ public class FitParser implements RecordMesgListener, LapMesgListener, SessionMe
      * Exact equality: 255 matches 255.0f, but a scaled value such as 255.5 never matches.
      */
     private float getX2Value(float value, int none_value) {
-        return (value == none_value ? -274 : value);
+        return (value == none_value ? Constant.NONE_VALUE : value);
     }
 
     private int getX2Value(int value, int none_value) {
-        return (value == none_value ? -274 : value);
+        return (value == none_value ? Constant.NONE_VALUE : value);
     }
 }

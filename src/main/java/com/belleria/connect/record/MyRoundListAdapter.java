@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belleria.connect.MainApplication;
 import com.belleria.connect.R;
+import com.belleria.connect.common.Constant;
 import com.belleria.connect.common.Utils;
 
 import java.util.List;
@@ -91,7 +92,7 @@ public class MyRoundListAdapter extends BaseAdapter {
 
         // -274 is the missing-value marker from FitParser. The formatted time is built anyway but
         // shown only when the duration is present.
-        tag.time.setText(lData.duration == -274 ? context.getString(R.string.no_fit_data) : time);
+        tag.time.setText(lData.duration == Constant.NONE_VALUE ? context.getString(R.string.no_fit_data) : time);
 
         // Metres to km, rounded to two decimals. For example, 12345 m gives 12.35 km.
         float value = (float) (Math.round(lData.distance / 1000f * 100) / 100.0);
@@ -99,14 +100,14 @@ public class MyRoundListAdapter extends BaseAdapter {
         // Miles are converted from the already rounded km value, so the result is rounded twice.
         String mileValue = String.valueOf((float) (Math.round(value * Utils.CONVERT_VALUE_KM_MI * 100) / 100.0)) + " mi";
         String distance = Utils.getUnitSwitchType(MainApplication.mContext).contentEquals("Miles") ? mileValue : kmValue;
-        tag.distance.setText(lData.distance == -274 ? context.getString(R.string.no_fit_data) : distance);
+        tag.distance.setText(lData.distance == Constant.NONE_VALUE ? context.getString(R.string.no_fit_data) : distance);
 
         // m/s times 3.6 gives km/h. For example, 5 m/s gives 18.0 km/h.
         float speedValue = (float) (Math.round(lData.avgSpeed * 3.6 * 100) / 100.0);
         String kmhValue = String.valueOf(speedValue) + " km/h";
         String mphValue = String.valueOf((float) (Math.round(speedValue * Utils.CONVERT_VALUE_KM_MI * 100) / 100.0)) + " mi/h";
         String speed = Utils.getUnitSwitchType(MainApplication.mContext).contentEquals("Miles") ? mphValue : kmhValue;
-        tag.averageSpeed.setText(lData.avgSpeed == -274 ? context.getString(R.string.no_fit_data) : speed);
+        tag.averageSpeed.setText(lData.avgSpeed == Constant.NONE_VALUE ? context.getString(R.string.no_fit_data) : speed);
 
         return v;
     }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.belleria.connect.R;
 import com.belleria.connect.adapter.CharKmAdapter;
+import com.belleria.connect.common.Constant;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -70,31 +71,31 @@ public class RecordChartKmFragment extends Fragment {
             for(int i = 0; i < DistanceList.size(); i++){
                 // Comparing a boxed value with the int literal unboxes it, so this compares
                 // values, not references; a Float of -274.0 matches.
-                if(DistanceList.get(i) == -274){
+                if(DistanceList.get(i) == Constant.NONE_VALUE){
                     DistanceList.set(i, 0.0f);
                 }
 
-                if(SpeedList.get(i) == -274){
+                if(SpeedList.get(i) == Constant.NONE_VALUE){
                     SpeedList.set(i, 0.0f);
                 }
 
-                if(HeartRateList.get(i) == -274){
+                if(HeartRateList.get(i) == Constant.NONE_VALUE){
                     HeartRateList.set(i, 0);
                 }
 
-                if(CadenceList.get(i) == -274){
+                if(CadenceList.get(i) == Constant.NONE_VALUE){
                     CadenceList.set(i, 0);
                 }
 
-                if(PowerList.get(i) == -274){
+                if(PowerList.get(i) == Constant.NONE_VALUE){
                     PowerList.set(i, 0);
                 }
 
-                if(AltitudeList.get(i) == -274){
+                if(AltitudeList.get(i) == Constant.NONE_VALUE){
                     AltitudeList.set(i, 0.0f);
                 }
 
-                if(TemperatureList.get(i) == -274){
+                if(TemperatureList.get(i) == Constant.NONE_VALUE){
                     TemperatureList.set(i, 0.0f);
                 }
             }

@@ -14,6 +14,7 @@ import com.belleria.connect.MainApplication;
 import com.belleria.connect.R;
 import com.belleria.connect.adapter.CharTimeNLevelAdapter;
 import com.belleria.connect.adapter.Summary2Adapter;
+import com.belleria.connect.common.Constant;
 import com.belleria.connect.common.Utils;
 import com.belleria.connect.uiComp.ExpandableHeightListView;
 
@@ -83,25 +84,25 @@ public class RecordChartTimeFragment extends Fragment {
 		// at least as many samples.
 		if(mDistanceList!=null && mDistanceList.size()>0){
 			for(int i=0;i<mDistanceList.size();i++){
-				if (mDistanceList.get(i) == -274.0f)
+				if (mDistanceList.get(i) == Constant.NONE_VALUE)
 					mDistanceList.set(i, 0.0f);
 				
-				if (mSpeedList.get(i) == -274.0f)
+				if (mSpeedList.get(i) == Constant.NONE_VALUE)
 					mSpeedList.set(i, 0.0f);
 				
-				if (mHeartRateList.get(i) == -274)
+				if (mHeartRateList.get(i) == Constant.NONE_VALUE)
 					mHeartRateList.set(i, new Integer(0));
 				
-				if (mCadenceList.get(i) == -274)
+				if (mCadenceList.get(i) == Constant.NONE_VALUE)
 					mCadenceList.set(i, new Integer(0));
 				
-				if (mPowerList.get(i) == -274)
+				if (mPowerList.get(i) == Constant.NONE_VALUE)
 					mPowerList.set(i, new Integer(0));
 				
-				if (mAltitudeList.get(i) == -274.0f)
+				if (mAltitudeList.get(i) == Constant.NONE_VALUE)
 					mAltitudeList.set(i, 0.0f);
 				
-				if (mTemperatureList.get(i) == -274.0f)
+				if (mTemperatureList.get(i) == Constant.NONE_VALUE)
 					mTemperatureList.set(i, 0.0f);
 			}
 		}
@@ -379,7 +380,7 @@ public class RecordChartTimeFragment extends Fragment {
 		List<HashMap> tmpItems = new ArrayList<HashMap>();
 		
 		if(recData.mPowerList.isEmpty() == false &&
-			myData.maxPower != -274){
+			myData.maxPower != Constant.NONE_VALUE){
 			// The window is 1200 samples, taken as 20 minutes at one sample per second.
 			int minPowerWithIn20Min = 20*60;
 			
@@ -432,7 +433,7 @@ public class RecordChartTimeFragment extends Fragment {
 			tmpItems.add(map_maxPowerWithIn20Min);			
 		}
 
-		if(recData.normalized_power != -274){
+		if(recData.normalized_power != Constant.NONE_VALUE){
 			String str = recData.normalized_power + "w";
 			StringBuilder value_text1 = new StringBuilder(str);
 			StringBuilder value_text2 = new StringBuilder("");
@@ -444,7 +445,7 @@ public class RecordChartTimeFragment extends Fragment {
 		}
 
 		if(recData.mPowerList.isEmpty() == false &&
-			myData.maxPower != -274){
+			myData.maxPower != Constant.NONE_VALUE){
 			// iSum is an int sum of all samples. The displayed kilojoules are sum / 1000, so
 			// 360000 shows as "360.0kj".
 			int iSum = 0;
@@ -463,7 +464,7 @@ public class RecordChartTimeFragment extends Fragment {
 			tmpItems.add(map);
 		}
 
-		if(recData.training_stress_score != -274.0f){
+		if(recData.training_stress_score != Constant.NONE_VALUE){
 			String str = "" + String.format("%.1f", recData.training_stress_score);
 			StringBuilder value_text1 = new StringBuilder(str);
 			StringBuilder value_text2 = new StringBuilder("");
@@ -474,7 +475,7 @@ public class RecordChartTimeFragment extends Fragment {
 			tmpItems.add(map);
 		}
 		
-		if(recData.intensity_factor != -274.0f){
+		if(recData.intensity_factor != Constant.NONE_VALUE){
 			String str = "" + String.format("%.2f", recData.intensity_factor);
 			StringBuilder value_text1 = new StringBuilder(str);
 			StringBuilder value_text2 = new StringBuilder("");
@@ -485,8 +486,8 @@ public class RecordChartTimeFragment extends Fragment {
 			tmpItems.add(map);
 		}
 		
-		if(recData.avg_left_pedal_smoothness != -274.0f &&
-			recData.avg_right_pedal_smoothness != -274.0f){
+		if(recData.avg_left_pedal_smoothness != Constant.NONE_VALUE &&
+			recData.avg_right_pedal_smoothness != Constant.NONE_VALUE){
 			String str = 
 					String.format("%.1f", recData.avg_left_pedal_smoothness) + "% / " +
 					String.format("%.1f", recData.avg_right_pedal_smoothness) + "%";
@@ -499,8 +500,8 @@ public class RecordChartTimeFragment extends Fragment {
 			tmpItems.add(map);
 		}
 		
-		if(recData.avg_left_torque_effectiveness != -274.0f &&
-			recData.avg_right_torque_effectiveness != -274.0f){
+		if(recData.avg_left_torque_effectiveness != Constant.NONE_VALUE &&
+			recData.avg_right_torque_effectiveness != Constant.NONE_VALUE){
 			String str = 
 					String.format("%.1f", recData.avg_left_torque_effectiveness) + "% / " +
 					String.format("%.1f", recData.avg_right_torque_effectiveness) + "%";
@@ -513,7 +514,7 @@ public class RecordChartTimeFragment extends Fragment {
 			tmpItems.add(map);
 		}
 		
-		if(recData.left_right_balance != -274){
+		if(recData.left_right_balance != Constant.NONE_VALUE){
 			// Only the low 14 bits carry the balance. The integer division by 100 drops the
 			// fraction, so 5250 gives 52 and "48% / 52%": the masked value is shown second, its
 			// complement first.

@@ -1,5 +1,6 @@
 package com.belleria.connect.record;
 
+import com.belleria.connect.common.Constant;
 import com.google.android.libraries.maps.model.LatLng;
 
 import java.io.Serializable;
@@ -52,7 +53,7 @@ public class RecordData implements Serializable {
      * These two start at -274 rather than 0, so a stored 0 stays distinguishable from a value
      * never set.
      */
-    public float oca = -274f, ocp = -274f;
+    public float oca = Constant.NONE_VALUE, ocp = Constant.NONE_VALUE;
     public int zonesTarget_FTP, zonesTarget_MaxHeartRate;
     public int normalized_power = 0;
     public float intensity_factor = 0;

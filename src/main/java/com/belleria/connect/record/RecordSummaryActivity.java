@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.belleria.connect.MainApplication;
 import com.belleria.connect.R;
 import com.belleria.connect.adapter.SummaryAdapter;
+import com.belleria.connect.common.Constant;
 import com.belleria.connect.common.Utils;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class RecordSummaryActivity extends Activity implements AdapterView.OnIte
         StringBuilder distanceTxt = new StringBuilder(getResources().getString(R.string.summary_distance, spacing));
         distanceTxt.append(Utils.getFormatDistance_Value(myData.distance)).append(" ").append(Utils.getFormatDistance_Unit(myData.distance));
         // The float check is exact, so only a stored -274 exactly selects the no-data text.
-        distance.put(text1, myData.distance == -274f ? NullVaule : distanceTxt);
+        distance.put(text1, myData.distance == Constant.NONE_VALUE ? NullVaule : distanceTxt);
         distance.put(text2, new StringBuilder(""));
 
         // ride time
@@ -128,8 +129,8 @@ public class RecordSummaryActivity extends Activity implements AdapterView.OnIte
 
         // Ride time and spend time are checked separately, so one can show while the other shows
         // no data.
-        time.put(text1, myData.movingTime == -274 ? NullVaule : rideTimeTxt);
-        time.put(text2, myData.totalTime == -274 ? NullVaule : spendTimeTxt);
+        time.put(text1, myData.movingTime == Constant.NONE_VALUE ? NullVaule : rideTimeTxt);
+        time.put(text2, myData.totalTime == Constant.NONE_VALUE ? NullVaule : spendTimeTxt);
 
         // average speed
         float avgSpeed = (float) ((Math.round(myData.avgSpeed * 3.6 * 100)) / 100.0);
@@ -161,8 +162,8 @@ public class RecordSummaryActivity extends Activity implements AdapterView.OnIte
         }
 
         // The missing-value check uses the raw stored fields, not the converted values.
-        speed.put(text1, myData.avgSpeed == -274f ? NullVaule : avgSpeedTxt);
-        speed.put(text2, myData.maxSpeed == -274f ? NullVaule : maxSpeedTxt);
+        speed.put(text1, myData.avgSpeed == Constant.NONE_VALUE ? NullVaule : avgSpeedTxt);
+        speed.put(text2, myData.maxSpeed == Constant.NONE_VALUE ? NullVaule : maxSpeedTxt);
 
         // heart rate
         StringBuilder avgHR = new StringBuilder(getResources().getString(
@@ -173,8 +174,8 @@ public class RecordSummaryActivity extends Activity implements AdapterView.OnIte
                 R.string.summary_max_heart_rate, spacing));
         maxHR.append(myData.maxHeartRate).append(" bpm");
 
-        hr.put(text1, myData.avgHeartRate == -274 ? NullVaule : avgHR);
-        hr.put(text2, myData.maxHeartRate == -274 ? NullVaule : maxHR);
+        hr.put(text1, myData.avgHeartRate == Constant.NONE_VALUE ? NullVaule : avgHR);
+        hr.put(text2, myData.maxHeartRate == Constant.NONE_VALUE ? NullVaule : maxHR);
 
         // revolutions per minute on crank each minute
         StringBuilder avgRpf = new StringBuilder(getResources().getString(
@@ -185,8 +186,8 @@ public class RecordSummaryActivity extends Activity implements AdapterView.OnIte
                 R.string.summary_max_tread_frequency, spacing));
         maxRpf.append(myData.maxCadence).append(" rpm");
 
-        rpm.put(text1, myData.avgCadence == -274 ? NullVaule : avgRpf);
-        rpm.put(text2, myData.maxCadence == -274 ? NullVaule : maxRpf);
+        rpm.put(text1, myData.avgCadence == Constant.NONE_VALUE ? NullVaule : avgRpf);
+        rpm.put(text2, myData.maxCadence == Constant.NONE_VALUE ? NullVaule : maxRpf);
 
 
         // power
@@ -199,8 +200,8 @@ public class RecordSummaryActivity extends Activity implements AdapterView.OnIte
                 R.string.summary_max_power, spacing));
         maxPower.append(myData.maxPower).append(" w");
 
-        power.put(text1, myData.avgPower == -274 ? NullVaule : avgPower);
-        power.put(text2, myData.maxPower == -274 ? NullVaule : maxPower);
+        power.put(text1, myData.avgPower == Constant.NONE_VALUE ? NullVaule : avgPower);
+        power.put(text2, myData.maxPower == Constant.NONE_VALUE ? NullVaule : maxPower);
 
         // altitude
         float climbup = (float) ((Math.round(myData.totalAscent * 100)) / 100.0);
@@ -227,8 +228,8 @@ public class RecordSummaryActivity extends Activity implements AdapterView.OnIte
             climbdownTxt.append(climbdown).append(" ft");
         }
 
-        altitude.put(text1, myData.totalAscent == -274 ? NullVaule : climbupTxt);
-        altitude.put(text2, myData.totalDescent == -274 ? NullVaule : climbdownTxt);
+        altitude.put(text1, myData.totalAscent == Constant.NONE_VALUE ? NullVaule : climbupTxt);
+        altitude.put(text2, myData.totalDescent == Constant.NONE_VALUE ? NullVaule : climbdownTxt);
 
         // The order of these adds fixes the row positions that onItemClick stores in title_tag.
         summaryItems.add(distance);
@@ -240,7 +241,7 @@ public class RecordSummaryActivity extends Activity implements AdapterView.OnIte
         summaryItems.add(altitude);
 
         // rotor
-        if (myData.oca != -274 || myData.ocp != -274) {
+        if (myData.oca != Constant.NONE_VALUE || myData.ocp != Constant.NONE_VALUE) {
             StringBuilder oca = new StringBuilder(getResources().getString(
                     R.string.summary_oca, spacing));
             oca.append(myData.oca);
@@ -249,8 +250,8 @@ public class RecordSummaryActivity extends Activity implements AdapterView.OnIte
                     R.string.summary_ocp, spacing));
             ocp.append(myData.ocp);
 
-            rotor.put(text1, myData.oca == -274 ? NullVaule : oca);
-            rotor.put(text2, myData.ocp == -274 ? NullVaule : ocp);
+            rotor.put(text1, myData.oca == Constant.NONE_VALUE ? NullVaule : oca);
+            rotor.put(text2, myData.ocp == Constant.NONE_VALUE ? NullVaule : ocp);
 
             summaryItems.add(rotor);
         }
@@ -280,9 +281,9 @@ public class RecordSummaryActivity extends Activity implements AdapterView.OnIte
             maxAtempTxt.append(maxAtemp).append("°F");
         }
 
-        temperature.put(text1, myData.avgTemperature == -274 ? NullVaule
+        temperature.put(text1, myData.avgTemperature == Constant.NONE_VALUE ? NullVaule
                 : TPTT1Txt);
-        temperature.put(text2, myData.maxTemperature == -274 ? NullVaule
+        temperature.put(text2, myData.maxTemperature == Constant.NONE_VALUE ? NullVaule
                 : maxAtempTxt);
 
         // Temperature is always the last row.
