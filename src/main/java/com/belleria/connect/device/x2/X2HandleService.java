@@ -877,10 +877,8 @@ public class X2HandleService extends Service {
             // onRouteCNXDownloadError.
             if (response != null && response.isSucceed() && !cnx.isEmpty()) {
                 Log.d(TAG, "DownloadRoute_CNX_belleria get cnx");
-                synchronized (mX2ServiceListenerList) {
-                    for (X2ServiceListener l : mX2ServiceListenerList) {
-                        l.onRouteCNXDownloadStart();
-                    }
+                for (X2ServiceListener l : mX2ServiceListenerList) {
+                    l.onRouteCNXDownloadStart();
                 }
                 try {
                     file = ConnectCacheData.getFileCachePath(mContext);
@@ -980,10 +978,8 @@ public class X2HandleService extends Service {
 
         @Override
         protected File doInBackground(Void... params) {
-            synchronized (mX2ServiceListenerList) {
-                for (X2ServiceListener l : mX2ServiceListenerList) {
-                    l.onRouteCNXCreatedStart();
-                }
+            for (X2ServiceListener l : mX2ServiceListenerList) {
+                l.onRouteCNXCreatedStart();
             }
             File file = null;
             // Any failure while reading, parsing, converting or writing ends with a null file,

@@ -565,10 +565,8 @@ public class X2Service extends Service {
             showToast(mContext, "X2 Connected", Toast.LENGTH_SHORT);
 
             // Notify listener
-            synchronized (sListenerList) {
-                for (X2Listener x2Listener : sListenerList) {
-                    x2Listener.onDeviceConnected(device.getName());
-                }
+            for (X2Listener x2Listener : sListenerList) {
+                x2Listener.onDeviceConnected(device.getName());
             }
         }
 
