@@ -3,7 +3,6 @@ package com.belleria.connect.training;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
@@ -20,10 +19,9 @@ import com.belleria.connect.R;
 import com.belleria.connect.common.Utils;
 import com.belleria.connect.data.Introduction;
 import com.belleria.connect.db.DataBaseUtils;
+import com.belleria.connect.record.RecordRouteActivity;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONArray;
@@ -225,24 +223,7 @@ public class introductionFragment extends Fragment {
      * returns null on IOException.
      */
     private static Bitmap getBitmapFromURL(String src) {
-        HttpURLConnection connection = null;
-        try {
-            URL url = new URL(src);
-            connection = (HttpURLConnection) url
-                    .openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            try (InputStream input = connection.getInputStream()) {
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            if (connection != null)
-                connection.disconnect();
-        }
+        return RecordRouteActivity.getBitmapFromURL(src);
     }
 
     
