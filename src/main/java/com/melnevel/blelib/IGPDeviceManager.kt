@@ -295,7 +295,7 @@ class IGPDeviceManager(context: Context) :
         return IGPGattCallBack()
     }
 
-    private val pendingOperations = mutableListOf<WriteOperation<*>>()
+    private val pendingOperations = ConcurrentLinkedQueue<WriteOperation<*>>()
 
     /**
      * When false, finished activity files are passed on raw and never decoded.
@@ -482,7 +482,9 @@ class IGPDeviceManager(context: Context) :
               onControlTxReceived(device, data, characteristic)
             } catch (e: Exception) {
               when (e) {
-                is InvalidProtocolBufferException -> {
+                // A reply whose list is empty (no file flag, no WiFi entry) is as unreadable as a
+                // malformed one.
+                is InvalidProtocolBufferException, is IndexOutOfBoundsException, is NoSuchElementException -> {
                   mReceivedCallback?.onParsingPBException(device, e.toString())
                   taskContainers[characteristic]?.continueDrive(strictMode)
                 }
@@ -1001,17 +1003,27 @@ class IGPDeviceManager(context: Context) :
     fun sendMessageIncomingNotification(
         name: String?, tel: String?, content: String?, time: String?
     ) {
-        // The message text is sent in chunks of 150 bytes, each tagged with its index
-        val list = content?.toByteArray()?.toList()?.chunked(150)
-        // Null or empty content queues nothing. For 320 bytes of content, three commands are
-        // queued with chunks of 150, 150 and 20 bytes and spcLength 0, 1 and 2.
-        list?.forEachIndexed { index, bytes ->
+        // The message text is sent in chunks of up to 150 bytes, each tagged with its index. A
+        // chunk never ends inside a character: its end moves back past UTF-8 continuation bytes
+        // (10xxxxxx), so each chunk decodes on its own.
+        val contentBytes = content?.toByteArray()
+        val list = mutableListOf<ByteArray>()
+        var start = 0
+        while (contentBytes != null && start < contentBytes.size) {
+            var end = minOf(start + 150, contentBytes.size)
+            while (end < contentBytes.size && (contentBytes[end].toInt() and 0xC0) == 0x80) end--
+            list.add(contentBytes.copyOfRange(start, end))
+            start = end
+        }
+        // Null or empty content queues nothing. For 320 bytes of one-byte characters, three
+        // commands are queued with chunks of 150, 150 and 20 bytes and spcLength 0, 1 and 2.
+        list.forEachIndexed { index, bytes ->
             enqueueCommand(
                 WriteCommand.MessageIncomingNotification,
                 UserPhone(
                     telNumber = tel,
                     name = name,
-                    content = bytes.toByteArray().toString(Charsets.UTF_8),
+                    content = bytes.toString(Charsets.UTF_8),
                     time = time,
                     index = index
                 )
@@ -2077,7 +2089,7 @@ class IGPDeviceManager(context: Context) :
                             .done {
                                 // The 6 s timeout starts only after both writes finish, so the
                                 // transfer time is not counted against it.
-                                scheduleCommandTimeout(taskContainers[mFourthRxCharacteristic]!!, commandId, 1000 * 6)
+                                scheduleCommandTimeout(taskContainers[if (getIGPDeviceType()!!.generation > 2) mFourthRxCharacteristic else mRxCharacteristic]!!, commandId, 1000 * 6)
                             }
                             .enqueue()
                     }
@@ -3286,7 +3298,7 @@ class IGPDeviceManager(context: Context) :
                             cyclingData.fileContent.toByteArray()
 
                         // The first file flag's timestamp identifies the file. An empty flag list
-                        // makes first() throw, and nothing here catches that exception.
+                        // makes first() throw, and the reply is then handled as a parse failure.
                         val fileFlag =
                             cyclingData.cyclingDataFileFlagMsgList.first().timestamp
 
@@ -3763,7 +3775,7 @@ class IGPDeviceManager(context: Context) :
 
 
                     // Only the first WiFi entry is read, and status 1 means enabled. An empty list
-                    // makes the index throw.
+                    // makes the index throw, and the reply is then handled as a parse failure.
                     val status = wifi_msg.parseFrom(value).wifiDataMsgOrBuilderList[0].status == 1
                     mReceivedCallback?.onReadWiFiStatus(
                         device,
@@ -3953,6 +3965,12 @@ class IGPDeviceManager(context: Context) :
                             device,
                             ConfirmCommand(data.value!!).status
                         )
+                        // The running part was dropped above with the rest of its file, so the
+                        // queue moves on without polling again, and the next file starts from zero.
+                        baseProgressOffset = 0
+                        roadPlanTotal = 0
+                        container.continueDrive()
+                        return
                     }
                 } else if (transmitCompleteCommand.mainOperation ==
                     RoutePlan.ROUTE_PLAN_OPERATE_TYPE.enum_ROUTE_PLAN_OPERATE_TYPE_FILE_USE.number.toByte()
@@ -4260,8 +4278,8 @@ class IGPDeviceManager(context: Context) :
                     Factory.FACTORY_OPERATE_TYPE.enum_FACTORY_OPERATE_TYPE_SN_SEND.number.toByte()
                 ) {
                     // This default is reported when the payload fails to parse. Only
-                    // InvalidProtocolBufferException is caught, so an empty serial number list
-                    // makes first() throw past this block.
+                    // InvalidProtocolBufferException is caught here, so an empty serial number
+                    // list makes first() throw past this block, to be handled as a parse failure.
                     var sn = "NO SN FOUND"
                     try {
                         sn = factory_msg.parseFrom(value).factorySnMsgOrBuilderList.first().sn
@@ -4760,13 +4778,13 @@ class IGPDeviceManager(context: Context) :
                     val sendTeamInfoStatus = ConfirmCommand(
                         data.value!!
                     ).status
-                    // Status 0 reports success. A failure is reported only when the current
-                    // command matches the check below. Otherwise no callback runs.
+                    // Status 0 reports success. A failure is reported only while the team
+                    // information command is the current one. Otherwise no callback runs.
                     if (sendTeamInfoStatus == 0x00.toByte()) {
 
                         mReceivedCallback?.onSendTeamInformation(device,true)
                     }
-                    else if (container.containerCurrentOperation!!.command == WriteCommand.SendWorkoutFileComplete) {
+                    else if (container.containerCurrentOperation?.command == WriteCommand.SendTeamInformation) {
                         mReceivedCallback?.onSendTeamInformation(device,false)
                     }
                 }
@@ -5005,8 +5023,10 @@ class IGPDeviceManager(context: Context) :
         // Set before dispatching so that commands enqueued from here on skip pendingOperations and
         // go straight to dispatch.
         allDataChannelReady = true
-        // Execute all pending operations in FIFO order
-        pendingOperations.forEach { operation ->
+        // Execute all pending operations in FIFO order, taking each off as it goes, so a later
+        // flush (after clearStatus) doesn't send it again
+        while (true) {
+            val operation = pendingOperations.poll() ?: break
             dispatchOperation(operation)
         }
     }
@@ -5441,9 +5461,9 @@ class IGPDeviceManager(context: Context) :
         }
         return when (command.mainService) {
             Common.service_type_index.enum_SERVICE_TYPE_INDEX_BACK.number.toByte() -> {
-                // BACK packets go to the fourth characteristic only for the SEND operation. Other
-                // BACK operations stay on the main one.
-                if (command.mainOperation == Back.BACK_OPERATE_TYPE.enum_BACK_OPERATE_TYPE_SEND.number.toByte()) {
+                // BACK packets go to the fourth characteristic only for ephemeris, which is sent
+                // there. Weather and other BACK packets stay on the main one, where they are sent.
+                if (command.secondService == Back.BACK_SERVICE_TYPE.enum_BACK_SERVICE_TYPE_EPHEMERIS.number.toByte()) {
                     mFourthRxCharacteristic!!
                 } else {
                     mRxCharacteristic!!

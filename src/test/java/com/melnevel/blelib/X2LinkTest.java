@@ -19,7 +19,10 @@ import com.melnevel.blelib.bean.Common;
 import com.melnevel.blelib.bean.Config;
 import com.melnevel.blelib.bean.CyclingData;
 import com.melnevel.blelib.device.computer.igs520.IGS520Version1;
+import com.melnevel.blelib.bean.RoutePlan;
+import com.melnevel.blelib.bean.TeamInfo;
 import com.melnevel.blelib.pbfactory.ComputerConfigureServiceFactory;
+import com.melnevel.blelib.pbfactory.ConfirmCommand;
 import com.melnevel.blelib.pbfactory.CyclingDataServiceFactory;
 import com.melnevel.blelib.pbfactory.TransmitCompleteCommand;
 import com.melnevel.blelib.utils.CRC8;
@@ -53,6 +56,7 @@ public class X2LinkTest {
     private BluetoothGattCharacteristic rx;
     private BluetoothGattCharacteristic tx;
     private final List<List<Config.unit_msg>> unitReplies = new ArrayList<>();
+    private final List<Boolean> teamReplies = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -73,6 +77,11 @@ public class X2LinkTest {
             @Override
             public void onReadUnit(@NonNull BluetoothDevice d, @NonNull List<Config.unit_msg> units) {
                 unitReplies.add(units);
+            }
+
+            @Override
+            public void onSendTeamInformation(@NonNull BluetoothDevice d, boolean readStatus) {
+                teamReplies.add(readStatus);
             }
         });
     }
@@ -183,5 +192,59 @@ public class X2LinkTest {
         assertNotNull(reply.getSecond());
         assertTrue(reply.getSecond()[1] == Common.service_type_index.enum_SERVICE_TYPE_INDEX_CONFIG.getNumber());
         return payloadOverride == null ? reply : new Pair<>(payloadOverride, reply.getSecond());
+    }
+
+    private static IGPDeviceManager.WriteOperation<Object> operation(WriteCommand command, boolean isPeak, List<WriteCommand> ran) {
+        return new IGPDeviceManager.WriteOperation<>(command, null, 1L, isPeak, (c, d, id) -> {
+            ran.add(c);
+            return Unit.INSTANCE;
+        });
+    }
+
+    @Test
+    public void refusedRoutePlanFileIsDroppedAndTheNextCommandStillRuns() {
+        List<WriteCommand> ran = new ArrayList<>();
+        IGPDeviceManager.TaskContainer container = manager.getTaskContainers().get(rx);
+        container.getContainerQueue().add(operation(WriteCommand.SendRoadPlanFile, true, ran));
+        container.getContainerQueue().add(operation(WriteCommand.SendRoadPanFileComplete, true, ran));
+        container.getContainerQueue().add(operation(WriteCommand.ReadUnit, false, ran));
+        container.drive();
+
+        // the device refuses the file with status 4
+        manager.onControlTxReceived(device, new Data(new ConfirmCommand(
+                (byte) Common.service_type_index.enum_SERVICE_TYPE_INDEX_ROUTE_PLAN.getNumber(), (byte) 0xFF,
+                (byte) RoutePlan.ROUTE_PLAN_OPERATE_TYPE.enum_ROUTE_PLAN_OPERATE_TYPE_FILE_SEND.getNumber(), (byte) 0xFF,
+                (byte) 4, (byte) 0).getByte()), rx);
+
+        assertEquals(Arrays.asList(WriteCommand.SendRoadPlanFile, WriteCommand.ReadUnit), ran);
+    }
+
+    @Test
+    public void refusedTeamInformationIsReportedAsFailed() {
+        IGPDeviceManager.TaskContainer container = manager.getTaskContainers().get(rx);
+        container.getContainerQueue().add(operation(WriteCommand.SendTeamInformation, false, new ArrayList<>()));
+        container.drive();
+
+        manager.onControlTxReceived(device, new Data(new ConfirmCommand(
+                (byte) Common.service_type_index.enum_SERVICE_TYPE_INDEX_TEAM_INFO.getNumber(), (byte) 0xFF,
+                (byte) TeamInfo.TEAM_INFO_OPERATE_TYPE.enum_TEAM_INFO_OPERATE_TYPE_SET.getNumber(), (byte) 0xFF,
+                (byte) 1, (byte) 0).getByte()), rx);
+
+        assertEquals(Arrays.asList(false), teamReplies);
+    }
+
+    @Test
+    public void commandsWaitingForTheChannelsAreSentOnceAcrossReconnects() {
+        IGPDeviceManager.TaskContainer container = manager.getTaskContainers().get(rx);
+        // a running command keeps the dispatched ones in the queue
+        container.setContainerCurrentOperation(operation(WriteCommand.ReadUnit, false, new ArrayList<>()));
+        manager.sendMessageIncomingNotification("Ann", "0912345678", "Ride at 7?", "10:00");
+        manager.onControlChannelEnabled(device);
+        assertEquals(1, container.getContainerQueue().size());
+
+        // the link drops and comes back
+        manager.clearStatus();
+        manager.onControlChannelEnabled(device);
+        assertEquals(1, container.getContainerQueue().size());
     }
 }

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * Calls and SMS reach the bonded X2 as notifications. A route is sent to it from the
@@ -197,5 +198,12 @@ public class X2TransferTest {
         Ins.ins_msg sms = received(Ins.INS_OPERATE_TYPE.enum_INS_OPERATE_TYPE_INCOMING_NOTE);
         assertEquals("Ride at 7?", sms.getInsDataMsg().getContent());
         assertEquals(Ins.INS_SERVICE_TYPE.enum_INS_SERVICE_TYPE_NOTE, sms.getInsServiceType());
+
+        // a text longer than one 150-byte part, with a three-byte character across the part border
+        String longText = "Ride at 7? " + "騎車".repeat(29);
+        host.context.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{smsPdu("886912345678", longText)}));
+        assertTrue(X2Host.waitFor(() -> host.x2.notifications.stream().map(m -> m.getInsDataMsg().getContent())
+                .collect(Collectors.joining()).endsWith(longText), 10000));
     }
 }
