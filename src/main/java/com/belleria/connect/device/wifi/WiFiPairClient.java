@@ -28,6 +28,12 @@ public class WiFiPairClient {
 
     private static final String TAG = "Tool_WiFiPairClient";
     private static final boolean UDP_LOG = false;
+    /**
+     * How long the pairing reply may take. A server that accepts but never answers then ends the
+     * attempt as a failure instead of holding it, and every later attempt, forever. 5 s, as the
+     * X5E's sync connection allows.
+     */
+    private static final int PAIR_REPLY_TIMEOUT_MS = 5000;
 
     private Context mContext = null;
 
@@ -300,12 +306,14 @@ public class WiFiPairClient {
                 bufferedWriter.newLine();
                 bufferedWriter.flush();
 
+                socket.setSoTimeout(PAIR_REPLY_TIMEOUT_MS);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 String result = bufferedReader.readLine();
                 if (result != null) {
                     Log.d(TAG, "[connectToPair]Response received: " + result);
                     // Pairing succeeds only when the reply equals PAIR_OK exactly. A null reply
-                    // from a closed connection, or any other text, counts as failure.
+                    // from a closed connection, no reply within PAIR_REPLY_TIMEOUT_MS (the read
+                    // throws), or any other text, counts as failure.
                     if (result.equals(WiFiPairConstant.PAIR_OK)) {
                         pairResult = true;
                         Log.i(TAG, "[connectToPair]WiFi paired successfully.");

@@ -37,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,6 +89,32 @@ public class X5EWiFiTest {
         Pairing pairing = pair();
         assertEquals("failed", pairing.result);
         assertEquals("another-phone", mDevice.getPairedID());
+    }
+
+    @Test
+    public void pairingFailsWhenTheServerNeverAnswers() throws Exception {
+        final String[] result = new String[1];
+        WiFiPairClient client = new WiFiPairClient(mContext, new WiFiPairClient.WiFiPairStateListener() {
+            @Override
+            public void onWiFiPairSuccess(WiFiPairServerInfo server) {
+                result[0] = "OK";
+            }
+
+            @Override
+            public void onWiFiPairFail(WiFiPairServerInfo server) {
+                result[0] = "failed";
+            }
+
+            @Override
+            public void onServerListChanged() {
+            }
+        });
+        // The connection is taken but never answered.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            client.connectToPair(new WiFiPairServerInfo(NAME, DEVICE_ID, null, silent.getInetAddress(), silent.getLocalPort()));
+            waitFor(() -> result[0] != null);
+        }
+        assertEquals("failed", result[0]);
     }
 
     @Test
