@@ -149,8 +149,11 @@ public class X3Service extends IntentService
 
     /**
      * One entry per connected address. A non-empty list makes onHandleIntent ignore new intents.
+     * It is static so the guard also holds across instances: while no one is bound, the service
+     * stops itself once onHandleIntent returns, and the next intent reaches a new instance while
+     * the old one's connection still runs.
      */
-    private ArrayList<BLEStatusSetting> bleStatusList = new ArrayList<>();
+    private static ArrayList<BLEStatusSetting> bleStatusList = new ArrayList<>();
 
     // BLE
     private BluetoothManager mBluetoothManager;

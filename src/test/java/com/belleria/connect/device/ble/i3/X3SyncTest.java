@@ -91,6 +91,24 @@ public class X3SyncTest {
         assertEquals(RIDE_3.getTime(), rides.get(2).startTime.getTime());
     }
 
+    @Test
+    public void syncReachingANewInstanceDuringASyncIsIgnored() throws Exception {
+        DataBaseUtils.insertDevice(context, new DeviceInfo("X3A123456", 170907, null, MAC, true,
+                false, false, 17051500, System.currentTimeMillis()));
+        Intent sync = new Intent(context, X3Service.class).setAction("X3Service.Action.New.sync")
+                .putExtra("X3Service.Key.Device", storedX3());
+        // Unbound, the service stops itself once the intent is handled; the next one gets a new instance.
+        ServiceController<X3Service> first = Robolectric.buildService(X3Service.class, sync).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && !shadowOf(first.get()).isStoppedBySelf(); i++) Thread.sleep(10);
+        first.destroy();
+        ServiceController<X3Service> second = Robolectric.buildService(X3Service.class, sync).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && !shadowOf(second.get()).isStoppedBySelf(); i++) Thread.sleep(10);
+
+        syncUntilDone(1);
+        idle();
+        assertEquals(Arrays.asList((short) 5, (short) 1, (short) 2, (short) 2), x3.commands());
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
