@@ -400,6 +400,7 @@ public class PageSettingActivity extends AppCompatActivity implements FieldAdapt
             mPage = mService.getPage(mPosition);
 
             refreshData();
+            invalidateOptionsMenu();
         }
 
         @Override
@@ -451,7 +452,8 @@ public class PageSettingActivity extends AppCompatActivity implements FieldAdapt
         getMenuInflater().inflate(R.menu.menu_page_setting, menu);
         menu.findItem(R.id.action_add).setVisible(false);
         // The delete item's visibility follows the "deletable" extra only once the page is loaded.
-        // Before that it keeps the visibility given in the menu resource.
+        // Before that it keeps the visibility given in the menu resource; onServiceConnected
+        // rebuilds the menu once the page is loaded.
         if (mPage != null) {
             Intent intent = getIntent();
             boolean deletable = intent.getBooleanExtra("deletable", false);
