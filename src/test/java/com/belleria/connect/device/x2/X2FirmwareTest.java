@@ -2,6 +2,7 @@ package com.belleria.connect.device.x2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,5 +95,15 @@ public class X2FirmwareTest {
         Robolectric.buildService(X2DfuService.class, dfu).create().startCommand(0, 1);
         assertTrue(X2Host.waitFor(() -> Arrays.equals(image, host.x2.firmware)
                 && update.get().getString(R.string.x2_firmware_update_success).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 30000));
+    }
+
+    @Test
+    public void closingTheUpdateScreenDuringTheScanStopsTheScan() throws Exception {
+        Intent intent = new Intent(host.context, X2FirmwareUpdateDialogActivity.class)
+                .putExtra(X2FirmwareUpdateDialogActivity.INTENT_KEY_FIRMWARE_VERSION, 100);
+        ActivityController<X2FirmwareUpdateDialogActivity> update = Robolectric.buildActivity(X2FirmwareUpdateDialogActivity.class, intent).setup();
+        assertFalse(shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
+        update.pause().stop().destroy();
+        assertTrue(shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
     }
 }

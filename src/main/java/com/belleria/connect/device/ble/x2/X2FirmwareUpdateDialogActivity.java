@@ -92,6 +92,12 @@ public class X2FirmwareUpdateDialogActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		// The scan and its timeout end with the screen. stopScan is not used, because marking the
+		// scan as finished would let the version thread still act on this screen.
+		if (mBluetoothAdapter != null && mStopScanRunnable != null) {
+			mHandler.removeCallbacks(mStopScanRunnable);
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+		}
 		clearDialog();
 		X2Service.setShowToast(true);
 		super.onDestroy();
