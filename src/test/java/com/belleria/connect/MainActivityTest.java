@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.CountDownLatch;
@@ -86,6 +90,29 @@ public class MainActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    // A rotation drops the shown update offer, which it can no longer answer, instead of showing it blank.
+    @Test
+    public void recreatingDropsTheShownDialog() throws Exception {
+        StandInServer server = new StandInServer().start();
+        try {
+            server.setPlayStoreVersion("com.belleria.connect", "1.0.1");
+            ActivityController<MainActivity> controller = agreedStart();
+            assertTrue(offersUpdate(controller.get()));
+            server.setPlayStoreVersion("com.belleria.connect", "1.0.0");
+            assertFalse(offersUpdate(controller.recreate().get()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Starts MainActivity with the privacy policy already agreed and an import request. */
+    private ActivityController<MainActivity> agreedStart() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(PrivacyPolicyActivity.PREFERENCES_PRIVACY_SETTING, Context.MODE_PRIVATE)
+                .edit().putBoolean(PrivacyPolicyActivity.PREFERENCES_KEY_PRIVACY_POLICY, true).commit();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/ride.fit")).putExtra("import_uri", "");
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     /** Waits for the start's update check (an AsyncTask, run in turn) and says whether it asks to update. */

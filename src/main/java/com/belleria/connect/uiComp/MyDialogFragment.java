@@ -145,10 +145,9 @@ public class MyDialogFragment extends DialogFragment {
 	// ********************
 
 	public MyDialogFragment() {
-		// This constructor leaves mDialogType at -1, so onCreateDialog matches no case and builds
-		// a dialog with only a title. Android uses the no-argument constructor when it re-creates
-		// a fragment, so the type, callback and properties set by the other constructors are not
-		// carried over.
+		// This constructor leaves mDialogType at -1. Android uses the no-argument constructor when
+		// it re-creates a fragment, so the type, callback and properties set by the other
+		// constructors are not carried over, and onCreate closes such a fragment at once.
 		super();
 	}
 
@@ -225,6 +224,16 @@ public class MyDialogFragment extends DialogFragment {
 		mX2InputNameDialogCallback = listener;
 		mProperties = properties;
 		mDialogType = X2_INPUT_NAME_DIALOG;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A re-created fragment has no type and no callback to report the choice to, so it is
+		// dismissed instead of showing a dialog with only a title.
+		if (mDialogType == -1) {
+			dismiss();
+		}
 	}
 
 	@Override
