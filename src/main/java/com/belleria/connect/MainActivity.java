@@ -257,10 +257,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             DeviceUsage.uploadUsage(this);
         }
 
-        MyConnectFragment fragment = new MyConnectFragment();
-        // The tag lets switchFragment and onBackPressed find this fragment later with
-        // findFragmentByTag.
-        getFragmentManager().beginTransaction().add(R.id.container, fragment, MyConnectFragment.TAG).commit();
+        // When the activity is re-created (for example on rotation), Android has already restored the
+        // screen's fragment into the container and the first instance handled the import request.
+        boolean restored = getFragmentManager().findFragmentById(R.id.container) != null;
+        if (!restored) {
+            MyConnectFragment fragment = new MyConnectFragment();
+            // The tag lets switchFragment and onBackPressed find this fragment later with
+            // findFragmentByTag.
+            getFragmentManager().beginTransaction().add(R.id.container, fragment, MyConnectFragment.TAG).commit();
+        }
 
         mNavigationView.setCheckedItem(R.id.nav_myconnect);
 
@@ -271,7 +276,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         checkUpdate();
 
         //Main activity has been created, go to import screen.
-        gotoImport(getIntent());
+        if (!restored) {
+            gotoImport(getIntent());
+        }
     }
 
     private void uninit() {

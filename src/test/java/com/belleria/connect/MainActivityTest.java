@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -92,6 +93,17 @@ public class MainActivityTest {
         }
     }
 
+    // Re-creating the activity (a rotation) keeps the one restored home and opens no second import.
+    @Test
+    public void recreatingKeepsOneHomeAndImportsOnce() {
+        ActivityController<MainActivity> controller = agreedStart();
+        assertEquals(1, imports(controller.get()));
+        MainActivity main = controller.recreate().get();
+        StartApp.settle();
+        assertEquals(1, main.getFragmentManager().getFragments().stream().filter(f -> f instanceof MyConnectFragment).count());
+        assertEquals(0, imports(main));
+    }
+
     // A rotation drops the shown update offer, which it can no longer answer, instead of showing it blank.
     @Test
     public void recreatingDropsTheShownDialog() throws Exception {
@@ -113,6 +125,15 @@ public class MainActivityTest {
                 .edit().putBoolean(PrivacyPolicyActivity.PREFERENCES_KEY_PRIVACY_POLICY, true).commit();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/ride.fit")).putExtra("import_uri", "");
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** Counts the import screens started since the last count. */
+    private static int imports(Activity activity) {
+        int count = 0;
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            count += new ComponentName(activity, ImportActivity.class).equals(i.getComponent()) ? 1 : 0;
+        }
+        return count;
     }
 
     /** Waits for the start's update check (an AsyncTask, run in turn) and says whether it asks to update. */
