@@ -2071,10 +2071,12 @@ class IGPDeviceManager(context: Context) :
                 val transmitCompleteCommand = TransmitCompleteCommand(msg.second)
                 transmitCompleteCommand.setEndType(endType.toByte())
                 val sendCompleteCommand = transmitCompleteCommand.getByteArray()
+                // The packet and its timeout use the same characteristic's container.
+                val dataCharacteristic = if (getIGPDeviceType()!!.generation > 2) mFourthRxCharacteristic else mRxCharacteristic
 
                 //发送的数据包
                 writeCharacteristic(
-                    if (getIGPDeviceType()!!.generation > 2) mFourthRxCharacteristic else mRxCharacteristic,
+                    dataCharacteristic,
                     msg.first
                 )
                     .split()
@@ -2089,7 +2091,7 @@ class IGPDeviceManager(context: Context) :
                             .done {
                                 // The 6 s timeout starts only after both writes finish, so the
                                 // transfer time is not counted against it.
-                                scheduleCommandTimeout(taskContainers[if (getIGPDeviceType()!!.generation > 2) mFourthRxCharacteristic else mRxCharacteristic]!!, commandId, 1000 * 6)
+                                scheduleCommandTimeout(taskContainers[dataCharacteristic]!!, commandId, 1000 * 6)
                             }
                             .enqueue()
                     }
